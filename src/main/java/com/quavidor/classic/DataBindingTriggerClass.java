@@ -1,0 +1,7 @@
+package com.quavidor.classic;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}

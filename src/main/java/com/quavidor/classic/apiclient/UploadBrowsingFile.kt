@@ -1,0 +1,29 @@
+package com.quavidor.classic.apiclient
+
+import java.io.File
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
+suspend fun uploadBrowsingFile(file: File, service: APIService, listener: APIClient.RetrofitCallbackListener) {
+    val requestFile = file.asRequestBody("*/*".toMediaTypeOrNull())
+    // The form field is "analyticFile" and it keeps the file's own name.
+    val fileToUpload =
+        MultipartBody.Part.createFormData("analyticFile", file.getName(), requestFile)
+    val call = service.uploadFile(fileToUpload)
+    // The upload result is awaited off the caller's thread and reported to the listener
+    withContext(Dispatchers.IO) {
+        try {
+            val response = call.await()
+            listener.onSuccess(0, "Upload Success!", response.body())
+        } catch (t: Throwable) {
+            // Any thrown error, including coroutine cancellation, is reported as the same failure
+            // with code 0.
+            listener.onFailure(0, "Upload Failure!")
+        }
+    }
+}

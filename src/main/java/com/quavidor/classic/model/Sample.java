@@ -1,0 +1,7 @@
+package com.quavidor.classic.model;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class Sample {
+}
