@@ -9,6 +9,8 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
+import retrofit2.Response
+
 suspend fun uploadBrowsingFile(file: File, service: APIService, listener: APIClient.RetrofitCallbackListener) {
     val requestFile = file.asRequestBody("*/*".toMediaTypeOrNull())
     // The form field is "analyticFile" and it keeps the file's own name.
@@ -19,11 +21,10 @@ suspend fun uploadBrowsingFile(file: File, service: APIService, listener: APICli
     withContext(Dispatchers.IO) {
         try {
             val response = call.await()
-            listener.onSuccess(0, "Upload Success!", response.body())
+            listener.onSuccessResponseListener(response as Response<Any>)
         } catch (t: Throwable) {
-            // Any thrown error, including coroutine cancellation, is reported as the same failure
-            // with code 0.
-            listener.onFailure(0, "Upload Failure!")
+            // Any thrown error, including coroutine cancellation, is reported as the same failure.
+            listener.onFailureResponseListener()
         }
     }
 }

@@ -782,23 +782,31 @@ public class Constants {
     }
 
     /**
+     * The API host: the system property classic.api.host when it is set (runs and tests point the
+     * app at the API stand-in on this machine with it), otherwise the app's own server.
+     */
+    public static String getApiHost() {
+        return System.getProperty("classic.api.host", "https://app.tanpura-music.example");
+    }
+
+    /**
      * Only the v1 getter is public. The v2 to v4 bases are read through BASE_URL_V2, BASE_URL_V3
      * and REGISTRATION_BASE_URL.
      */
     public static String getBaseUrl() {
-        return "https://app.tanpura-music.example/api/v1/";
+        return getApiHost() + "/api/v1/";
     }
 
     private static String getBaseUrlV2() {
-        return "https://app.tanpura-music.example/api/v2/";
+        return getApiHost() + "/api/v2/";
     }
 
     private static String getBaseUrlV3() {
-        return "https://app.tanpura-music.example/api/v3/";
+        return getApiHost() + "/api/v3/";
     }
 
     private static String getRegistrationBaseUrl() {
-        return "https://app.tanpura-music.example/api/v4/";
+        return getApiHost() + "/api/v4/";
     }
 
 

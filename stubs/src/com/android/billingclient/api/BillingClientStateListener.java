@@ -1,0 +1,12 @@
+/*
+ * Stand-in for com.android.billingclient.api.BillingClientStateListener (Play Billing Library,
+ * com.android.billingclient:billing), which the registry here does not serve. Own code, written from this app's caller (ui.discounts.SubscriptionOffFragment).
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

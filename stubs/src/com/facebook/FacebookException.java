@@ -1,0 +1,13 @@
+/*
+ * Stand-in for com.facebook.FacebookException (Facebook SDK, com.facebook.android:facebook-core),
+ * which the registry here does not serve. Own code, written from this app's caller
+ * (ui.loginphase2.newlogin.FacebookLoginPresenter: FacebookCallback.onError).
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
