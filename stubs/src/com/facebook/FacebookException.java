@@ -7,6 +7,8 @@ package com.facebook;
 
 public class FacebookException extends RuntimeException {
 
+    private static final long serialVersionUID = 1L;
+
     public FacebookException(String message) {
         super(message);
     }

@@ -7,6 +7,8 @@ package com.firebase.ui.auth;
 
 public class FirebaseUiException extends Exception {
 
+    private static final long serialVersionUID = 1L;
+
     private final int mErrorCode;
 
     FirebaseUiException(int errorCode, String message) {

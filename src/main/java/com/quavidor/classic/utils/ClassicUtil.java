@@ -935,6 +935,35 @@ public class ClassicUtil {
     }
 
     /**
+     * Title for a category index, as the listing and search screens pass it to the artist screens
+     * under "selected_category". 0 and 1 come from category_names; 2 (Fusion) takes the first
+     * fusion_category_name entry, as the listing screens title it. 4 and 5 are "Artiste" and
+     * "Instrument", the titles ArtistFragment treats as all categories. Any other index gives "".
+     */
+    public static String getCategoryTitle(int category) {
+        Resources res = ClassicApplication.getContext().getResources();
+        String categoryTitle = "";
+        switch (category) {
+            case 0:
+            case 1:
+                categoryTitle = res.getStringArray(R.array.category_names)[category];
+                break;
+            case 2:
+                categoryTitle = res.getStringArray(R.array.fusion_category_name)[0];
+                break;
+            case 4:
+                categoryTitle = "Artiste";
+                break;
+            case 5:
+                categoryTitle = "Instrument";
+                break;
+            default:
+                break;
+        }
+        return categoryTitle;
+    }
+
+    /**
      * To get the date in the given dormat
      *
      * @param date

@@ -1365,7 +1365,7 @@ downloadSearchHint();
 
 
     private void loadRecentlyPlayed() {
-        ArrayList<MediaModel> list = MusicProvider.getInstance(HomeActivity.this).getRecentlyPlayedList();
+        ArrayList<? extends MediaModel> list = MusicProvider.getInstance(HomeActivity.this).getRecentlyPlayedList();
         // A null or empty history does nothing here, and the controls are left as they were.
         if (list != null && list.size() > 0) {
             Log.d(TAG, "loadRecentlyPlayed()");
@@ -2984,6 +2984,16 @@ downloadSearchHint();
     }
 
     /**
+     * Launches the My Account screen. It is added under the "ClassicProfileFragment" tag, the tag
+     * refreshMyAccountPage looks it up by.
+     */
+    public void launchMyAccounts() {
+        ClassicProfileFragment fragment = new ClassicProfileFragment();
+        loadFragment(R.id.home_frame_container, fragment, "ClassicProfileFragment",
+                0, 0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
+    }
+
+    /**
      * Launches the Login Screen.
      */
     private void launchLoginScreen() {
@@ -3393,6 +3403,18 @@ downloadSearchHint();
     private void closeOTPScreen() {
         for (int entry = getSupportFragmentManager().getFragments().size() - 1; entry >= 0; entry--) {
             if (getSupportFragmentManager().getFragments().get(entry) instanceof SupportRequestManagerFragment) {
+                getSupportFragmentManager().popBackStack();
+            }
+        }
+    }
+
+    /**
+     * Closes the offers screen the way closeOTPScreen closes its screen: the back stack is popped
+     * once for every AvailOffersFragment found.
+     */
+    private void closeAvailOfferScreen() {
+        for (int entry = getSupportFragmentManager().getFragments().size() - 1; entry >= 0; entry--) {
+            if (getSupportFragmentManager().getFragments().get(entry) instanceof AvailOffersFragment) {
                 getSupportFragmentManager().popBackStack();
             }
         }
