@@ -1,13 +1,23 @@
 package com.quavidor.classic.model;
 
 /**
- * Reply of radios/{id}; the mini radio player only checks data.isActive.
+ * Reply of radios/{id} as the mini radio player reads it: only whether the radio is still
+ * active. The key is the same isActive that RadioModel reads.
  */
 public class RadioData {
 
-    private RadioModel data;
+    private Data data;
 
-    public RadioModel getData() {
+    public Data getData() {
         return data;
+    }
+
+    public static class Data {
+
+        private boolean isActive;
+
+        public boolean isActive() {
+            return isActive;
+        }
     }
 }

@@ -169,6 +169,12 @@ public abstract class BaseMiniPlayerActivity extends BaseActivity implements Vie
         super.onBackPressed();
     }
 
+    /**
+     * Opens My Account. The screens that host it (HomeActivity) override this; elsewhere it does nothing.
+     */
+    public void launchMyAccounts() {
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.

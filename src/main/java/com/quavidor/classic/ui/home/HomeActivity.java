@@ -2987,6 +2987,7 @@ downloadSearchHint();
      * Launches the My Account screen. It is added under the "ClassicProfileFragment" tag, the tag
      * refreshMyAccountPage looks it up by.
      */
+    @Override
     public void launchMyAccounts() {
         ClassicProfileFragment fragment = new ClassicProfileFragment();
         loadFragment(R.id.home_frame_container, fragment, "ClassicProfileFragment",
