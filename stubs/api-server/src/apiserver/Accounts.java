@@ -152,7 +152,8 @@ final class Accounts {
 
     Token issue(User u, String deviceId, long now, int expirySeconds, String keepRefresh) {
         String refresh = keepRefresh != null ? keepRefresh : secret();
-        Token t = new Token(secret(), refresh, u.id, deviceId, now + expirySeconds * 1000L);
+        // The app renews when "expires" seconds have passed; five more minutes cover requests already on their way.
+        Token t = new Token(secret(), refresh, u.id, deviceId, now + (expirySeconds + 300) * 1000L);
         byAccess.put(t.access, t);
         byRefresh.put(refresh, t);
         return t;

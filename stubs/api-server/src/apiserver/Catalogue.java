@@ -183,7 +183,7 @@ final class Catalogue {
         return obj("_id", id, "name", i == null ? "" : str(i, "name"), "thumbnail", i == null ? "" : img(str(i, "thumbnail")));
     }
 
-    private List<String> artistNames(JsonObject item) {
+    List<String> artistNames(JsonObject item) {
         List<String> out = new ArrayList<>();
         for (String id : list(item, "artists")) out.add(str(artists.get(id), "name"));
         return out;
@@ -224,7 +224,7 @@ final class Catalogue {
         List<String> res = list(v, "resolutions");
         return obj("_id", id, "type", "video", "name", str(v, "name"), "artists", artistRefs,
                 "artistNames", artistNames(v), "thumbnail", img(str(v, "thumbnail")),
-                "playerType", "studio".equals(str(v, "studioType")) ? "studio" : str(v, "studioType"),
+                "playerType", str(v, "studioType"),
                 "videoResolution", res.isEmpty() ? "360" : res.get(res.size() - 1),
                 "hlsURL", base + "/media/video-" + id + ".m3u8", "progressiveURL", base + "/media/video-" + id + ".mp4",
                 "categories", list(v, "categories"), "raagas", list(v, "raagas"), "studio", str(v, "studio"),
@@ -427,13 +427,19 @@ final class Catalogue {
     }
 
     /** A story (model.Story / ThemeOfDayResponse.Theme) with its songs and videos. */
-    JsonObject story(JsonObject s, Set<String> songFavs, Set<String> videoFavs, boolean withMedia, long now) {
+    JsonObject story(JsonObject s, Set<String> songFavs, Set<String> videoFavs, boolean withMedia) {
         return obj("_id", str(s, "_id"), "name", str(s, "name"), "picture", img(str(s, "picture")),
                 "banner", img(str(s, s.has("banner") ? "banner" : "picture")), "type", str(s, "type"),
                 "subtype", str(s, "subtype"), "category", list(s, "category"), "isSpecialEdition", true,
                 "activeContent", withMedia ? (list(s, "videos").isEmpty() ? "audio" : "video") : "audio",
-                "songs", withMedia ? songs(list(s, "songs"), songFavs) : List.of(),
-                "videos", withMedia ? videos(list(s, "videos"), videoFavs) : List.of());
+                "songs", withMedia ? inStory(songs(list(s, "songs"), songFavs), str(s, "subtype")) : List.of(),
+                "videos", withMedia ? inStory(videos(list(s, "videos"), videoFavs), str(s, "subtype")) : List.of());
+    }
+
+    /** Items played from a raga or theme story carry the story kind as playerType ("raagas", "theme"). */
+    private static List<JsonObject> inStory(List<JsonObject> items, String subtype) {
+        for (JsonObject o : items) o.addProperty("playerType", subtype);
+        return items;
     }
 
     /** Whether a day-part story (fromHour..toHour in the catalogue's time zone) covers the given instant. */

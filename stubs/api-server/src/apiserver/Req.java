@@ -153,15 +153,22 @@ final class Req {
         while (pos >= 0) {
             int start = pos + delim.length;
             if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
-            start += 2; // CRLF after the delimiter
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            while (start < body.length && (body[start] == '\r' || body[start] == '\n')) start++; // line end after the delimiter
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start), gap = 4;
+            int lf = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (lf >= 0 && (headEnd < 0 || lf < headEnd)) {
+                headEnd = lf;
+                gap = 2;
+            }
             int next = indexOf(body, delim, start);
             if (headEnd < 0 || next < 0) break;
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
-            int dataEnd = Math.max(headEnd + 4, next - 2); // the CRLF before the next delimiter
-            byte[] data = Arrays.copyOfRange(body, headEnd + 4, dataEnd);
+            int dataEnd = next; // drop the line end before the next delimiter
+            if (dataEnd > headEnd + gap && body[dataEnd - 1] == '\n') dataEnd--;
+            if (dataEnd > headEnd + gap && body[dataEnd - 1] == '\r') dataEnd--;
+            byte[] data = Arrays.copyOfRange(body, headEnd + gap, Math.max(headEnd + gap, dataEnd));
             String name = attr(head, "name"), filename = attr(head, "filename"), ct = null;
-            for (String line : head.split("\r\n")) {
+            for (String line : head.split("\r?\n")) {
                 if (line.toLowerCase(Locale.ROOT).startsWith("content-type:")) ct = line.substring(13).trim();
             }
             if (name != null) {

@@ -467,7 +467,7 @@ public class CastPlayback implements Playback {
             if(mediaModel!=null){
                 if(mediaModel.getMediaEncrypted() == 1 && !ClassicUtil.isNetworkConnected(mMusicService)){
                     AnalyticsManager.getInstance(mMusicService).logOfflineEvent(
-                            ClassicPrefUtils.getInstance(mMusicService).getPrefLong(mCurrentMediaId, 0),
+                            ClassicPrefUtils.getInstance(mMusicService).getPrefLong(mCurrentMediaId, 0L),
                             "stop",
                             mCurrentMediaId,
                             mCurrentTrack.getString(MediaMetadataCompat.METADATA_KEY_GENRE),

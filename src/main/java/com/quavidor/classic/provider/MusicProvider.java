@@ -86,7 +86,7 @@ public class MusicProvider {
     }
     Type listType = new TypeToken<ArrayList<MediaModel>>() {
     }.getType();
-    return (ArrayList<MediaModel>) new Deserializer<MediaModel>()
+    return (ArrayList<MediaModel>) new Deserializer<ArrayList<MediaModel>>()
         .fromJSON(listString, listType);
   }
 
@@ -95,7 +95,7 @@ public class MusicProvider {
         ClassicUtil.readFromFile(mContext, RECENT_RADIO_FILE_NAME);
     Type listType = new TypeToken<ArrayList<RadioModel>>() {
     }.getType();
-    return (ArrayList<RadioModel>) new Deserializer<RadioModel>()
+    return (ArrayList<RadioModel>) new Deserializer<ArrayList<RadioModel>>()
         .fromJSON(listString, listType);
   }
 
@@ -138,7 +138,7 @@ public class MusicProvider {
       mRecentRadios.clear();
     }
     mRecentRadios.add(mediaModel);
-    String listJson = new Deserializer<RadioModel>().toJSON(mRecentRadios);
+    String listJson = new Deserializer<ArrayList<RadioModel>>().toJSON(mRecentRadios);
     ClassicUtil.writeToFile(mContext, listJson, RECENT_RADIO_FILE_NAME);
   }
 
@@ -159,7 +159,7 @@ public class MusicProvider {
       mRecentSongsList.remove(0);
     }
     mRecentSongsList.add(mediaModel);
-    String listJson = new Deserializer<MediaModel>().toJSON(mRecentSongsList);
+    String listJson = new Deserializer<ArrayList<MediaModel>>().toJSON(mRecentSongsList);
     ClassicUtil.writeToFile(mContext, listJson, RECENT_SONGS_FILE_NAME);
   }
 

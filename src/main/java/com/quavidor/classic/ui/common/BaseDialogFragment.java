@@ -1,0 +1,40 @@
+package com.quavidor.classic.ui.common;
+
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Dialog base: a title-less dialog with a transparent window that shows the layout from
+ * {@link #getLayoutId()} and lets the subclass bind its views in {@link #initViews(Dialog)}.
+ * Subclasses that build their own dialog override onCreateDialog and return 0 here.
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+
+    @LayoutRes
+    public abstract int getLayoutId();
+
+    public abstract void initViews(Dialog dialog);
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        int layoutId = getLayoutId();
+        if (layoutId != 0) {
+            dialog.setContentView(layoutId);
+            initViews(dialog);
+        }
+        return dialog;
+    }
+}
