@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
             return;
         }
         AlertDialogFragment alertDialog = AlertDialogFragment.create(getString(R.string.no_internet_connection),
-                getString(R.string.no_internet_connection_message), getString(R.string.ok), null,
+                getString(R.string.internet_connection_message), getString(R.string.ok), null,
                 null, null, 0);
         loadDialogFragment(alertDialog, NO_NETWORK_DIALOG_TAG);
     }
