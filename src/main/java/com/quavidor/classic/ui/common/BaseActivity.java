@@ -57,12 +57,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
      */
 
     @Override
-    public void loadFragment(@IdRes int fragmentId, BaseFragment baseFragment, String tag,
-                             @AnimRes int enterAnim, @AnimRes int exitAnim,
-                             BaseFragment.FragmentTransactionType fragmentTransactionType) {
-        performFragmentTranscation(fragmentId, baseFragment, tag, enterAnim, exitAnim, fragmentTransactionType);
-    }
-
     public void loadFragment(@IdRes int fragmentId, Fragment fragment, String tag,
                              @AnimRes int enterAnim, @AnimRes int exitAnim,
                              BaseFragment.FragmentTransactionType fragmentTransactionType) {
@@ -305,7 +299,6 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
      * session.
      */
     public void clearUserData() {
-        ClassicUtil.clearUserPreferences(this);
         ClassicUtil.ClearUserSignInDetails(this);
         SharedPreferences.Editor editor = ClassicPrefUtils.getInstance(this).getPrefs().edit();
         for (String key : USER_SESSION_KEYS) {

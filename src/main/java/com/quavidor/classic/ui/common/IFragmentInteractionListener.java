@@ -13,7 +13,7 @@ public interface IFragmentInteractionListener {
      * fragmentId is the container view. The animations are anim resources, and the transaction
      * type is passed through to the host.
      */
-    void loadFragment(@IdRes int fragmentId, BaseFragment baseFragment, String tag,
+    void loadFragment(@IdRes int fragmentId, Fragment baseFragment, String tag,
                       @AnimRes int enterAnim, @AnimRes int exitAnim, BaseFragment.FragmentTransactionType fragmentTransactionType);
 
     void loadDialogFragment(DialogFragment dialogFragment, String tag);
