@@ -175,11 +175,11 @@ public class DraggableView extends RelativeLayout {
             mTargetState = targetState;
             mDragAxis = AXIS_NONE;
             placeForState(targetState);
+            onSettled();
             if (ViewCompat.isLaidOut(this)) {
                 layoutChildren();
             }
             requestLayout();
-            onSettled();
             return;
         }
         mTargetState = targetState;
