@@ -46,7 +46,7 @@ interface APIService {
         @Part("name") name: RequestBody,
         @Part("state") state: RequestBody,
         @Part filePart: MultipartBody.Part
-    ): Deferred<Response<UserProfile>>?
+    ): Deferred<Response<UserProfile>>
 
     @Multipart
     @PUT("users/{userid}")
@@ -54,7 +54,7 @@ interface APIService {
         @Path("userid") userid: String,
         @Part("name") name: RequestBody,
         @Part("state") state: RequestBody
-    ): Deferred<Response<UserProfile>>?
+    ): Deferred<Response<UserProfile>>
 
     @Multipart
     @POST("offline/analytics")

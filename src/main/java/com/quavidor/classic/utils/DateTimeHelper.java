@@ -179,7 +179,7 @@ public final class DateTimeHelper {
 		
 		if(!TextUtils.isEmpty(acsessTime)){
 			long timeDiff = getDifferenceTime(acsessTime)/1000;
-			Long expireTime = 0L;
+			long expireTime = 0L;
 			expireTime = ClassicUtil.getExpiryTime(mActivity);
 			Log.d("BASEACTIVITY"," Expire Time"+expireTime+"diffTime "+timeDiff);
 			if(timeDiff >= expireTime){

@@ -141,6 +141,7 @@ public class VideoSpecialCategoryListFragment extends BasePlayerFragment impleme
      * When true, the detail header above the list stays hidden.
      */
     private boolean mIsInPager; // to use fragment in view pager
+    private boolean mIsInPlayer;
 
     private MenuOpenedListener mMenuOpenedListener; // to expand / collapse the other open menu when clicking other menu
 

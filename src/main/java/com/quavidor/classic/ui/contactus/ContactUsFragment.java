@@ -27,6 +27,7 @@ import com.quavidor.classic.internal.Notification;
 import com.quavidor.classic.manager.AnalyticsManager;
 import com.quavidor.classic.manager.RenewTokenManager;
 import com.quavidor.classic.model.ContactUs;
+import com.quavidor.classic.model.ErrorMessage;
 import com.quavidor.classic.ui.common.BaseFragment;
 import com.quavidor.classic.ui.common.BaseMiniPlayerActivity;
 import com.quavidor.classic.ui.widgets.ClassicTextView;
@@ -272,7 +273,7 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                         JSONObject rootObject = new JSONObject(error_json);
                         JSONObject errorObject = rootObject.getJSONObject("meta");
 
-                        Notification errorNotif = ClassicUtil.getErrorMessage(errorObject);
+                        ErrorMessage errorNotif = ClassicUtil.getErrorMessage(errorObject);
                         String title = getResources().getString(R.string.error);
                         String errorMessage = errorNotif.getDebugMessage();
                         ClassicUtil.showPopupMessage(getActivity(), title, errorMessage);

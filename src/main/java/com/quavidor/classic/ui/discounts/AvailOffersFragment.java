@@ -300,7 +300,7 @@ public class AvailOffersFragment extends BaseFragment implements View.OnClickLis
                 // an empty day count.
                 String graceDays = "";
                 if (subscription.getCreatedTimestamp() != null && subscription.getExpireTimestamp() != null) {
-                    final int days = DateTimeHelper.getDaysDifference(subscription.getExpireTimestamp(), subscription.getCreatedTimestamp());
+                    final long days = DateTimeHelper.getDaysDifference(subscription.getExpireTimestamp(), subscription.getCreatedTimestamp());
                     graceDays = String.valueOf(days);
                 }
 

@@ -228,7 +228,7 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
         return mDownloadMediaLists;
     }
 
-    public ArrayList<? extends MediaModel> getSongsList() {
+    public ArrayList<MediaModel> getSongsList() {
         return mDownloadMediaLists;
     }
 

@@ -389,11 +389,11 @@ public class MediaDownloadManager {
 	 * are changed in place and the returned list holds the same objects.
 	 */
 	@SuppressWarnings("unchecked")
-	public ArrayList<? extends MediaModel> addDownloadIdSong(Context context,
+	public ArrayList<MediaModel> addDownloadIdSong(Context context,
 	                                                         ArrayList<? extends MediaModel> mediaLists) {
 		ArrayList<MediaModel> tempSongList = new ArrayList<MediaModel>();
 		if (mOfflineDownloadMediaLists == null) {
-			return mediaLists;
+			return (ArrayList<MediaModel>) mediaLists;
 		}
 		for (MediaModel model : (ArrayList<MediaModel>) mediaLists) {
 			for (MediaModel downloadSong : mOfflineDownloadMediaLists) {

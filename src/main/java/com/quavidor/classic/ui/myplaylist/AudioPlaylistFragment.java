@@ -146,7 +146,7 @@ public class AudioPlaylistFragment extends BasePlayerFragment implements
         }
 
         // The adapter starts empty. It is filled by the getPlaylist response.
-        mPlaylistRecyclerAdapter = new ClassicUserPlaylistAdapter(new ArrayList<AddPlaylist>(),
+        mPlaylistRecyclerAdapter = new ClassicUserPlaylistAdapter(new ArrayList<MediaModel>(),
                 getActivity(),
                 getMediaControllerProvider(),
                 this,
@@ -599,7 +599,7 @@ public class AudioPlaylistFragment extends BasePlayerFragment implements
         if (null != mPlaylistRecyclerAdapter) {
             // The current adapter data is copied before download ids are re-attached. Without an
             // activity the manager has no context, so nothing changes.
-            ArrayList<AddPlaylist> playlists = new ArrayList<>(mPlaylistRecyclerAdapter.getPlayListAdapterData());
+            ArrayList<AddPlaylist> playlists = new ArrayList<>((ArrayList<AddPlaylist>) mPlaylistRecyclerAdapter.getPlayListAdapterData());
             if (getActivity() == null) {
                 return;
             }

@@ -746,7 +746,7 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
             int downloadStatus = DatabaseHelper.getHelperInstance(getActivity()).getDownloadStatus(model.get_id(), ClassicUtil.getUserId(getActivity()));
             model.setDownloadStatus(downloadStatus);
             if (downloadStatus == 3) {
-                String downloadProgress = MediaDownloadManager.getInstance().getProgress(getActivity(), model.get_id(), model.getDownloadId());
+                int downloadProgress = MediaDownloadManager.getInstance().getProgress(getActivity(), model.get_id(), model.getDownloadId());
                 model.setDownloadProgress(downloadProgress);
                 if (mOpenedMenuPosition == position) {
                     mPlaylistRecyclerAdapter.notifyItemChanged(position);

@@ -130,7 +130,7 @@ public class VideoPlaylistFragment extends BasePlayerFragment implements IDownlo
         mLoadingProgress = (ProgressWheel) v.findViewById(R.id.playlist_loading);
         // The adapter starts empty and is filled once the playlist request returns; "video"
         // selects video playlists.
-        mPlaylistRecyclerAdapter = new ClassicUserPlaylistAdapter(new ArrayList<AddPlaylist>(), getActivity(), getMediaControllerProvider(), this, this, mDeletePlaylist, this, "video");
+        mPlaylistRecyclerAdapter = new ClassicUserPlaylistAdapter(new ArrayList<MediaModel>(), getActivity(), getMediaControllerProvider(), this, this, mDeletePlaylist, this, "video");
         mPlaylistRecyclerAdapter.setVideoController(getVideoController());
         mPlaylistRecyclerAdapter.setVideoItemClickListener(VideoPlaylistFragment.this);
         mPlaylistRecyclerView.setLayoutManager(layoutManager);
@@ -568,7 +568,7 @@ public class VideoPlaylistFragment extends BasePlayerFragment implements IDownlo
         if (mPlaylistRecyclerAdapter != null) {
             // The adapter data is copied first, so the download manager annotates a separate list
             // before it is handed back through updateData.
-            final ArrayList<AddPlaylist> adapterData = new ArrayList<>(mPlaylistRecyclerAdapter.getPlayListAdapterData());
+            final ArrayList<AddPlaylist> adapterData = new ArrayList<>((ArrayList<AddPlaylist>) mPlaylistRecyclerAdapter.getPlayListAdapterData());
             // This can run from a download notification after detach; without an activity the
             // refresh is skipped.
             if (getActivity() == null) return;

@@ -183,7 +183,7 @@ class SettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener, 
      * the new name, state and picture are stored in preferences.
      */
     private val retrofitCallbackListener: APIClient.RetrofitCallbackListener = object : APIClient.RetrofitCallbackListener {
-        override fun onSuccessResponseListener(response: Response<Any?>) {
+        override fun onSuccessResponseListener(response: Response<Any>) {
             Logger.d("ras response = $response")
             if (response.isSuccessful) {
                 if (response.body() != null) {
@@ -234,8 +234,9 @@ class SettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener, 
 
     override fun castIconVisibility(status: Boolean) {}
     override fun initializeUi() {}
-    override val initialDelay: Int
-        get() = 0
+    override fun getInitialDelay(): Int {
+        return 0
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
