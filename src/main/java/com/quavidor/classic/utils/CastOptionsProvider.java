@@ -1,5 +1,6 @@
 package com.quavidor.classic.utils;
 
+import com.quavidor.classic.R;
 import android.content.Context;
 
 import com.google.android.gms.cast.framework.CastOptions;
@@ -28,7 +29,7 @@ public class CastOptionsProvider implements OptionsProvider {
                 .build();
 
         return new CastOptions.Builder()
-                .setReceiverApplicationId("YOUR_CAST_RECEIVER_APP_ID")
+                .setReceiverApplicationId(appContext.getString(R.string.chrome_cast_app_id))
                 .setCastMediaOptions(mediaOptions)
                 .build();
 

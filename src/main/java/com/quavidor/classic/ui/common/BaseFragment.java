@@ -210,7 +210,7 @@ public abstract class BaseFragment extends Fragment implements NotificationManag
 
     public void setMediaRouteButton(MediaRouteButton mMediaRouteButton) {
         MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder()
-                .addControlCategory(CastMediaControlIntent.categoryForCast("YOUR_CAST_APP_ID"))
+                .addControlCategory(CastMediaControlIntent.categoryForCast(getString(R.string.chrome_cast_app_id)))
                 .build();
 
         if (mMediaRouteButton != null) {

@@ -387,6 +387,10 @@ public class HomeActivity extends BaseMiniPlayerActivity implements View.OnClick
 
         loadOfflineMediaList();
 
+        mPool = Glide.get(this).getBitmapPool();
+        // Clears Glide's bitmap pool on every creation of this activity, including recreation
+        // after a configuration change.
+        mPool.clearMemory();
         initializeNavigationDrawer();
         initVideoPlayer();
         initSlidingPlayer();
@@ -399,10 +403,6 @@ public class HomeActivity extends BaseMiniPlayerActivity implements View.OnClick
             mRecentAvailable = recentlyPlayedList != null &&
                     recentlyPlayedList.size() > 0;
         }
-        mPool = Glide.get(this).getBitmapPool();
-        // Clears Glide's bitmap pool on every creation of this activity, including recreation
-        // after a configuration change.
-        mPool.clearMemory();
 
         // Deep link fields and the subscription or coupon launch are read only when the intent has
         // extras; without them all deep link fields stay null.

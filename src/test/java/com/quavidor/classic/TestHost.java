@@ -1,0 +1,65 @@
+package com.quavidor.classic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.quavidor.classic.service.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+
+/**
+ * What a phone gives the app and Robolectric does not, for tests and the start command: the API stand-in, started
+ * once per JVM on a free loopback port with the app pointed at it through the classic.api.host setting, a device
+ * id, and MusicService's binder for the activities that bind it; and a wait that runs the main looper while the
+ * app talks to the stand-in.
+ */
+public final class TestHost {
+
+    private static ApiServer sServer;
+
+    private TestHost() {
+    }
+
+    public static synchronized ApiServer start() {
+        if (sServer == null) {
+            sServer = ApiServer.start(0);
+            System.setProperty("classic.api.host", sServer.baseUrl());
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "robolectric-device-1");
+        Application app = RuntimeEnvironment.getApplication();
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+                service.onBind(new Intent(app, MusicService.class)));
+        return sServer;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

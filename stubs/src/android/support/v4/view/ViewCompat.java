@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the old Android support library's ViewCompat (not served by the registry here), for the
+ * slidinguppanel library. Its members call View itself.
+ */
+package android.support.v4.view;
+
+import android.view.View;
+
+public final class ViewCompat {
+
+    private ViewCompat() {
+    }
+
+    public static boolean canScrollHorizontally(View view, int direction) {
+        return view.canScrollHorizontally(direction);
+    }
+
+    public static boolean canScrollVertically(View view, int direction) {
+        return view.canScrollVertically(direction);
+    }
+
+    public static void postInvalidateOnAnimation(View view) {
+        view.postInvalidateOnAnimation();
+    }
+
+    public static void setTranslationY(View view, float value) {
+        view.setTranslationY(value);
+    }
+}
