@@ -161,6 +161,13 @@ public final class ApiServer {
         return n;
     }
 
+    /** Sets a number of the catalogue's settings (trialDays, previewSeconds, ...) for the requests that follow. */
+    public void setSetting(String key, int value) {
+        synchronized (lock) {
+            cat.settings.addProperty(key, value);
+        }
+    }
+
     /** Text of each file received on offline/analytics, in order. */
     public List<String> offlineAnalyticsUploads() {
         return new ArrayList<>(offlineUploads);
@@ -1429,7 +1436,8 @@ public final class ApiServer {
         boolean live = kind.equals("radio") || kind.equals("tv");
         switch (ext) {
             case "m3u8" -> r.text(200, "application/vnd.apple.mpegurl",
-                    live ? Media.livePlaylist(kind + "-" + id, now()) : Media.vodPlaylist(kind + "-" + id));
+                    live ? Media.livePlaylist(kind + "-" + id, now()) : Media.vodPlaylist(kind + "-" + id,
+                            kind.equals("song") ? Catalogue.seconds(str(cat.songs.get(id), "duration")) : 0));
             case "mp3" -> r.send(200, "audio/mpeg", Media.mp3());
             case "wav" -> r.send(200, "audio/wav", Media.wav(id));
             case "mp4" -> r.send(200, "video/mp4", Media.mp4(id));

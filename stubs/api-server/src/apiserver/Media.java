@@ -146,11 +146,15 @@ final class Media {
         return out.toByteArray();
     }
 
-    /** A finished playlist with one segment, named relative to the playlist. */
-    static String vodPlaylist(String stem) {
-        return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n"
-                + "#EXT-X-PLAYLIST-TYPE:VOD\n#EXTINF:" + String.format("%.3f", SEGMENT_SECONDS) + ",\n"
-                + stem + "-seg0.mp3\n#EXT-X-ENDLIST\n";
+    /** A finished playlist as long as the item (one segment when its length is unknown), relative to the playlist. */
+    static String vodPlaylist(String stem, int seconds) {
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n"
+                + "#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (int i = 0; i < Math.max(1, Math.ceil(seconds / SEGMENT_SECONDS)); i++) {
+            sb.append("#EXTINF:").append(String.format("%.3f", SEGMENT_SECONDS)).append(",\n")
+                    .append(stem).append("-seg").append(i).append(".mp3\n");
+        }
+        return sb.append("#EXT-X-ENDLIST\n").toString();
     }
 
     /** A live playlist: three segments, the window moving with the clock (one segment per segment length). */

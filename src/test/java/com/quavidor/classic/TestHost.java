@@ -8,10 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.quavidor.classic.dboperation.DatabaseHelper;
+import com.quavidor.classic.manager.NotificationManager;
+import com.quavidor.classic.provider.MusicProvider;
 import com.quavidor.classic.service.MusicService;
+import com.quavidor.classic.utils.ClassicPrefUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,12 +25,13 @@ import apiserver.ApiServer;
 /**
  * What a phone gives the app and Robolectric does not, for tests and the start command: the API stand-in, started
  * once per JVM on a free loopback port with the app pointed at it through the classic.api.host setting, a device
- * id, and MusicService's binder for the activities that bind it; and a wait that runs the main looper while the
- * app talks to the stand-in.
+ * id, MusicService's binder for the activities that bind it and the link from its media session to their
+ * controllers (MediaSessionLink); and a wait that runs the main looper while the app talks to the stand-in.
  */
 public final class TestHost {
 
     private static ApiServer sServer;
+    private static MusicService sMusicService;
 
     private TestHost() {
     }
@@ -38,10 +44,22 @@ public final class TestHost {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device-1");
         Application app = RuntimeEnvironment.getApplication();
+        // Each start is a fresh process for the app: the singletons made with an earlier Application go.
+        ReflectionHelpers.setStaticField(ClassicPrefUtils.class, "mPrefUtils", null);
+        ReflectionHelpers.setStaticField(MusicProvider.class, "sMusicProvider", null);
+        ReflectionHelpers.setStaticField(NotificationManager.class, "sNotifier", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mDatabaseHelper", null);
+        MediaSessionLink.install(app);
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(new Intent(app, MusicService.class)));
+        sMusicService = service;
         return sServer;
+    }
+
+    /** The MusicService whose binder start() registered. */
+    public static MusicService musicService() {
+        return sMusicService;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
