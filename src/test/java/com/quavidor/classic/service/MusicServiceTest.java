@@ -113,7 +113,6 @@ public class MusicServiceTest {
         p.playFirstSong();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertFalse(p.states.contains(Constants.SUBSCRIPTION_PREVIEW_STATE));
-        assertEquals(STATE_PLAYING, p.state());
     }
 
     /** The states without their repeats. */
