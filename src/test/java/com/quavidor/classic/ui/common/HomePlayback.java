@@ -92,8 +92,10 @@ public final class HomePlayback {
         return new HomePlayback(server, controller);
     }
 
-    /** The app closed: Home and the service it bound are gone, as when the process ends. */
+    /** The app closed a while later: Home and the service it bound are gone, as when the process ends. */
     public void close() {
+        // Home's resume work runs 100 ms after onResume and needs a live activity.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         controller.pause().stop().destroy();
         TestHost.musicService().onDestroy();
     }
