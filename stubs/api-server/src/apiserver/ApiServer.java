@@ -8,7 +8,7 @@
  *
  * Start: ApiServer.start(0) (free port) or `java -cp <out>:<gson.jar>:stubs/api-server/data apiserver.ApiServer [port]`.
  *
- * Envelope of every JSON answer: {"meta":{"code":0,"currentDate":ISO},"pagination":{"total":n,"totalcount":N},
+ * Envelope of every JSON answer: {"meta":{"code":0,"currentDate":ISO of India time},"pagination":{"total":n,"totalcount":N},
  * "data":..., "totalCount":N, "count":n}. Errors: HTTP 4xx with {"meta":{"code":C,"errorMessage":title,
  * "debugMessage":text,"currentDate":ISO}}. Codes: 5001 bad/expired token or refresh token, 2002 device
  * de-linked, 2003 app version below settings.minVersion ("version" header), 2007 guest login on a device
@@ -176,6 +176,15 @@ public final class ApiServer {
         return new ArrayList<>(playEvents);
     }
 
+    /** Retires the app versions below this one (settings.minVersion), as a release that needs an update does; returns the one before. */
+    public String setMinVersion(String version) {
+        synchronized (lock) {
+            String before = str(cat.settings, "minVersion");
+            cat.settings.addProperty("minVersion", version);
+            return before;
+        }
+    }
+
     /** Status of each payment order ("initiated", "cancelled", "unconfirmed"); none is ever "paid". */
     public List<String> paymentOrderStatuses() {
         synchronized (lock) {
@@ -214,11 +223,18 @@ public final class ApiServer {
 
     private void error(Req r, ApiError e) throws IOException {
         r.json(e.status, obj("meta", obj("code", e.code, "errorMessage", e.title, "debugMessage", e.getMessage(),
-                "currentDate", iso(now())), "data", null));
+                "currentDate", currentDate()), "data", null));
     }
 
     private static long now() {
         return System.currentTimeMillis();
+    }
+
+    /** meta.currentDate: India wall-clock time, as the app reads it (DateTimeHelper measures the token's age in IST). */
+    private static String currentDate() {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+        return f.format(new java.util.Date(now()));
     }
 
     private static ApiError notFound(String what) {
@@ -236,7 +252,7 @@ public final class ApiServer {
 
     private static JsonObject envelope(Object data, int count, int total) {
         JsonElement d = data instanceof JsonElement j ? j : data instanceof List<?> l ? Catalogue.arr(l) : Req.GSON.toJsonTree(data);
-        return obj("meta", obj("code", 0, "currentDate", iso(now())), "pagination", obj("total", count, "totalcount", total),
+        return obj("meta", obj("code", 0, "currentDate", currentDate()), "pagination", obj("total", count, "totalcount", total),
                 "data", d, "totalCount", total, "count", count);
     }
 
@@ -254,8 +270,9 @@ public final class ApiServer {
     }
 
     private void api(Req r) throws IOException {
-        checkVersion(r);
         String root = r.seg(0) == null ? "" : r.seg(0);
+        // The update check answers every version: it is how a retired version learns that it must update.
+        if (!root.equals("updateapp")) checkVersion(r);
         switch (root) {
             case "auth" -> auth(r);
             case "users" -> users(r);

@@ -4886,9 +4886,9 @@ downloadSearchHint();
                 currentPosition = 4;
             }
 
-            // When the screen on display matches the last recorded launch id, the drawer only
-            // closes, and -1 marks that nothing is pending.
-            if (currentPosition == mLaunchScreenId) {
+            // When the screen on display is the row picked, the drawer only closes, and -1 marks
+            // that nothing is pending.
+            if (currentPosition == position) {
                 mDrawerLayout.closeDrawer(Gravity.LEFT);
                 mLaunchScreenId = -1;
                 return;
