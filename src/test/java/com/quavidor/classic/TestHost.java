@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -41,15 +40,6 @@ public final class TestHost {
         if (sServer == null) {
             sServer = ApiServer.start(0);
             System.setProperty("classic.api.host", sServer.baseUrl());
-        }
-        // ClassicPrefUtils keeps the preferences it first opened for the whole JVM; each test's application starts
-        // with empty preferences, as a fresh install would.
-        try {
-            Field prefs = ClassicPrefUtils.class.getDeclaredField("mPrefUtils");
-            prefs.setAccessible(true);
-            prefs.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device-1");
