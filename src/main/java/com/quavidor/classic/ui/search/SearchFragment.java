@@ -1208,7 +1208,7 @@ public class SearchFragment extends BaseFragment
         Fragment playlistFragment = new MyAudioPlayListDetailFragment();
         Bundle args = new Bundle();
         args.putString("initiated_song", null);
-        args.putString("playlist_id", playlist.get_id());
+        args.putParcelable("playlist_id", playlist);
         args.putString("selected_playlist_name", playlist.getName());
 
         playlistFragment.setArguments(args);
