@@ -1,6 +1,7 @@
 package com.quavidor.classic.ui.myfavourites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -35,19 +36,26 @@ public class FavouritesTest {
         TestHost.idleUntil(() -> ClassicPrefUtils.getInstance().getArrayList("pref_user_favourites").contains("so01"));
         assertTrue(FavoriteManager.getInstance().isSongFavorited("so01"));
 
-        TestUser.drawerRow(home, 7);
-        FavoriteFragment favourites = TestUser.find(home, FavoriteFragment.class);
+        // A new start of Home fetches the favourites into the cache the lists read.
+        ClassicPrefUtils.getInstance().clearList("pref_user_favourites");
+        FavoriteManager.getInstance().updateFavoriteMediaList("song");
+        assertFalse(FavoriteManager.getInstance().isSongFavorited("so01"));
+        HomeActivity restarted = TestUser.home();
+        TestHost.idleUntil(() -> FavoriteManager.getInstance().isSongFavorited("so01"));
+
+        TestUser.drawerRow(restarted, 7);
+        FavoriteFragment favourites = TestUser.find(restarted, FavoriteFragment.class);
         TestHost.idleUntil(() -> TestUser.rows(TestUser.list(favourites, AudioFavouriteListFragment.class, R.id.recyclerview_favorites)) == 1);
         RecyclerView list = TestUser.list(favourites, AudioFavouriteListFragment.class, R.id.recyclerview_favorites);
         assertEquals("Dawn over the Kaveri", ((TextView) TestUser.row(list, 0).findViewById(R.id.txt_song_name)).getText().toString());
 
         TestUser.row(list, 0).findViewById(R.id.fav_icon).performClick();
         TestHost.idleUntil(() -> ClassicPrefUtils.getInstance().getArrayList("pref_user_favourites").isEmpty());
-        home.onBackPressed();
-        TestUser.drawerRow(home, 7);
-        TestHost.idleUntil(() -> TestUser.find(home, AudioFavouriteListFragment.class).getView()
+        restarted.onBackPressed();
+        TestUser.drawerRow(restarted, 7);
+        TestHost.idleUntil(() -> TestUser.find(restarted, AudioFavouriteListFragment.class).getView()
                 .findViewById(R.id.nothing_found).getVisibility() == View.VISIBLE);
-        assertEquals(0, TestUser.rows(TestUser.list(TestUser.find(home, FavoriteFragment.class),
+        assertEquals(0, TestUser.rows(TestUser.list(TestUser.find(restarted, FavoriteFragment.class),
                 AudioFavouriteListFragment.class, R.id.recyclerview_favorites)));
     }
 }
