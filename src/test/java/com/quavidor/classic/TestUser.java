@@ -25,7 +25,6 @@ import com.quavidor.classic.network.NetworkManager;
 import com.quavidor.classic.network.ResponseCallback;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.search.SearchFragment;
-import com.quavidor.classic.utils.ClassicPrefUtils;
 import com.quavidor.classic.utils.ClassicUtil;
 import com.quavidor.classic.utils.SocialLoginOption;
 
@@ -65,8 +64,6 @@ public final class TestUser {
         TestHost.start();
         Context c = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, device);
-        // The app keeps its preferences in a singleton that outlives one test's application: start as a fresh install.
-        ClassicPrefUtils.getInstance(c).getPrefs().edit().clear().commit();
         return c;
     }
 

@@ -132,7 +132,7 @@ public final class HomePlayback {
     }
 
     /** Runs the main looper in 10 ms steps of the clock (ExoPlayer's and the timers') while the network works. */
-    public void runUntil(BooleanSupplier condition) {
+    public static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.TestUser;
+import com.quavidor.classic.ui.common.HomePlayback;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.search.ClassicSongsListFragment;
 import com.quavidor.classic.ui.search.SearchFragment;
@@ -64,6 +66,10 @@ public class PlaylistTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         TestHost.idleUntil(() -> "Playlist Morning Updated".equals(TestUser.popupMessage()));
         assertEquals(1, TestUser.rows(items));
+
+        TestUser.row(items, 0).findViewById(R.id.lin_songs_item_lyt).performClick();
+        HomePlayback.runUntil(() -> home.getSupportableMediaController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("so02", home.getSupportableMediaController().getMetadata().getDescription().getMediaId());
     }
 
     @Test

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
@@ -20,6 +22,7 @@ import com.quavidor.classic.TestUser;
 import com.quavidor.classic.model.ClassicToolBar;
 import com.quavidor.classic.ui.arstist.ArtistFragment;
 import com.quavidor.classic.ui.common.BaseFragment;
+import com.quavidor.classic.ui.common.HomePlayback;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.home.HomeFragment;
 import com.quavidor.classic.utils.ClassicPrefUtils;
@@ -45,6 +48,12 @@ public class SearchFragmentTest {
         TestHost.idleUntil(() -> songs(search) == 2 && TestUser.rows(artists(search)) == 1);
         assertEquals("Vidushi Kamala Sundaresan", text(TestUser.row(artists(search), 0), R.id.txt_img));
 
+        RecyclerView songs = TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks);
+        assertEquals("Dawn over the Kaveri", text(TestUser.row(songs, 0), R.id.txt_song_name));
+        TestUser.row(songs, 0).findViewById(R.id.lin_songs_item_lyt).performClick();
+        HomePlayback.runUntil(() -> home.getSupportableMediaController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING);
+        assertEquals("so01", home.getSupportableMediaController().getMetadata().getDescription().getMediaId());
+
         TestUser.row(artists(search), 0).findViewById(R.id.search_artist_container).performClick();
         assertNotNull(TestUser.find(home, ArtistFragment.class));
     }
@@ -55,9 +64,11 @@ public class SearchFragmentTest {
         TestUser.signIn("search2@example.com");
         HomeActivity home = TestUser.home();
         SearchFragment search = TestUser.search(home, "zzqx");
-        TestHost.idleUntil(() -> songs(search) == 0 && TestUser.rows(artists(search)) == 0);
-        assertEquals("No results matching your search criteria.",
-                text(TestUser.find(home, ClassicSongsListFragment.class).getView(), R.id.txt_empty_list));
+        String none = "No results matching your search criteria.";
+        TestHost.idleUntil(() -> none.equals(emptyText(search, ClassicSongsListFragment.class))
+                && none.equals(emptyText(search, ClassicArtistListFragment.class)));
+        assertEquals(0, songs(search));
+        assertEquals(0, TestUser.rows(artists(search)));
 
         // Emptying the box reruns the search without a term: every song again.
         AutoCompleteTextView box = search.getView().findViewById(R.id.edittext_ragas_search);
@@ -118,6 +129,13 @@ public class SearchFragmentTest {
 
     private static RecyclerView artists(SearchFragment search) {
         return TestUser.list(search, ClassicArtistListFragment.class, R.id.list_vocal);
+    }
+
+    private static String emptyText(SearchFragment search, Class<? extends Fragment> page) {
+        for (Fragment f : search.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) return text(f.getView(), R.id.txt_empty_list);
+        }
+        return null;
     }
 
     private static String text(View view, int id) {
