@@ -12,7 +12,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -24,6 +23,7 @@ import com.quavidor.classic.network.ErrorResponse;
 import com.quavidor.classic.network.NetworkManager;
 import com.quavidor.classic.network.ResponseCallback;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.home.HomeStart;
 import com.quavidor.classic.ui.search.SearchFragment;
 import com.quavidor.classic.utils.ClassicUtil;
 import com.quavidor.classic.utils.SocialLoginOption;
@@ -92,14 +92,13 @@ public final class TestUser {
         return home;
     }
 
-    /** Taps a row of Home's drawer and lets the drawer close, which opens the row's screen. */
+    /** Opens Home's drawer from the toolbar and taps a row; the drawer's close then opens the row's screen. */
     public static void drawerRow(HomeActivity home, int position) {
-        home.getDrawerLayoutInstance().openDrawer(GravityCompat.START, false);
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        HomeStart.runFrames(home);
         ListView rows = home.findViewById(R.id.list_slidermenu);
         rows.performItemClick(rows, position, rows.getItemIdAtPosition(position));
-        // Robolectric draws no frames, so the drawer's sliding close never ends: end it at once.
-        home.getDrawerLayoutInstance().closeDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeStart.runFrames(home);
     }
 
     /** Home's toolbar search with a query typed and sent from the keyboard. */
