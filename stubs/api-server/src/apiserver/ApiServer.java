@@ -201,6 +201,13 @@ public final class ApiServer {
         }
     }
 
+    /** Sets a number among the catalogue's settings ("trialDays", "previewSeconds") for the requests that follow. */
+    public void putSetting(String key, int value) {
+        synchronized (lock) {
+            cat.settings.addProperty(key, value);
+        }
+    }
+
     // ---- dispatch -----------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) {

@@ -2821,9 +2821,9 @@ downloadSearchHint();
                 }
             }, 250);
         }
-        // A new dialog instance is created only while the stored one is not attached, so a dialog
-        // already shown is not loaded a second time.
-        if (mFullScreenDialog != null && !mFullScreenDialog.isAdded()) {
+        // A new dialog instance is created only while none is attached, so a dialog already shown
+        // is not loaded a second time.
+        if (mFullScreenDialog == null || !mFullScreenDialog.isAdded()) {
             mFullScreenDialog = FullScreenDialog.newInstance(true, null);
             loadDialogFragment(mFullScreenDialog, TAG);
         }

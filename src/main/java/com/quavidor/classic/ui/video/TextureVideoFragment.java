@@ -1002,6 +1002,7 @@ public class TextureVideoFragment extends BasePlayerFragment
     @Override
     public void onPause() {
         mInBackground = true;
+        unregisterSensorOrientation();
         super.onPause();
     }
 

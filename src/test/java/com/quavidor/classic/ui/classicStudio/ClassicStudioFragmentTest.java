@@ -1,0 +1,76 @@
+package com.quavidor.classic.ui.classicStudio;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.session.PlaybackState;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quavidor.classic.R;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.model.Artists;
+import com.quavidor.classic.model.MediaModel;
+import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.video.TextureVideoFragment;
+import com.quavidor.classic.ui.video.VideoHost;
+import com.quavidor.classic.ui.video.VideoListAdapter;
+import com.quavidor.classic.ui.video.VideoListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassicStudioFragmentTest {
+
+    @Test
+    public void studioListsItsVideosAndTheArtistFilterNarrowsThem() {
+        HomeActivity home = VideoHost.openHome("studio-videos-device");
+        ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
+        VideoListFragment videos = (VideoListFragment) studio.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = VideoHost.videoList(() -> videos);
+        assertEquals(List.of("vi01", "vi02", "vi03"), ids(list));
+
+        Spinner artists = videos.getView().findViewById(R.id.artist_spinner);
+        for (int i = 2; i < artists.getCount(); i++) {
+            if ("ar03".equals(((Artists) artists.getItemAtPosition(i)).get_id())) {
+                artists.setSelection(i);
+            }
+        }
+        TestHost.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("vi02"), ids(list));
+    }
+
+    @Test
+    public void liveTvPlaysFromTheTvPlayUrl() {
+        ApiServer server = TestHost.start();
+        HomeActivity home = VideoHost.openHome("studio-tv-device");
+        ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
+        ((ViewPager) studio.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        ClassicTvFragment tv = studio.getTvFragment();
+        tv.getView().findViewById(R.id.play_tv).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        TextureVideoFragment player = studio.getTvTextureFragment();
+        VideoHost.awaitState(player, PlaybackState.STATE_PLAYING);
+        assertEquals(1, server.requestCount("tvs/tv01/play"));
+    }
+
+    private static List<String> ids(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (MediaModel video : ((VideoListAdapter) list.getAdapter()).getAdapterData()) {
+            ids.add(video.get_id());
+        }
+        return ids;
+    }
+}

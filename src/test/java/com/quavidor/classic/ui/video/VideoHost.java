@@ -1,0 +1,106 @@
+package com.quavidor.classic.ui.video;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quavidor.classic.R;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.ui.classicStudio.ClassicStudioFragment;
+import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
+import com.quavidor.classic.utils.ClassicUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+/**
+ * Steps the video tests share: a guest of its own device reaching Home through the splash, a Home
+ * tile, a studio's video list and a tap on one of its videos.
+ */
+public final class VideoHost {
+
+    private VideoHost() {
+    }
+
+    /** Each device id is a new guest at the API stand-in, so tests do not share one account. */
+    public static HomeActivity openHome(String deviceId) {
+        TestHost.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, launcher).setup().get();
+        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(splash));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DialogFragment trial = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("showUserStatus");
+        if (trial != null) {
+            trial.getDialog().findViewById(R.id.ok_button).performClick();
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView grid = home.findViewById(R.id.recycler_view_categories);
+        TestHost.idleUntil(() -> grid.getAdapter().getItemCount() > 0);
+        return home;
+    }
+
+    /** Taps the Home tile of that name and waits for the studio's pages. */
+    public static ClassicStudioFragment openStudio(HomeActivity home, String tile) {
+        RecyclerView grid = home.findViewById(R.id.recycler_view_categories);
+        layOut(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (tile.contentEquals(((TextView) child.findViewById(R.id.title)).getText())) {
+                child.performClick();
+            }
+        }
+        TestHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("ClassicStudioFragment") != null);
+        ClassicStudioFragment studio = (ClassicStudioFragment) home.getSupportFragmentManager().findFragmentByTag("ClassicStudioFragment");
+        TestHost.idleUntil(() -> !studio.getChildFragmentManager().getFragments().isEmpty());
+        return studio;
+    }
+
+    /** The video list of the fragment, once the fragment is there and its list has rows. */
+    public static RecyclerView videoList(Supplier<Fragment> fragment) {
+        TestHost.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Fragment f = fragment.get();
+            return f != null && f.getView() != null
+                    && ((RecyclerView) f.getView().findViewById(R.id.video_list)).getAdapter().getItemCount() > 0;
+        });
+        return fragment.get().getView().findViewById(R.id.video_list);
+    }
+
+    /** Taps the thumbnail of the video at that position, as a user picks a video. */
+    public static void tapVideo(RecyclerView list, int position) {
+        layOut(list);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits for the player's state, running the clock on as ExoPlayer's own timers need it. */
+    public static void awaitState(TextureVideoFragment player, int state) {
+        TestHost.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            return player.getState() == state;
+        });
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+}
