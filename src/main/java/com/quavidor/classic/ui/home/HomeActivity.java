@@ -393,6 +393,7 @@ public class HomeActivity extends BaseMiniPlayerActivity implements View.OnClick
         mPool.clearMemory();
         initializeNavigationDrawer();
         initVideoPlayer();
+        initChromeCast();
         initSlidingPlayer();
         initToolbarMenu();
 
