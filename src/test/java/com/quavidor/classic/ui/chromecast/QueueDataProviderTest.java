@@ -18,6 +18,7 @@ import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.model.Video;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.home.HomeStart;
 import com.quavidor.classic.ui.video.VideoHost;
 import com.quavidor.classic.utils.ClassicUtil;
 
@@ -34,7 +35,7 @@ public class QueueDataProviderTest {
     @Test
     public void videosAddedToTheCastQueueAreMirroredAndRemovedWithIt() throws Exception {
         String base = TestHost.start().baseUrl();
-        HomeActivity home = VideoHost.openHome("cast-queue-device");
+        HomeActivity home = HomeStart.fromSplash();
         QueueDataProvider queue = QueueDataProvider.getInstance();
 
         // Without a cast session the dialog says the video could not be queued.

@@ -15,6 +15,7 @@ import com.quavidor.classic.TestHost;
 import com.quavidor.classic.model.Artists;
 import com.quavidor.classic.model.MediaModel;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.home.HomeStart;
 import com.quavidor.classic.ui.video.TextureVideoFragment;
 import com.quavidor.classic.ui.video.VideoHost;
 import com.quavidor.classic.ui.video.VideoListAdapter;
@@ -34,7 +35,7 @@ public class ClassicStudioFragmentTest {
 
     @Test
     public void studioListsItsVideosAndTheArtistFilterNarrowsThem() {
-        HomeActivity home = VideoHost.openHome("studio-videos-device");
+        HomeActivity home = HomeStart.fromSplash();
         ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
         VideoListFragment videos = (VideoListFragment) studio.getChildFragmentManager().getFragments().get(0);
         RecyclerView list = VideoHost.videoList(() -> videos);
@@ -53,7 +54,7 @@ public class ClassicStudioFragmentTest {
     @Test
     public void liveTvPlaysFromTheTvPlayUrl() {
         ApiServer server = TestHost.start();
-        HomeActivity home = VideoHost.openHome("studio-tv-device");
+        HomeActivity home = HomeStart.fromSplash();
         ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
         ((ViewPager) studio.getView().findViewById(R.id.pager)).setCurrentItem(1);
         shadowOf(getMainLooper()).idle();

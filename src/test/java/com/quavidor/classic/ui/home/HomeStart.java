@@ -1,7 +1,6 @@
 package com.quavidor.classic.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,7 +33,7 @@ public final class HomeStart {
     private HomeStart() {
     }
 
-    /** Runs the splash to its end: guest login at the stand-in, then OK on the new guest's trial dialog. */
+    /** Runs the splash to its end: guest login at the stand-in, then OK on the new guest's trial dialog if any. */
     public static Intent splashIntent() {
         TestHost.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -44,9 +43,11 @@ public final class HomeStart {
         ActivityController<NewSplashActivity> splash = Robolectric.buildActivity(NewSplashActivity.class, launcher).setup();
         TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // A new guest on trial gets the trial dialog; one whose stand-in gives no trial goes on to Home at once.
         DialogFragment trial = (DialogFragment) splash.get().getSupportFragmentManager().findFragmentByTag("showUserStatus");
-        assertNotNull(trial);
-        trial.getDialog().findViewById(R.id.ok_button).performClick();
+        if (trial != null) {
+            trial.getDialog().findViewById(R.id.ok_button).performClick();
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         return next;

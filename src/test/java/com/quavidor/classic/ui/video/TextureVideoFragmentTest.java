@@ -24,6 +24,7 @@ import com.quavidor.classic.TestHost;
 import com.quavidor.classic.draggblepannel.DraggableView;
 import com.quavidor.classic.ui.classicStudio.ClassicStudioFragment;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.home.HomeStart;
 import com.quavidor.classic.utils.FullScreenDialog;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ public class TextureVideoFragmentTest {
 
     @Test
     public void aStudioVideoOpensTheDraggablePlayerWhichMinimisesAndClosesToTheSide() throws IOException {
-        HomeActivity home = VideoHost.openHome("player-device");
+        HomeActivity home = HomeStart.fromSplash();
         ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
         VideoHost.tapVideo(VideoHost.videoList(() -> studio.getChildFragmentManager().getFragments().get(0)), 1);
 
@@ -86,7 +87,7 @@ public class TextureVideoFragmentTest {
     public void aNotSubscribedGuestWithoutPreviewTimeIsOfferedASubscriptionInsteadOfTheVideo() {
         mServer.putSetting("trialDays", 0);
         mServer.putSetting("previewSeconds", 0);
-        HomeActivity home = VideoHost.openHome("no-preview-device");
+        HomeActivity home = HomeStart.fromSplash();
         ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
         VideoHost.tapVideo(VideoHost.videoList(() -> studio.getChildFragmentManager().getFragments().get(0)), 0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

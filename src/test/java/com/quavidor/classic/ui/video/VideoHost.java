@@ -3,14 +3,9 @@ package com.quavidor.classic.ui.video;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,42 +13,17 @@ import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.classicStudio.ClassicStudioFragment;
 import com.quavidor.classic.ui.home.HomeActivity;
-import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
-import com.quavidor.classic.utils.ClassicUtil;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.Supplier;
 
 /**
- * Steps the video tests share: a guest of its own device reaching Home through the splash, a Home
- * tile, a studio's video list and a tap on one of its videos.
+ * Steps the video tests share after Home (HomeStart): a Home tile, a studio's video list, a tap on
+ * one of its videos and the player's state.
  */
 public final class VideoHost {
 
     private VideoHost() {
-    }
-
-    /** Each device id is a new guest at the API stand-in, so tests do not share one account. */
-    public static HomeActivity openHome(String deviceId) {
-        TestHost.start();
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, launcher).setup().get();
-        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(splash));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        DialogFragment trial = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("showUserStatus");
-        if (trial != null) {
-            trial.getDialog().findViewById(R.id.ok_button).performClick();
-        }
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        RecyclerView grid = home.findViewById(R.id.recycler_view_categories);
-        TestHost.idleUntil(() -> grid.getAdapter().getItemCount() > 0);
-        return home;
     }
 
     /** Taps the Home tile of that name and waits for the studio's pages. */
