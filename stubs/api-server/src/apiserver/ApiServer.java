@@ -1461,7 +1461,7 @@ public final class ApiServer {
         switch (ext) {
             case "m3u8" -> r.text(200, "application/vnd.apple.mpegurl",
                     live ? Media.livePlaylist(kind + "-" + id, now()) : Media.vodPlaylist(kind + "-" + id,
-                            kind.equals("song") ? Catalogue.seconds(str(cat.songs.get(id), "duration")) : 0));
+                            Catalogue.seconds(str((kind.equals("song") ? cat.songs : cat.videos).get(id), "duration"))));
             case "mp3" -> r.send(200, "audio/mpeg", Media.mp3());
             case "wav" -> r.send(200, "audio/wav", Media.wav(id));
             case "mp4" -> r.send(200, "video/mp4", Media.mp4(id));

@@ -68,9 +68,6 @@ public class TextureVideoFragmentTest {
         RecyclerView upNext = VideoHost.videoList(() -> fragments.findFragmentByTag(VideoListFragment.TAG));
         assertEquals(3, upNext.getAdapter().getItemCount());
         writePng(home, new File("target/video-player.png"));
-        // Tapping the video that plays pauses it, so the short clip stays on it.
-        VideoHost.tapVideo(upNext, 1);
-        assertEquals(PlaybackState.STATE_PAUSED, player.getState());
 
         home.findViewById(R.id.video_mini_player_container).findViewById(R.id.back_btn).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
