@@ -123,7 +123,7 @@ final class Accounts {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> userByIdentity = new HashMap<>();
     final Map<String, String> guestByDevice = new HashMap<>();
-    /** Devices on which someone has signed in: guest login is refused there (meta code 2007). */
+    /** Devices on which someone has signed in and not signed out: guest login is refused there (meta code 2007). */
     final Set<String> signedInDevices = new HashSet<>();
     final Map<String, Token> byAccess = new HashMap<>(), byRefresh = new HashMap<>();
     final Map<String, Playlist> playlists = new LinkedHashMap<>();

@@ -435,6 +435,7 @@ public final class ApiServer {
             case "logout" -> {
                 Session s = session(r, true);
                 acc.revoke(s.token);
+                if (!s.user.guest) acc.signedInDevices.remove(s.token.deviceId);
                 ok(r, true);
             }
             case "phone/firebase" -> socialLogin(r, "phone:", "phone");
@@ -500,6 +501,8 @@ public final class ApiServer {
         Device d = u.devices.get(deviceId);
         boolean newDevice = d == null || !d.linked, full = newDevice && u.linkedDevices() >= setting("maxDevices", 4);
         if (newDevice && !full) acc.link(u, deviceId, r.p("deviceName"), now());
+        // Over the limit, the device is listed unlinked, so the device screen can link it once another is removed.
+        if (full && d == null) u.devices.put(deviceId, new Device(acc.nextId("dv"), deviceId, r.p("deviceName")));
         Token t = acc.issue(u, deviceId, now(), setting("tokenExpirySeconds", 3600), null);
         t.pendingDevice = full;
         accountHeaders(r, u);

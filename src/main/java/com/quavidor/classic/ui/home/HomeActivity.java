@@ -4719,10 +4719,9 @@ downloadSearchHint();
                 @Override
                 public void onFailed() {
                     //if failed to validateToken user need to Login again
+                    // A failed validation clears the stored user, whatever the caller type;
+                    // clearUserData restarts at the splash, which leads to login.
                     clearUserData();
-                    // A failed validation clears the stored user and sends the user to login,
-                    // whatever the caller type.
-                    launchLoginScreen();
                 }
             }, TAG);
         } else {

@@ -332,6 +332,12 @@ public class FirebaseUIActivity extends BaseMiniPlayerActivity implements NewLog
 	}
 
 	@Override
+	protected void onPause() {
+		mFirebaseUiPresenter.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 

@@ -195,6 +195,7 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
         Logger.d("Social login called for " + socialLoginOption);
         doProgressUpdate(true);
         this.extraParams = extraParams;
+        mAccessToken = authToken;
         mSocialLoginOption = socialLoginOption;
         NetworkManager.getInstance(mLoginView.getContext()).socialLogin(
                 socialLoginOption, authToken, extraParams,
@@ -242,6 +243,7 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
         // Google login sends no extra params. The field is reset so a later de-link retry does not
         // reuse params from another provider.
         this.extraParams = new HashMap<>();
+        mAccessToken = authToken;
         mSocialLoginOption = SocialLoginOption.GOOGLEPLUS;
         HashMap<String, String> headerMap = new HashMap<String, String>();
         // The bearer header is sent only when an access token is already stored, for example from
@@ -504,23 +506,26 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
 
     @Override
     public void update(Notification action, android.os.Bundle bundle) {
+        // The login to retry or fail is the Facebook delegate's when it made one, otherwise this
+        // presenter's own (phone, email, Google).
+        FirebaseUIPresenter login = mFirebaseUiPresenter != null && mFirebaseUiPresenter.mSocialLoginOption != null
+                ? mFirebaseUiPresenter : this;
         switch (action) {
             case LOGIN_DEVICES_DELINK:
                 if (bundle != null) {
-                    // A notification carrying a bundle, with no login option on the delegate, ends
-                    // here. logout returns at once for a null option.
-                    if (mFirebaseUiPresenter.mSocialLoginOption == null) {
-                        logout(mFirebaseUiPresenter.mSocialLoginOption);
+                    // A notification carrying a bundle, with no login option, ends here. logout
+                    // returns at once for a null option.
+                    if (login.mSocialLoginOption == null) {
+                        logout(login.mSocialLoginOption);
                         return;
                     }
                 }
-                // Retries the login with the delegate's stored token and option. Google goes
-                // through its own endpoint, while other providers reuse this presenter's
-                // extraParams.
-                if (mFirebaseUiPresenter.mSocialLoginOption.equals(SocialLoginOption.GOOGLEPLUS)) {
-                    socialLoginForGoogle(mFirebaseUiPresenter.mAccessToken);
+                // Retries the login with the stored token and option. Google goes through its own
+                // endpoint, while other providers reuse this presenter's extraParams.
+                if (login.mSocialLoginOption.equals(SocialLoginOption.GOOGLEPLUS)) {
+                    socialLoginForGoogle(login.mAccessToken);
                 } else {
-                    socialLogin(mFirebaseUiPresenter.mAccessToken, extraParams, mFirebaseUiPresenter.mSocialLoginOption);
+                    socialLogin(login.mAccessToken, extraParams, login.mSocialLoginOption);
                 }
                 break;
             case DEVICE_DEELINKED:
@@ -530,7 +535,7 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
                     String title = bundle.getString("Error_title");
                     String msg = bundle.getString("Error_Message");
                     mLoginView.showDeLinkMessage(title, msg);
-                    mFirebaseUiPresenter.handleLoginFailure(null);
+                    login.handleLoginFailure(null);
                     ClassicUtil.clearUserPreferences(mLoginView.getContext());
                     doProgressUpdate(false);
                 }

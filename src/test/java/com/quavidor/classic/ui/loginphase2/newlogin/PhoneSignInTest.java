@@ -1,0 +1,66 @@
+package com.quavidor.classic.ui.loginphase2.newlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.quavidor.classic.R;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
+import com.quavidor.classic.utils.ClassicPrefUtils;
+import com.quavidor.classic.utils.ClassicUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSignInTest {
+
+    /** From the splash as a guest, to Home as the phone user, and out again from the drawer. */
+    @Test
+    public void guestSignsInWithPhoneAndSignsOutFromTheDrawer() {
+        SignInHelper.device("phone-1");
+        HomeActivity guestHome = fromSplash();
+        assertTrue(ClassicUtil.isGuestLoggedIn(guestHome));
+
+        SignInHelper.drawerRow(guestHome, 11);
+        FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class,
+                SignInHelper.nextStarted(FirebaseUIActivity.class)).setup().get();
+        SignInHelper.phone(login, "9812300001");
+        HomeActivity home = SignInHelper.home();
+        assertTrue(ClassicUtil.isUserLoggedIn(home));
+        assertEquals("+919812300001", ClassicPrefUtils.getInstance().getPrefString("phone", null));
+        assertEquals("Account_Kit_Mobile", ClassicPrefUtils.getInstance().getPrefString("login_with", null));
+
+        SignInHelper.drawerRow(home, 11);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Intent splash = SignInHelper.nextStarted(NewSplashActivity.class);
+        assertFalse(ClassicUtil.isUserLoggedIn(home));
+        Robolectric.buildActivity(NewSplashActivity.class, splash).setup();
+        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(home));
+    }
+
+    private static HomeActivity fromSplash() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, launcher).setup().get();
+        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DialogFragment trial = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("showUserStatus");
+        trial.getDialog().findViewById(R.id.ok_button).performClick();
+        return SignInHelper.home();
+    }
+}
