@@ -107,6 +107,8 @@ final class Accounts {
         final String id, userId, gateway, plan, amount, currency, coupon;
         final long created;
         String status = "initiated";
+        /** A Paytm order asks for a standing instruction (auto-renew) until it is turned off. */
+        boolean autoRenew;
 
         Order(String id, String userId, String gateway, String plan, String amount, String currency, String coupon, long created) {
             this.id = id;

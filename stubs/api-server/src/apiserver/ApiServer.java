@@ -208,6 +208,16 @@ public final class ApiServer {
         }
     }
 
+    /** Test hook: moves the user's free trial into the past, so that it has run out, as the days passing would. */
+    public void endTrial(String userId) {
+        synchronized (lock) {
+            User u = acc.users.get(userId);
+            long back = u.trialExpiry - now() + 1;
+            u.trialStart -= back;
+            u.trialExpiry -= back;
+        }
+    }
+
     // ---- dispatch -----------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) {
@@ -349,7 +359,8 @@ public final class ApiServer {
             case "mycoupons" -> myCoupon(r);
             case "user-location" -> location(r);
             case "turn-off-autorenew-status" -> {
-                session(r);
+                User u = session(r).user;
+                for (Order o : acc.orders.values()) if (o.userId.equals(u.id)) o.autoRenew = false;
                 ok(r, obj("autorenewal", false, "message", "Auto-renewal is off: this account has no renewing subscription."));
             }
             case "cancelpaytm", "cancelccavenue" -> {
@@ -713,6 +724,16 @@ public final class ApiServer {
     }
 
     private JsonObject subscription(User u) {
+        Order pending = null;
+        for (Order o : acc.orders.values()) if (o.userId.equals(u.id) && !o.status.equals("cancelled")) pending = o;
+        if (pending != null) {
+            // A payment begun and never completed: listed as pending with its mode; it does not subscribe anyone.
+            return obj("_id", "sub-" + u.id, "user", u.id, "type", pending.plan, "status", "Pending", "paymentMode", pending.gateway,
+                    "createdTimestamp", iso(pending.created), "fee", pending.amount, "currency", pending.currency,
+                    "expireTimestamp", null, "autoRenewStatus", pending.autoRenew, "autorenewal", false, "planText", pending.plan,
+                    "oldSubscriptionExpiryDate", null, "trialStartDate", iso(u.trialStart), "trialExpiry", iso(u.trialExpiry),
+                    "popupData", cat.settings.get("offerMessage"));
+        }
         return obj("_id", "sub-" + u.id, "user", u.id, "type", u.status(now()).equals("trial") ? "trial" : "none",
                 "status", u.status(now()), "paymentMode", "none", "createdTimestamp", null, "fee", "0",
                 "currency", str(cat.settings, "currency"), "expireTimestamp", null, "autoRenewStatus", false,
@@ -1300,6 +1321,7 @@ public final class ApiServer {
         JsonObject plan = plan(r.p("plan"));
         String amount = r.p("amount").isEmpty() ? str(plan, "amount") : r.p("amount");
         Order o = new Order(acc.nextId("or"), u.id, gateway, str(plan, "period"), amount, str(plan, "currency"), r.p("coupon"), now());
+        o.autoRenew = gateway.equals("paytm");
         acc.orders.put(o.id, o);
         String pay = cat.base + "/payments/" + gateway + "/" + o.id;
         String success = cat.base + "/payments/result/success-" + o.id, failure = cat.base + "/payments/result/failure-" + o.id;

@@ -21,6 +21,8 @@ import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.home.HomeActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -28,18 +30,25 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+
+import apiserver.ApiServer;
 
 /** A test's own device, the login screen with the sign-in stand-ins, and Home's drawer, for tests. */
 public final class SignInHelper {
 
+    private static ApiServer sServer;
+
     private SignInHelper() {
+    }
+
+    /** The API stand-in that device() started; asking it has no side effects (TestHost.start() clears the session). */
+    public static ApiServer server() {
+        return sServer;
     }
 
     /** Starts the API stand-in and gives this test a device of its own, so accounts of other tests do not meet it. */
     public static void device(String name) {
-        TestHost.start();
+        sServer = TestHost.start();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "w1213-" + name);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS,
@@ -106,7 +115,7 @@ public final class SignInHelper {
     /** A POST straight at the API stand-in (v1), as another phone of the user would send it; the answer's data. */
     public static JsonObject api(String path, String accessToken, String form) {
         try {
-            HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("classic.api.host") + "/api/v1/" + path).openConnection();
+            HttpURLConnection post = (HttpURLConnection) new URL(sServer.baseUrl() + "/api/v1/" + path).openConnection();
             if (accessToken != null) {
                 post.setRequestProperty("Authorization", "Bearer " + accessToken);
             }

@@ -33,12 +33,12 @@ public class SignInInputTest {
     public void emptyOrMalformedPhoneIsRefused() {
         SignInHelper.device("input-1");
         FirebaseUIActivity login = SignInHelper.loginScreen();
-        int before = TestHost.start().requestCount("auth/phone");
+        int before = SignInHelper.server().requestCount("auth/phone");
         for (String typed : new String[]{"", "98-12ab"}) {
             SignInHelper.phone(login, typed);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(before, TestHost.start().requestCount("auth/phone"));
+        assertEquals(before, SignInHelper.server().requestCount("auth/phone"));
         assertFalse(ClassicUtil.isUserLoggedIn(login));
     }
 
