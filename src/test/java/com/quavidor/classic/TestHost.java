@@ -41,8 +41,6 @@ public final class TestHost {
             sServer = ApiServer.start(0);
             System.setProperty("classic.api.host", sServer.baseUrl());
         }
-        // The app's prefs singleton outlives each test's application: every test starts with no stored session.
-        ClassicPrefUtils.getInstance().getPrefs().edit().clear().commit();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device-1");
         Application app = RuntimeEnvironment.getApplication();

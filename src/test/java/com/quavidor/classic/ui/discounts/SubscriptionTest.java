@@ -20,6 +20,7 @@ import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.inapp.CcavenueActivity;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
 import com.quavidor.classic.ui.loginphase2.newlogin.SignInHelper;
 import com.quavidor.classic.utils.ClassicUtil;
 
@@ -113,6 +114,20 @@ public class SubscriptionTest {
                 billing.get(billing.size() - 1).msg.split(", ")[0]);
         assertEquals(subscribes, SignInHelper.server().requestCount("subscribe"));
         assertEquals("trial", ClassicUtil.getUserStatus(home));
+    }
+
+    /** A guest's Subscription row goes through sign-in, and Home then opens the plans for the user. */
+    @Test
+    public void guestSubscriptionSignsInFirst() {
+        SignInHelper.device("plans-3");
+        HomeActivity guest = SignInHelper.guestHome();
+        SignInHelper.drawerRow(guest, 2);
+        FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class,
+                SignInHelper.nextStarted(FirebaseUIActivity.class)).setup().get();
+        SignInHelper.phone(login, "9812300017");
+        HomeActivity home = SignInHelper.home();
+        RecyclerView plans = waitFor(home, R.id.subscription_item_list);
+        TestHost.idleUntil(() -> plans.getAdapter().getItemCount() == 3);
     }
 
     private static void applyCoupon(HomeActivity home, String code) {

@@ -3,12 +3,8 @@ package com.quavidor.classic.ui.loginphase2.newlogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
@@ -21,10 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignInTest {
@@ -33,7 +26,7 @@ public class PhoneSignInTest {
     @Test
     public void guestSignsInWithPhoneAndSignsOutFromTheDrawer() {
         SignInHelper.device("phone-1");
-        HomeActivity guestHome = fromSplash();
+        HomeActivity guestHome = SignInHelper.guestHome();
         assertTrue(ClassicUtil.isGuestLoggedIn(guestHome));
 
         SignInHelper.drawerRow(guestHome, 11);
@@ -51,16 +44,5 @@ public class PhoneSignInTest {
         assertFalse(ClassicUtil.isUserLoggedIn(home));
         Robolectric.buildActivity(NewSplashActivity.class, splash).setup();
         TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(home));
-    }
-
-    private static HomeActivity fromSplash() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, launcher).setup().get();
-        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(splash));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        DialogFragment trial = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("showUserStatus");
-        trial.getDialog().findViewById(R.id.ok_button).performClick();
-        return SignInHelper.home();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.gson.JsonObject;
@@ -19,6 +20,8 @@ import com.google.gson.JsonParser;
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
+import com.quavidor.classic.utils.ClassicUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,7 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import apiserver.ApiServer;
 
@@ -95,8 +99,23 @@ public final class SignInHelper {
         return next[0];
     }
 
+    /** Home as the app started it, once its resume work (posted 100 ms after onResume) has run. */
     public static HomeActivity home() {
-        return Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(HomeActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return home;
+    }
+
+    /** From the launcher's splash, as a new guest, to Home (through the trial dialog's OK). */
+    public static HomeActivity guestHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DialogFragment trial = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("showUserStatus");
+        trial.getDialog().findViewById(R.id.ok_button).performClick();
+        return home();
     }
 
     /** A user signed in with the number on the login screen, at Home. */
@@ -112,15 +131,17 @@ public final class SignInHelper {
                 "access_token=" + token.replace("+", "%2B") + "&deviceID=" + deviceId + "&deviceName=" + deviceId);
     }
 
-    /** A POST straight at the API stand-in (v1), as another phone of the user would send it; the answer's data. */
+    /** A request straight at the API stand-in (v1): a POST of the form, or a GET without one; the answer's data. */
     public static JsonObject api(String path, String accessToken, String form) {
         try {
             HttpURLConnection post = (HttpURLConnection) new URL(sServer.baseUrl() + "/api/v1/" + path).openConnection();
             if (accessToken != null) {
                 post.setRequestProperty("Authorization", "Bearer " + accessToken);
             }
-            post.setDoOutput(true);
-            post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            if (form != null) {
+                post.setDoOutput(true);
+                post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
             if (post.getResponseCode() != 200) {
                 throw new AssertionError(path + ": HTTP " + post.getResponseCode());
             }
