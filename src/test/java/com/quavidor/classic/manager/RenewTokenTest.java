@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.loginphase2.newlogin.SignInHelper;
 import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
@@ -29,7 +30,7 @@ public class RenewTokenTest {
         String before = ClassicUtil.getAccessToken(home);
         ClassicUtil.setAcssesTime(home, "2020-01-01T00:00:00.000Z");
 
-        SignInHelper.drawerRow(home, 0);
+        TestUser.drawerRow(home, 0);
         home.findViewById(R.id.btn_link_devices).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView devices = home.findViewById(R.id.lst_link_devices);
@@ -45,7 +46,7 @@ public class RenewTokenTest {
         ClassicUtil.setAccessTokens(home, ClassicUtil.getAccessToken(home), "no-such-refresh-token");
         ClassicUtil.setAcssesTime(home, "2020-01-01T00:00:00.000Z");
 
-        SignInHelper.drawerRow(home, 0);
+        TestUser.drawerRow(home, 0);
         SignInHelper.nextStarted(NewSplashActivity.class);
         assertFalse(ClassicUtil.isUserLoggedIn(home));
     }

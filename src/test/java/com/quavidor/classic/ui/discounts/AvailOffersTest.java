@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.ui.common.BaseFragment;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.loginphase2.newlogin.SignInHelper;
@@ -31,14 +32,14 @@ public class AvailOffersTest {
     @Test
     public void discountCodeGoesToPlansAndGiftCardToVoucher() {
         HomeActivity home = SignInHelper.signedInHome("offers-1", "9812300013");
-        SignInHelper.drawerRow(home, 3);
+        TestUser.drawerRow(home, 3);
         enter(home, "RAGA20");
         TestHost.idleUntil(() -> home.findViewById(R.id.rl_show_coupon_code_parent) != null
                 && home.findViewById(R.id.rl_show_coupon_code_parent).isShown());
         assertEquals("799.20", SubscriptionTest.text(home, R.id.total_amt_to_pay));
 
         home.onBackPressed();
-        SignInHelper.drawerRow(home, 3);
+        TestUser.drawerRow(home, 3);
         enter(home, "GIFTCARD1");
         TestHost.idleUntil(() -> home.findViewById(R.id.voucher_value) != null);
         home.findViewById(R.id.apply_btn).performClick();

@@ -18,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.inapp.CcavenueActivity;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.home.HomeStart;
 import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
 import com.quavidor.classic.ui.loginphase2.newlogin.SignInHelper;
 import com.quavidor.classic.utils.ClassicUtil;
@@ -44,7 +46,7 @@ public class SubscriptionTest {
     @Test
     public void plansCouponPriceAndGatewayPaymentStaysUnpaid() throws Exception {
         HomeActivity home = SignInHelper.signedInHome("plans-1", "9812300010");
-        SignInHelper.drawerRow(home, 0);
+        TestUser.drawerRow(home, 0);
         home.findViewById(R.id.btn_continue_listen).performClick();
         RecyclerView plans = waitFor(home, R.id.subscription_item_list);
         TestHost.idleUntil(() -> plans.getAdapter().getItemCount() == 3);
@@ -62,8 +64,7 @@ public class SubscriptionTest {
         home.findViewById(R.id.pay_now).performClick();
 
         ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
-        TestHost.idleUntil(() -> (sent[0] = shadowOf(home).getNextStartedActivityForResult()) != null);
-        assertEquals(2222, sent[0].requestCode);
+        TestHost.idleUntil(() -> (sent[0] = shadowOf(home).getNextStartedActivityForResult()) != null && sent[0].requestCode == 2222);
         CcavenueActivity gateway = Robolectric.buildActivity(CcavenueActivity.class, sent[0].intent).setup().get();
         WebView page = gateway.findViewById(R.id.webview);
         // The WebView does not run here: the user leaves the stand-in's gateway page by its cancel link, as it would.
@@ -83,7 +84,7 @@ public class SubscriptionTest {
     @Test
     public void couponRemovedWrongCodeRefusedAndBillingEndsUnpaid() {
         HomeActivity home = SignInHelper.signedInHome("plans-2", "9812300011");
-        SignInHelper.drawerRow(home, 2);
+        TestUser.drawerRow(home, 2);
         RecyclerView plans = waitFor(home, R.id.subscription_item_list);
         TestHost.idleUntil(() -> plans.getAdapter().getItemCount() == 3);
 
@@ -120,8 +121,8 @@ public class SubscriptionTest {
     @Test
     public void guestSubscriptionSignsInFirst() {
         SignInHelper.device("plans-3");
-        HomeActivity guest = SignInHelper.guestHome();
-        SignInHelper.drawerRow(guest, 2);
+        HomeActivity guest = HomeStart.fromSplash();
+        TestUser.drawerRow(guest, 2);
         FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class,
                 SignInHelper.nextStarted(FirebaseUIActivity.class)).setup().get();
         SignInHelper.phone(login, "9812300017");

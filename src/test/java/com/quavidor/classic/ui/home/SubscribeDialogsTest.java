@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.ui.discounts.SubscriptionOffFragment;
 import com.quavidor.classic.ui.loginphase2.newlogin.SignInHelper;
 import com.quavidor.classic.utils.ClassicUtil;
@@ -36,7 +37,7 @@ public class SubscribeDialogsTest {
         SignInHelper.api("playlists?type=song", ClassicUtil.getAccessToken(home), "name=Evening ragas");
         SignInHelper.server().endTrial(ClassicUtil.getUserId(home));
 
-        SignInHelper.drawerRow(home, 6);
+        TestUser.drawerRow(home, 6);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView playlists = home.findViewById(R.id.list_playlist);
         TestHost.idleUntil(() -> playlists.getAdapter() != null && playlists.getAdapter().getItemCount() == 1);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.loginphase2.newlogin.SignInHelper;
 import com.quavidor.classic.utils.ClassicUtil;
@@ -25,7 +26,7 @@ public class ClassicProfileFragmentTest {
         SignInHelper.api("subscribe", token, "paymentMode=paytm&plan=monthly");
         assertEquals(true, SignInHelper.api("subscriptions", token, null).get("autoRenewStatus").getAsBoolean());
 
-        SignInHelper.drawerRow(home, 0);
+        TestUser.drawerRow(home, 0);
         TestHost.idleUntil(() -> !SignInHelper.api("subscriptions", token, null).get("autoRenewStatus").getAsBoolean());
         assertEquals("Your Trial Pack", ((TextView) home.findViewById(R.id.subscription_title)).getText().toString());
         assertEquals("Listener 0012", ((TextView) home.findViewById(R.id.txt_user_name)).getText().toString());

@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
 import com.quavidor.classic.ui.mylinkeddevices.ClassicLinkDevicesFragment;
@@ -65,7 +66,7 @@ public class DeviceLimitTest {
         SignInHelper.api("users/" + ClassicUtil.getUserId(home) + "/devices?action=unlink", other.get("accessToken").getAsString(),
                 "deviceId=w1213-removed-1");
 
-        SignInHelper.drawerRow(home, 4);
+        TestUser.drawerRow(home, 4);
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         SignInHelper.nextStarted(NewSplashActivity.class);

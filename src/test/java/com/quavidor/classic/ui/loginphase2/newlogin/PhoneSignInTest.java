@@ -8,7 +8,9 @@ import android.content.Intent;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.home.HomeStart;
 import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
 import com.quavidor.classic.utils.ClassicPrefUtils;
 import com.quavidor.classic.utils.ClassicUtil;
@@ -26,10 +28,10 @@ public class PhoneSignInTest {
     @Test
     public void guestSignsInWithPhoneAndSignsOutFromTheDrawer() {
         SignInHelper.device("phone-1");
-        HomeActivity guestHome = SignInHelper.guestHome();
+        HomeActivity guestHome = HomeStart.fromSplash();
         assertTrue(ClassicUtil.isGuestLoggedIn(guestHome));
 
-        SignInHelper.drawerRow(guestHome, 11);
+        TestUser.drawerRow(guestHome, 11);
         FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class,
                 SignInHelper.nextStarted(FirebaseUIActivity.class)).setup().get();
         SignInHelper.phone(login, "9812300001");
@@ -38,7 +40,7 @@ public class PhoneSignInTest {
         assertEquals("+919812300001", ClassicPrefUtils.getInstance().getPrefString("phone", null));
         assertEquals("Account_Kit_Mobile", ClassicPrefUtils.getInstance().getPrefString("login_with", null));
 
-        SignInHelper.drawerRow(home, 11);
+        TestUser.drawerRow(home, 11);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         Intent splash = SignInHelper.nextStarted(NewSplashActivity.class);
         assertFalse(ClassicUtil.isUserLoggedIn(home));

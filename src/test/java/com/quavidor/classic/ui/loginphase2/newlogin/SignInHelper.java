@@ -8,11 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.google.gson.JsonObject;
@@ -20,8 +17,6 @@ import com.google.gson.JsonParser;
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.home.HomeActivity;
-import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
-import com.quavidor.classic.utils.ClassicUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +32,7 @@ import java.time.Duration;
 
 import apiserver.ApiServer;
 
-/** A test's own device, the login screen with the sign-in stand-ins, and Home's drawer, for tests. */
+/** A test's own device, the login screen with the sign-in stand-ins, and the API stand-in as another phone reaches it, for tests. */
 public final class SignInHelper {
 
     private static ApiServer sServer;
@@ -106,18 +101,6 @@ public final class SignInHelper {
         return home;
     }
 
-    /** From the launcher's splash, as a new guest, to Home (through the trial dialog's OK). */
-    public static HomeActivity guestHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(splash));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        DialogFragment trial = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("showUserStatus");
-        trial.getDialog().findViewById(R.id.ok_button).performClick();
-        return home();
-    }
-
     /** A user signed in with the number on the login screen, at Home. */
     public static HomeActivity signedInHome(String device, String number) {
         device(device);
@@ -151,15 +134,5 @@ public final class SignInHelper {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Opens a row of Home's drawer as a user does: open the drawer, tap the row, and let the drawer close. */
-    public static void drawerRow(HomeActivity home, int position) {
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(home.findViewById(R.id.rel), false);
-        ListView rows = home.findViewById(R.id.list_slidermenu);
-        rows.performItemClick(rows.getChildAt(position), position, rows.getItemIdAtPosition(position));
-        drawer.closeDrawer(home.findViewById(R.id.rel), false); // the closing animation ends
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
