@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -80,7 +83,7 @@ public class SubscriptionTest {
         assertEquals("trial", ClassicUtil.getUserStatus(home));
     }
 
-    /** From the drawer's Subscription: a wrong code is refused, a coupon comes off again, and Google Play ends unpaid. */
+    /** From the drawer's Subscription: a wrong code is refused, a coupon comes off again, the state is changed, and Google Play ends unpaid. */
     @Test
     public void couponRemovedWrongCodeRefusedAndBillingEndsUnpaid() {
         HomeActivity home = SignInHelper.signedInHome("plans-2", "9812300011");
@@ -99,6 +102,19 @@ public class SubscriptionTest {
         assertEquals("229", text(home, R.id.total_amt_to_pay));
         home.findViewById(R.id.show_coupon_code_close_btn).performClick();
         assertEquals("₹279 / 3 months", text(home, R.id.total_amt_to_pay));
+
+        // The state of residence, changed through its link, is saved at the API.
+        TextView location = home.findViewById(R.id.current_location);
+        TestHost.idleUntil(() -> location.getText().length() > 0);
+        ((Spanned) location.getText()).getSpans(0, location.length(), ClickableSpan.class)[0].onClick(location);
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectLocationDialog states = TestUser.find(home, SelectLocationDialog.class);
+        ((Spinner) states.getDialog().findViewById(R.id.location_spinner)).setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        states.getDialog().findViewById(R.id.btn_click_to_conform).performClick();
+        TestHost.idleUntil(() -> location.getText().toString().contains("Maharashtra"));
+        assertEquals("Maharashtra", SignInHelper.api("user-location", ClassicUtil.getAccessToken(home), null)
+                .get("selectedState").getAsString());
 
         ((CheckBox) home.findViewById(R.id.current_location_checkbox)).setChecked(true);
         home.findViewById(R.id.pay_now_btn).performClick();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignInTest {
 
-    /** From the splash as a guest, to Home as the phone user, and out again from the drawer. */
+    /** From the splash as a guest (who may skip the login screen), to Home as the phone user, and out again from the drawer. */
     @Test
     public void guestSignsInWithPhoneAndSignsOutFromTheDrawer() {
         SignInHelper.device("phone-1");
@@ -32,8 +32,12 @@ public class PhoneSignInTest {
         assertTrue(ClassicUtil.isGuestLoggedIn(guestHome));
 
         TestUser.drawerRow(guestHome, 11);
-        FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class,
-                SignInHelper.nextStarted(FirebaseUIActivity.class)).setup().get();
+        Intent signIn = SignInHelper.nextStarted(FirebaseUIActivity.class);
+        // A guest may skip: the login screen closes.
+        FirebaseUIActivity skipped = Robolectric.buildActivity(FirebaseUIActivity.class, signIn).setup().get();
+        skipped.findViewById(R.id.skip).performClick();
+        assertTrue(skipped.isFinishing());
+        FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class, signIn).setup().get();
         SignInHelper.phone(login, "9812300001");
         HomeActivity home = SignInHelper.home();
         assertTrue(ClassicUtil.isUserLoggedIn(home));
