@@ -575,6 +575,8 @@ class SettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener, 
         }
 
         mLocationAdapter!!.setData(states)
+        // The state shown is the one saved when the user does not pick another.
+        mUserSelectedLocation = savedLocation
         mSelectLocation!!.setSelection(selectedPosition)
     }
 
@@ -632,9 +634,8 @@ class SettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener, 
         selectedText.text = mLocationAdapter!!.getStates()[position].getState()
         clearLastSelectedItem()
         mLocationAdapter!!.getStates()[position].setSelected(true)
-        // Only this selection sets mUserSelectedLocation, and uploadProfileDetails dereferences it
-        // with !!. An upload therefore needs an item to have been selected after the server
-        // locations arrived.
+        // The state picked here replaces the one shown when the server locations arrived;
+        // uploadProfileDetails sends it.
         mUserSelectedLocation = mLocationAdapter!!.getStates()[position].getState()
     }
 

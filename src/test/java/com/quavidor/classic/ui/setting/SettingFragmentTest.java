@@ -1,0 +1,117 @@
+package com.quavidor.classic.ui.setting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.quavidor.classic.R;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.home.SignedInHome;
+import com.quavidor.classic.utils.ClassicUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+
+    private HomeActivity mHome;
+
+    private SettingFragment openSettings(String phone) {
+        mHome = SignedInHome.open(phone).get();
+        SignedInHome.pickDrawerRow(mHome, 8);
+        SettingFragment settings = (SettingFragment) mHome.getSupportFragmentManager().findFragmentById(R.id.home_frame_container);
+        TestHost.idleUntil(() -> ((Spinner) settings.requireView().findViewById(R.id.artist_spinner)).getCount() > 1);
+        settings.requireView().findViewById(R.id.btn_edit).performClick();
+        return settings;
+    }
+
+    private void done(SettingFragment settings) {
+        settings.requireView().findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void nameAndStateEditedAreSavedAndShownInTheDrawerHeader() throws Exception {
+        SettingFragment settings = openSettings("+919800000101");
+        ((EditText) settings.requireView().findViewById(R.id.profile_name_edt_txt)).setText("Meera Iyer");
+        Spinner states = settings.requireView().findViewById(R.id.artist_spinner);
+        states.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String state = ((TextView) states.getSelectedView().findViewById(R.id.text1)).getText().toString();
+        done(settings);
+
+        TextView header = mHome.findViewById(R.id.profile_name_txt);
+        TestHost.idleUntil(() -> "Meera Iyer".contentEquals(header.getText()));
+        JsonObject user = SignedInHome.userAtServer(mHome);
+        assertEquals("Meera Iyer", user.get("name").getAsString());
+        assertEquals(state, user.get("state").getAsString());
+    }
+
+    @Test
+    public void pickedProfilePictureIsUploadedAsMultipart() throws Exception {
+        SettingFragment settings = openSettings("+919800000102");
+        File picture = new File(mHome.getCacheDir(), "face.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+        byte[] bytes = Files.readAllBytes(picture.toPath());
+        settings.requireView().findViewById(R.id.img_profile).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = choice.getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        Intent picker = shadowOf(mHome).getNextStartedActivityForResult().intent;
+        shadowOf(mHome).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        done(settings);
+
+        TestHost.idleUntil(() -> ClassicUtil.getUserId(mHome) != null
+                && !mHome.getSharedPreferences("pref_classic", 0).getString("profile_image", "").isEmpty());
+        String url = SignedInHome.userAtServer(mHome).get("profilePic").getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void wifiOnlyToggleIsKeptInPreferences() {
+        SettingFragment settings = openSettings("+919800000103");
+        settings.requireView().findViewById(R.id.toggleButton).performClick();
+        assertTrue(ClassicUtil.getWiFiEnaled(mHome));
+    }
+
+    @Test
+    public void emptyNameIsRefused() {
+        SettingFragment settings = openSettings("+919800000104");
+        int puts = TestHost.start().requestCount("users/" + ClassicUtil.getUserId(mHome));
+        ((EditText) settings.requireView().findViewById(R.id.profile_name_edt_txt)).setText("");
+        done(settings);
+        TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_message) != null);
+        assertEquals("Please enter name",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
+        assertTrue(settings.isEditable());
+        assertEquals(puts, TestHost.start().requestCount("users/" + ClassicUtil.getUserId(mHome)));
+    }
+}
