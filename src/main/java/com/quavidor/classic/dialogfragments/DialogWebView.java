@@ -21,6 +21,7 @@ import com.quavidor.classic.R;
 import com.quavidor.classic.analytics.ClassicTracker;
 import com.quavidor.classic.manager.AnalyticsManager;
 import com.quavidor.classic.ui.widgets.ClassicTextView;
+import com.quavidor.classic.utils.Constants;
 
 /**
  * Full-screen dialog showing a titled web page. The page is picked by a fixed title or given
@@ -82,17 +83,17 @@ public class DialogWebView extends DialogFragment {
                 switch (title) {
                     case "About Us":
                         logScreenVisitEvent("About_Us");
-                        mWebview.loadUrl("http://www.music-label.example/classic-static/about_us");
+                        mWebview.loadUrl(Constants.ABOUT_US_LINK);
                         break;
 
                     case "Terms of Service":
                         logScreenVisitEvent("Terms_of_Service");
-                        mWebview.loadUrl("http://www.music-label.example/classic-static/terms_of_use");
+                        mWebview.loadUrl(Constants.TERMS_POLICIES_LINK);
                         break;
 
                     case "Privacy Policy":
                         logScreenVisitEvent("Privacy_Policy");
-                        mWebview.loadUrl("http://www.music-label.example/classic-static/privacy_policy");
+                        mWebview.loadUrl(Constants.PRIVACY_LINK);
                         break;
 
                     case "Rate Us":
@@ -104,13 +105,13 @@ public class DialogWebView extends DialogFragment {
                     // browse event.
                     case "FAQs":
                         logScreenVisitEvent("FAQs");
-                        mWebview.loadUrl("http://www.music-label.example/classic-static/faq");
+                        mWebview.loadUrl(Constants.FAQ_LINK);
                         logScreenVisitEvent();
                         break;
 
                     case "Know More":
                         logScreenVisitEvent("Know_More");
-                        mWebview.loadUrl("http://www.music-label.example/classic-static/know_more");
+                        mWebview.loadUrl(Constants.KNOW_MORE_LINK);
                         break;
                 }
             }

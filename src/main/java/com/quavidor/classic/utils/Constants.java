@@ -179,12 +179,12 @@ public class Constants {
     public final static String LARGE = "_L";
     public final static String XLARGE = "_XL";
     public final static String XXLARGE = "_XXL";
-    public static final String TERMS_POLICIES_LINK = "http://www.tanpura-music.example/classic-static/terms_of_use";
-    public static final String PRIVACY_LINK = "http://www.tanpura-music.example/classic-static/privacy_policy";
-    public static final String FAQ_LINK = "http://www.tanpura-music.example/classic-static/faq";
-    public static final String ABOUT_US_LINK = "http://www.tanpura-music.example/classic-static/about_us";
+    public static final String TERMS_POLICIES_LINK = getStaticPagesHost() + "/classic-static/terms_of_use";
+    public static final String PRIVACY_LINK = getStaticPagesHost() + "/classic-static/privacy_policy";
+    public static final String FAQ_LINK = getStaticPagesHost() + "/classic-static/faq";
+    public static final String ABOUT_US_LINK = getStaticPagesHost() + "/classic-static/about_us";
     public static final String RATE_US__LINK = "https://play.google.com/store/apps/developer?id=Example+Developer";
-    public static final String KNOW_MORE_LINK = "http://www.tanpura-music.example/classic-static/know_more";
+    public static final String KNOW_MORE_LINK = getStaticPagesHost() + "/classic-static/know_more";
     public final static String TYPE_STUDIO = "Studios";
     public final static String TYPE_SONGS = "songs";
     public final static String TYPE_VIDEOS = "videos";
@@ -787,6 +787,14 @@ public class Constants {
      */
     public static String getApiHost() {
         return System.getProperty("classic.api.host", "https://app.tanpura-music.example");
+    }
+
+    /**
+     * The host of the static pages (terms, privacy, FAQ, about, know more): the same
+     * classic.api.host setting as the API host, otherwise the app's own static-page host.
+     */
+    public static String getStaticPagesHost() {
+        return System.getProperty("classic.api.host", "http://www.tanpura-music.example");
     }
 
     /**

@@ -68,6 +68,7 @@ public final class SignedInHome {
     public static ActivityController<HomeActivity> resume(ActivityController<HomeActivity> home) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TestHost.idleUntil(() -> TestHost.start().requestCount("user-app-info") > 0);
+        shadowOf(home.get()).clearNextStartedActivities(); // the notification permission request
         return home;
     }
 

@@ -1,0 +1,37 @@
+package com.quavidor.classic.dialogfragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.quavidor.classic.R;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.home.SignedInHome;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogWebViewTest {
+
+    @Test
+    public void faqFromTheDrawerOpensTheFaqPageOfTheApiHost() throws Exception {
+        HomeActivity home = SignedInHome.open("+919800000201").get();
+        SignedInHome.pickDrawerRow(home, 9);
+        DialogWebView dialog = (DialogWebView) home.getSupportFragmentManager().findFragmentByTag("HomeActivity");
+        WebView page = dialog.getDialog().findViewById(R.id.settings_webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(TestHost.start().baseUrl() + "/classic-static/faq", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("FAQs"));
+        }
+    }
+}
