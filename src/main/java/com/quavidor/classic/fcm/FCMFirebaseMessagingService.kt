@@ -23,6 +23,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.quavidor.classic.R
 import com.quavidor.classic.ui.home.HomeActivity
 import com.quavidor.classic.utils.ClassicPrefUtils
+import com.quavidor.classic.utils.Constants
 import com.quavidor.classic.utils.Utils
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -138,6 +139,7 @@ class FCMFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("deeplink_category", deepLinkCategory)
         intent.putExtra("bucketId", mBucketId)
         intent.putExtra("deeplink_category_type", deepLinkCategoryType)
+        intent.putExtra(Constants.IS_INTERNAL_LINK, mIsInternalLink)
         // setFlags replaces any existing flags, so CLEAR_TOP must be added after it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -262,14 +264,16 @@ class FCMFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("deeplink_category", deepLinkCategory)
         intent.putExtra("bucketId", mBucketId)
         intent.putExtra("deeplink_category_type", deepLinkCategoryType)
+        intent.putExtra(Constants.IS_INTERNAL_LINK, mIsInternalLink)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The per-message request code with FLAG_UPDATE_CURRENT keeps each notification's
         // deep-link extras from overwriting another's.
         val pendingIntent =
             PendingIntent.getActivity(context, mNotificationId, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
+        var contentView: RemoteViews? = null
         if (bitmap != null) {
-            val contentView = RemoteViews(packageName, R.layout.bigpicture_notification_layout)
+            contentView = RemoteViews(packageName, R.layout.bigpicture_notification_layout)
             contentView.setImageViewResource(
                 R.id.big_icon,
                 R.mipmap.ic_launcher
@@ -303,6 +307,7 @@ class FCMFirebaseMessagingService : FirebaseMessagingService() {
             .setContentTitle(getString(R.string.app_title))
             .setStyle(NotificationCompat.BigTextStyle().bigText(message))
             .setContentIntent(pendingIntent)
+            .setCustomBigContentView(contentView)
         val notification = builder.setSound(getSoundUri(mSound, context))
             .setLargeIcon(
                 BitmapFactory.decodeResource(
