@@ -48,10 +48,11 @@ public class FCMFirebaseMessagingServiceTest {
         Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tapped.getComponent().getClassName());
 
+        int reads = TestHost.start().requestCount("notifications/no01/read");
         HomeActivity home = SignedInHome.resume(Robolectric.buildActivity(HomeActivity.class, tapped).setup()).get();
         TestHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container)
                 instanceof SpecialCategoryFragment);
-        TestHost.idleUntil(() -> TestHost.start().requestCount("notifications/no01/read") > 0);
+        TestHost.idleUntil(() -> TestHost.start().requestCount("notifications/no01/read") > reads);
     }
 
     @Test

@@ -696,7 +696,7 @@ public class VideoDownloadListFragment extends BasePlayerFragment
                             DialogWebView dialog = new DialogWebView();
                             Bundle bundle = new Bundle();
                             bundle.putString("webview_title", "FAQs");
-                            bundle.putString("webview_url", "http://www.musicapp.example/classic-static/faq"
+                            bundle.putString("webview_url", Constants.FAQ_LINK
                                     + getString(R.string.offline_faq_tag));
                             dialog.setArguments(bundle);
                             dialog.show(getActivity().getSupportFragmentManager(), TAG);

@@ -336,7 +336,7 @@ public class AudioPlaylistFragment extends BasePlayerFragment implements
                     DialogWebView dialogWebView = new DialogWebView();
                     Bundle bundle = new Bundle();
                     bundle.putString("webview_title", "FAQs");
-                    bundle.putString("webview_url", "http://www.musicapp.example/classic-static/faq" + getString(R.string.playlist_faq_tag));
+                    bundle.putString("webview_url", Constants.FAQ_LINK + getString(R.string.playlist_faq_tag));
                     dialogWebView.setArguments(bundle);
                     dialogWebView.show(getActivity().getSupportFragmentManager(), TAG);
                 }else{

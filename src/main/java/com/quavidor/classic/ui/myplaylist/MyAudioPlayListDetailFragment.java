@@ -195,7 +195,7 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
                     DialogWebView webViewDialog = new DialogWebView();
                     Bundle bundle = new Bundle();
                     bundle.putString("webview_title", "FAQs");
-                    bundle.putString("webview_url", "http://www.musicapp.example/classic-static/faq" + MyAudioPlayListDetailFragment.this.getString(R.string.playlist_faq_tag));
+                    bundle.putString("webview_url", Constants.FAQ_LINK + MyAudioPlayListDetailFragment.this.getString(R.string.playlist_faq_tag));
                     webViewDialog.setArguments(bundle);
                     webViewDialog.show(MyAudioPlayListDetailFragment.this.getActivity().getSupportFragmentManager(), TAG);
                 } else {

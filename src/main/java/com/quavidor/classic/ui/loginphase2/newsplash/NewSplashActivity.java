@@ -22,6 +22,8 @@ import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
 import com.quavidor.classic.utils.FullScreenDialog;
 
+import java.util.List;
+
 /**
  * Splash screen. It shows the image for a fixed delay and asks for READ_PHONE_STATE when no
  * session is stored. It then opens home or login once the presenter has both the timeout and a
@@ -122,7 +124,39 @@ public class NewSplashActivity extends BaseActivity implements SplashContract.Vi
         if (getIntent() == null) {
             return null;
         }
+        putShareLinkExtras(getIntent());
         return getIntent().getExtras();
+    }
+
+    /**
+     * A share link opened from outside the app (Constants.BASE_URL + songs/, videos/ or
+     * playlists/ + id + /share, a playlist with ?type=song or ?type=video) becomes the deep link
+     * extras that HomeActivity plays (deeplink_uri, deeplink_Type) and that let the login screen's
+     * Skip go on to Home (from_deeplink).
+     */
+    private static void putShareLinkExtras(Intent intent) {
+        Uri link = intent.getData();
+        List<String> path = link == null ? null : link.getPathSegments();
+        if (path == null || path.size() < 3 || !"share".equals(path.get(path.size() - 1))) {
+            return;
+        }
+        String type;
+        switch (path.get(path.size() - 3)) {
+            case "songs":
+                type = "songId";
+                break;
+            case "videos":
+                type = "video";
+                break;
+            case "playlists":
+                type = "video".equals(link.getQueryParameter("type")) ? "playlist_video" : "playlistId";
+                break;
+            default:
+                return;
+        }
+        intent.putExtra("deeplink_uri", path.get(path.size() - 2));
+        intent.putExtra("deeplink_Type", type);
+        intent.putExtra("from_deeplink", true);
     }
 
     @Override

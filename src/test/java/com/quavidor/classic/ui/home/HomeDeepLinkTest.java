@@ -1,0 +1,88 @@
+package com.quavidor.classic.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.quavidor.classic.R;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.model.MediaModel;
+import com.quavidor.classic.provider.MusicProvider;
+import com.quavidor.classic.ui.discounts.SubscriptionOffFragment;
+import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
+import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
+import com.quavidor.classic.utils.ClassicPrefUtils;
+import com.quavidor.classic.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeDeepLinkTest {
+
+    private static HomeActivity openHome(Intent intent) {
+        return SignedInHome.resume(Robolectric.buildActivity(HomeActivity.class, intent).setup()).get();
+    }
+
+    @Test
+    public void songShareLinkPlaysThatSong() {
+        SignedInHome.signIn("+919800000701");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.getBaseUrl() + "songs/so03/share"));
+        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals("songId", home.getStringExtra("deeplink_Type"));
+
+        HomeActivity activity = openHome(home);
+        // The looked-up song goes to the end of the player's list, and that entry is played.
+        TestHost.idleUntil(() -> {
+            List<MediaModel> queue = MusicProvider.getInstance(activity).getSongsList();
+            return !queue.isEmpty() && "so03".equals(queue.get(queue.size() - 1).get_id());
+        });
+    }
+
+    @Test
+    public void unknownCategoryOpensNothing() {
+        Intent push = SignedInHome.signIn("+919800000702").putExtra("deeplink_category", "concerts")
+                .putExtra("deeplink_url", Constants.getStaticPagesHost() + "/classic-static/faq").putExtra("is_internal_link", false);
+        HomeActivity home = openHome(push);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_frame_container) instanceof HomeFragment);
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("HomeActivity"));
+    }
+
+    @Test
+    public void launchSubscriptionOpensItForASignedInUser() {
+        HomeActivity home = openHome(SignedInHome.signIn("+919800000703").putExtra("launch_subscription", true));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container) instanceof SubscriptionOffFragment);
+    }
+
+    @Test
+    public void pendingLinkWhenSignedOutGoesToSignIn() {
+        TestHost.start();
+        ClassicPrefUtils.getInstance(RuntimeEnvironment.getApplication()).getPrefs().edit().clear().commit(); // no session
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("deeplink_uri", "so03").putExtra("deeplink_Type", "songId");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<ComponentName> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent());
+        }
+        assertTrue(started.contains(new ComponentName(home, FirebaseUIActivity.class)));
+    }
+}
