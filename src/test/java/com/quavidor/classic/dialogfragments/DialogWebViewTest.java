@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.quavidor.classic.R;
-import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.home.SignedInHome;
 
@@ -29,7 +28,7 @@ public class DialogWebViewTest {
         DialogWebView dialog = (DialogWebView) home.getSupportFragmentManager().findFragmentByTag("HomeActivity");
         WebView page = dialog.getDialog().findViewById(R.id.settings_webview);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertEquals(TestHost.start().baseUrl() + "/classic-static/faq", url);
+        assertEquals(SignedInHome.server().baseUrl() + "/classic-static/faq", url);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("FAQs"));
         }

@@ -38,7 +38,7 @@ public class FCMFirebaseMessagingServiceTest {
         FCMFirebaseMessagingService service = Robolectric.buildService(FCMFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(Map.of(
                 "message", "New this Month is out", "deepLinkCategory", "whatsnew", "deepLinkId", "wn01",
-                "bannerUrl", TestHost.start().baseUrl() + "/images/banner-new-this-month.png", "isInternalLink", "true",
+                "bannerUrl", SignedInHome.server().baseUrl() + "/images/banner-new-this-month.png", "isInternalLink", "true",
                 "sound", "santoor.wav", "bucketId", "no01")).build());
         TestHost.idleUntil(() -> !shadowOf(mNotifications).getAllNotifications().isEmpty());
 
@@ -48,20 +48,20 @@ public class FCMFirebaseMessagingServiceTest {
         Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tapped.getComponent().getClassName());
 
-        int reads = TestHost.start().requestCount("notifications/no01/read");
+        int reads = SignedInHome.server().requestCount("notifications/no01/read");
         HomeActivity home = SignedInHome.resume(Robolectric.buildActivity(HomeActivity.class, tapped).setup()).get();
         TestHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container)
                 instanceof SpecialCategoryFragment);
-        TestHost.idleUntil(() -> TestHost.start().requestCount("notifications/no01/read") > reads);
+        TestHost.idleUntil(() -> SignedInHome.server().requestCount("notifications/no01/read") > reads);
     }
 
     @Test
     public void homeRegistersTheDeviceWhenTheServiceIsGivenAToken() {
         HomeActivity home = SignedInHome.open("+919800000502").get();
         String register = "users/" + ClassicUtil.getUserId(home) + "/pushregister";
-        assertEquals(0, TestHost.start().requestCount(register));
+        assertEquals(0, SignedInHome.server().requestCount(register));
         Robolectric.buildService(FCMFirebaseMessagingService.class).create().get().onNewToken("fcm-token-502");
         TestHost.idleUntil(() -> ClassicUtil.isSubscribedToNotification(home));
-        assertTrue(TestHost.start().requestCount(register) > 0);
+        assertTrue(SignedInHome.server().requestCount(register) > 0);
     }
 }

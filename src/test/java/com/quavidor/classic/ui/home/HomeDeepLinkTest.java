@@ -9,15 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.media.MediaMetadataCompat;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
-import com.quavidor.classic.model.MediaModel;
-import com.quavidor.classic.provider.MusicProvider;
 import com.quavidor.classic.ui.discounts.SubscriptionOffFragment;
 import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
 import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
-import com.quavidor.classic.utils.ClassicPrefUtils;
 import com.quavidor.classic.utils.Constants;
 
 import org.junit.Test;
@@ -47,11 +45,8 @@ public class HomeDeepLinkTest {
         assertEquals("songId", home.getStringExtra("deeplink_Type"));
 
         HomeActivity activity = openHome(home);
-        // The looked-up song goes to the end of the player's list, and that entry is played.
-        TestHost.idleUntil(() -> {
-            List<MediaModel> queue = MusicProvider.getInstance(activity).getSongsList();
-            return !queue.isEmpty() && "so03".equals(queue.get(queue.size() - 1).get_id());
-        });
+        TestHost.idleUntil(() -> activity.getSupportableMediaController().getMetadata() != null && "so03".equals(
+                activity.getSupportableMediaController().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
     }
 
     @Test
@@ -74,7 +69,6 @@ public class HomeDeepLinkTest {
     @Test
     public void pendingLinkWhenSignedOutGoesToSignIn() {
         TestHost.start();
-        ClassicPrefUtils.getInstance(RuntimeEnvironment.getApplication()).getPrefs().edit().clear().commit(); // no session
         Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("deeplink_uri", "so03").putExtra("deeplink_Type", "songId");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();

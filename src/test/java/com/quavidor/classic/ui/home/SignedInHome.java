@@ -30,18 +30,27 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import apiserver.ApiServer;
+
 /**
  * Home as a signed-in user reaches it: phone sign-in on the login screen (through the phone stand-in), on a
  * device of its own so that other tests' guests on the shared stand-in are not refused.
  */
 public final class SignedInHome {
 
+    private static ApiServer sServer;
+
     private SignedInHome() {
+    }
+
+    /** The API stand-in that signIn started for this test. */
+    public static ApiServer server() {
+        return sServer;
     }
 
     /** Signs in with the phone number and returns the Home intent the login screen starts. */
     public static Intent signIn(String phone) {
-        TestHost.start();
+        sServer = TestHost.start();
         // A spinner tells its listener of a selection after layout, with the selected row, as on a phone.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
@@ -67,17 +76,18 @@ public final class SignedInHome {
 
     public static ActivityController<HomeActivity> resume(ActivityController<HomeActivity> home) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestHost.idleUntil(() -> TestHost.start().requestCount("user-app-info") > 0);
+        TestHost.idleUntil(() -> sServer.requestCount("user-app-info") > 0);
         shadowOf(home.get()).clearNextStartedActivities(); // the notification permission request
         return home;
     }
 
-    /** Picks a drawer row as the user does: the row is recorded on the click and opened when the drawer closes. */
+    /** Picks a drawer row as the user does: opens the drawer, taps the row; the screen opens when the drawer has closed. */
     public static void pickDrawerRow(HomeActivity home, int row) {
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        HomeStart.runFrames(home);
         ListView list = home.findViewById(R.id.list_slidermenu);
-        list.performItemClick(list, row, list.getItemIdAtPosition(row));
-        home.onDrawerClosed(home.findViewById(R.id.rel));
-        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        HomeStart.runFrames(home);
     }
 
     /** The signed-in user's record at the stand-in (GET users/<id>), with the app's stored token. */

@@ -44,13 +44,13 @@ public class NotificationListFragmentTest {
                 whatsNew = rows.getChildAt(i);
             }
         }
-        int reads = TestHost.start().requestCount("notifications/no01/read");
+        int reads = SignedInHome.server().requestCount("notifications/no01/read");
         whatsNew.findViewById(R.id.container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container) instanceof SpecialCategoryFragment);
         assertEquals(2, ClassicUtil.getNotificationCount(home));
         assertEquals("2", ((TextView) list.requireView().findViewById(R.id.playlist_count)).getText().toString());
-        TestHost.idleUntil(() -> TestHost.start().requestCount("notifications/no01/read") > reads);
+        TestHost.idleUntil(() -> SignedInHome.server().requestCount("notifications/no01/read") > reads);
     }
 }

@@ -104,7 +104,7 @@ public class SettingFragmentTest {
     @Test
     public void emptyNameIsRefused() {
         SettingFragment settings = openSettings("+919800000104");
-        int puts = TestHost.start().requestCount("users/" + ClassicUtil.getUserId(mHome));
+        int puts = SignedInHome.server().requestCount("users/" + ClassicUtil.getUserId(mHome));
         ((EditText) settings.requireView().findViewById(R.id.profile_name_edt_txt)).setText("");
         done(settings);
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -112,6 +112,6 @@ public class SettingFragmentTest {
         assertEquals("Please enter name",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
         assertTrue(settings.isEditable());
-        assertEquals(puts, TestHost.start().requestCount("users/" + ClassicUtil.getUserId(mHome)));
+        assertEquals(puts, SignedInHome.server().requestCount("users/" + ClassicUtil.getUserId(mHome)));
     }
 }

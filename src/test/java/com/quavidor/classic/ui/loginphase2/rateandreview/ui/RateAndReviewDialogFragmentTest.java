@@ -44,13 +44,13 @@ public class RateAndReviewDialogFragmentTest {
         askForRating(home).getDialog().findViewById(R.id.alert_positive_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RateAndReviewDialogFragment rating = (RateAndReviewDialogFragment) home.getSupportFragmentManager().findFragmentByTag("rating_dialog");
-        int sent = TestHost.start().requestCount("rate-review");
+        int sent = SignedInHome.server().requestCount("rate-review");
         rating.getDialog().findViewById(R.id.btn_click_to_conform).performClick();
 
         Intent[] store = new Intent[1];
         TestHost.idleUntil(() -> (store[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals("market://details?id=" + home.getPackageName(), store[0].getDataString());
-        assertEquals(sent + 1, TestHost.start().requestCount("rate-review"));
+        assertEquals(sent + 1, SignedInHome.server().requestCount("rate-review"));
 
         // Back from the store, Home's resume reads user-app-info again.
         controller.pause().resume();
@@ -62,10 +62,10 @@ public class RateAndReviewDialogFragmentTest {
     @Test
     public void notReallyLeadsToContactUs() {
         HomeActivity home = SignedInHome.open("+919800000402").get();
-        int sent = TestHost.start().requestCount("rate-review");
+        int sent = SignedInHome.server().requestCount("rate-review");
         askForRating(home).getDialog().findViewById(R.id.alert_negative_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container) instanceof ContactUsFragment);
-        TestHost.idleUntil(() -> TestHost.start().requestCount("rate-review") > sent);
+        TestHost.idleUntil(() -> SignedInHome.server().requestCount("rate-review") > sent);
     }
 }
