@@ -51,8 +51,6 @@ public final class SignedInHome {
     /** Signs in with the phone number and returns the Home intent the login screen starts. */
     public static Intent signIn(String phone) {
         sServer = TestHost.start();
-        // A spinner tells its listener of a selection after layout, with the selected row, as on a phone.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + phone);
         FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class).setup().get();
