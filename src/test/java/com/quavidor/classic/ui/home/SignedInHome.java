@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
+import com.quavidor.classic.utils.ClassicPrefUtils;
 import com.quavidor.classic.utils.ClassicUtil;
 import com.quavidor.classic.utils.Constants;
 
@@ -67,14 +68,14 @@ public final class SignedInHome {
         return home[0];
     }
 
-    /** Home after sign-in, with its resume work (run 100 ms after onResume) done. */
+    /** Home after sign-in, with its resume work (run 100 ms after onResume) done: user-app-info read and stored. */
     public static ActivityController<HomeActivity> open(String phone) {
         return resume(Robolectric.buildActivity(HomeActivity.class, signIn(phone)).setup());
     }
 
     public static ActivityController<HomeActivity> resume(ActivityController<HomeActivity> home) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        TestHost.idleUntil(() -> sServer.requestCount("user-app-info") > 0);
+        TestHost.idleUntil(() -> !ClassicPrefUtils.getInstance(home.get()).getPrefString("rate_review_alert_status", "").isEmpty());
         shadowOf(home.get()).clearNextStartedActivities(); // the notification permission request
         return home;
     }

@@ -21,6 +21,7 @@ import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.home.SignedInHome;
+import com.quavidor.classic.utils.ClassicPrefUtils;
 import com.quavidor.classic.utils.ClassicUtil;
 
 import org.junit.Test;
@@ -86,8 +87,7 @@ public class SettingFragmentTest {
         shadowOf(mHome).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         done(settings);
 
-        TestHost.idleUntil(() -> ClassicUtil.getUserId(mHome) != null
-                && !mHome.getSharedPreferences("pref_classic", 0).getString("profile_image", "").isEmpty());
+        TestHost.idleUntil(() -> !ClassicPrefUtils.getInstance(mHome).getPrefString("profile_image", "").isEmpty());
         String url = SignedInHome.userAtServer(mHome).get("profilePic").getAsString();
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
@@ -102,9 +102,8 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void emptyNameIsRefused() {
+    public void emptyNameIsRefused() throws Exception {
         SettingFragment settings = openSettings("+919800000104");
-        int puts = SignedInHome.server().requestCount("users/" + ClassicUtil.getUserId(mHome));
         ((EditText) settings.requireView().findViewById(R.id.profile_name_edt_txt)).setText("");
         done(settings);
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -112,6 +111,6 @@ public class SettingFragmentTest {
         assertEquals("Please enter name",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
         assertTrue(settings.isEditable());
-        assertEquals(puts, SignedInHome.server().requestCount("users/" + ClassicUtil.getUserId(mHome)));
+        assertEquals("Listener 0104", SignedInHome.userAtServer(mHome).get("name").getAsString());
     }
 }
