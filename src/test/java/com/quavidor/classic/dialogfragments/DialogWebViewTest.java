@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.quavidor.classic.R;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.home.SignedInHome;
 
@@ -23,8 +24,8 @@ public class DialogWebViewTest {
 
     @Test
     public void faqFromTheDrawerOpensTheFaqPageOfTheApiHost() throws Exception {
-        HomeActivity home = SignedInHome.open("+919800000201").get();
-        SignedInHome.pickDrawerRow(home, 9);
+        HomeActivity home = SignedInHome.open("listener201@example.com").get();
+        TestUser.drawerRow(home, 9);
         DialogWebView dialog = (DialogWebView) home.getSupportFragmentManager().findFragmentByTag("HomeActivity");
         WebView page = dialog.getDialog().findViewById(R.id.settings_webview);
         String url = shadowOf(page).getLastLoadedUrl();

@@ -34,7 +34,7 @@ public class FCMFirebaseMessagingServiceTest {
 
     @Test
     public void pushNamingACategoryOpensThatCategoryFromItsNotification() {
-        SignedInHome.signIn("+919800000501");
+        SignedInHome.signIn("listener501@example.com");
         FCMFirebaseMessagingService service = Robolectric.buildService(FCMFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(Map.of(
                 "message", "New this Month is out", "deepLinkCategory", "whatsnew", "deepLinkId", "wn01",
@@ -57,7 +57,7 @@ public class FCMFirebaseMessagingServiceTest {
 
     @Test
     public void homeRegistersTheDeviceWhenTheServiceIsGivenAToken() {
-        HomeActivity home = SignedInHome.open("+919800000502").get();
+        HomeActivity home = SignedInHome.open("listener502@example.com").get();
         String register = "users/" + ClassicUtil.getUserId(home) + "/pushregister";
         assertEquals(0, SignedInHome.server().requestCount(register));
         Robolectric.buildService(FCMFirebaseMessagingService.class).create().get().onNewToken("fcm-token-502");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.quavidor.classic.R;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.home.SignedInHome;
@@ -21,8 +22,8 @@ public class ContactUsFragmentTest {
 
     @Test
     public void contactDetailsFromTheServerOpenMailAndDialer() {
-        HomeActivity home = SignedInHome.open("+919800000301").get();
-        SignedInHome.pickDrawerRow(home, 10);
+        HomeActivity home = SignedInHome.open("listener301@example.com").get();
+        TestUser.drawerRow(home, 10);
         TextView email = home.findViewById(R.id.contact_us_email);
         TestHost.idleUntil(() -> email.getText().length() > 0);
 

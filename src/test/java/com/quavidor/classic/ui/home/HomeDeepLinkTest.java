@@ -37,7 +37,7 @@ public class HomeDeepLinkTest {
 
     @Test
     public void songShareLinkPlaysThatSong() {
-        SignedInHome.signIn("+919800000701");
+        SignedInHome.signIn("listener701@example.com");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.getBaseUrl() + "songs/so03/share"));
         NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -51,7 +51,7 @@ public class HomeDeepLinkTest {
 
     @Test
     public void unknownCategoryOpensNothing() {
-        Intent push = SignedInHome.signIn("+919800000702").putExtra("deeplink_category", "concerts")
+        Intent push = SignedInHome.signIn("listener702@example.com").putExtra("deeplink_category", "concerts")
                 .putExtra("deeplink_url", Constants.getStaticPagesHost() + "/classic-static/faq").putExtra("is_internal_link", false);
         HomeActivity home = openHome(push);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -62,7 +62,7 @@ public class HomeDeepLinkTest {
 
     @Test
     public void launchSubscriptionOpensItForASignedInUser() {
-        HomeActivity home = openHome(SignedInHome.signIn("+919800000703").putExtra("launch_subscription", true));
+        HomeActivity home = openHome(SignedInHome.signIn("listener703@example.com").putExtra("launch_subscription", true));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container) instanceof SubscriptionOffFragment);
     }
 

@@ -27,7 +27,7 @@ public class NotificationListFragmentTest {
 
     @Test
     public void bellListsTheServersNotificationsAndReadingOneLowersTheBadge() {
-        HomeActivity home = SignedInHome.open("+919800000601").get();
+        HomeActivity home = SignedInHome.open("listener601@example.com").get();
         TestHost.idleUntil(() -> ClassicUtil.getNotificationCount(home) == 3);
         Toolbar toolbar = home.getSupportFragmentManager().findFragmentById(R.id.home_frame_container).requireView().findViewById(R.id.toolbar);
         View bell = toolbar.getMenu().findItem(R.id.action_notification).getActionView();

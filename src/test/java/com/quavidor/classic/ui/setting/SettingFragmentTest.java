@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.quavidor.classic.R;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.home.SignedInHome;
@@ -44,7 +45,7 @@ public class SettingFragmentTest {
 
     private SettingFragment openSettings(String phone) {
         mHome = SignedInHome.open(phone).get();
-        SignedInHome.pickDrawerRow(mHome, 8);
+        TestUser.drawerRow(mHome, 8);
         SettingFragment settings = (SettingFragment) mHome.getSupportFragmentManager().findFragmentById(R.id.home_frame_container);
         TestHost.idleUntil(() -> ((Spinner) settings.requireView().findViewById(R.id.artist_spinner)).getCount() > 1);
         settings.requireView().findViewById(R.id.btn_edit).performClick();
@@ -58,7 +59,7 @@ public class SettingFragmentTest {
 
     @Test
     public void nameAndStateEditedAreSavedAndShownInTheDrawerHeader() throws Exception {
-        SettingFragment settings = openSettings("+919800000101");
+        SettingFragment settings = openSettings("listener101@example.com");
         ((EditText) settings.requireView().findViewById(R.id.profile_name_edt_txt)).setText("Meera Iyer");
         Spinner states = settings.requireView().findViewById(R.id.artist_spinner);
         states.setSelection(1);
@@ -75,7 +76,7 @@ public class SettingFragmentTest {
 
     @Test
     public void pickedProfilePictureIsUploadedAsMultipart() throws Exception {
-        SettingFragment settings = openSettings("+919800000102");
+        SettingFragment settings = openSettings("listener102@example.com");
         File picture = new File(mHome.getCacheDir(), "face.png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
         byte[] bytes = Files.readAllBytes(picture.toPath());
@@ -96,14 +97,14 @@ public class SettingFragmentTest {
 
     @Test
     public void wifiOnlyToggleIsKeptInPreferences() {
-        SettingFragment settings = openSettings("+919800000103");
+        SettingFragment settings = openSettings("listener103@example.com");
         settings.requireView().findViewById(R.id.toggleButton).performClick();
         assertTrue(ClassicUtil.getWiFiEnaled(mHome));
     }
 
     @Test
     public void emptyNameIsRefused() throws Exception {
-        SettingFragment settings = openSettings("+919800000104");
+        SettingFragment settings = openSettings("listener104@example.com");
         ((EditText) settings.requireView().findViewById(R.id.profile_name_edt_txt)).setText("");
         done(settings);
         TestHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -111,6 +112,6 @@ public class SettingFragmentTest {
         assertEquals("Please enter name",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
         assertTrue(settings.isEditable());
-        assertEquals("Listener 0104", SignedInHome.userAtServer(mHome).get("name").getAsString());
+        assertEquals("Listener104", SignedInHome.userAtServer(mHome).get("name").getAsString());
     }
 }

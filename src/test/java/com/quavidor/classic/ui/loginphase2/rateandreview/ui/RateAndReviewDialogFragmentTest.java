@@ -39,7 +39,7 @@ public class RateAndReviewDialogFragmentTest {
 
     @Test
     public void ratingIsSentThenTheStoreOpensAndThePromptIsNotShownAgain() {
-        ActivityController<HomeActivity> controller = SignedInHome.open("+919800000401");
+        ActivityController<HomeActivity> controller = SignedInHome.open("listener401@example.com");
         HomeActivity home = controller.get();
         askForRating(home).getDialog().findViewById(R.id.alert_positive_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +61,7 @@ public class RateAndReviewDialogFragmentTest {
 
     @Test
     public void notReallyLeadsToContactUs() {
-        HomeActivity home = SignedInHome.open("+919800000402").get();
+        HomeActivity home = SignedInHome.open("listener402@example.com").get();
         int sent = SignedInHome.server().requestCount("rate-review");
         askForRating(home).getDialog().findViewById(R.id.alert_negative_action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
