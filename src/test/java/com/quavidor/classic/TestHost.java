@@ -24,9 +24,10 @@ import apiserver.ApiServer;
 
 /**
  * What a phone gives the app and Robolectric does not, for tests and the start command: the API stand-in, started
- * once per JVM on a free loopback port with the app pointed at it through the classic.api.host setting, a device
- * id, MusicService's binder for the activities that bind it and the link from its media session to their
- * controllers (MediaSessionLink); and a wait that runs the main looper while the app talks to the stand-in.
+ * once per Robolectric sandbox (once per JVM unless a test class needs a sandbox of its own) on a free loopback port
+ * with the app pointed at it through the classic.api.host setting, a device id, MusicService's binder for the
+ * activities that bind it and the link from its media session to their controllers (MediaSessionLink); and a wait
+ * that runs the main looper while the app talks to the stand-in.
  */
 public final class TestHost {
 
@@ -39,8 +40,10 @@ public final class TestHost {
     public static synchronized ApiServer start() {
         if (sServer == null) {
             sServer = ApiServer.start(0);
-            System.setProperty("classic.api.host", sServer.baseUrl());
         }
+        // Each Robolectric sandbox (a test class with its own graphics mode, say) has its own stand-in; the setting
+        // names this sandbox's, which its Constants read when first loaded.
+        System.setProperty("classic.api.host", sServer.baseUrl());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device-1");
         Application app = RuntimeEnvironment.getApplication();
