@@ -75,9 +75,20 @@ final class Catalogue {
         return out;
     }
 
+    /** An item with "series": n stands for n numbered items, ids "<_id>-001".. and names "<name> 1"... */
     private static Map<String, JsonObject> byId(JsonObject root, String key) {
         Map<String, JsonObject> m = new LinkedHashMap<>();
-        for (JsonObject o : objects(root, key)) m.put(str(o, "_id"), o);
+        for (JsonObject o : objects(root, key)) {
+            int n = integer(o, "series", 0);
+            if (n == 0) m.put(str(o, "_id"), o);
+            for (int i = 1; i <= n; i++) {
+                JsonObject c = o.deepCopy();
+                c.remove("series");
+                c.addProperty("_id", String.format(Locale.ROOT, "%s-%03d", str(o, "_id"), i));
+                c.addProperty("name", str(o, "name") + " " + i);
+                m.put(str(c, "_id"), c);
+            }
+        }
         return m;
     }
 

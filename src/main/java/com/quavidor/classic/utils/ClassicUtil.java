@@ -936,7 +936,7 @@ public class ClassicUtil {
 
     /**
      * Title for a category index, as the listing and search screens pass it to the artist screens
-     * under "selected_category". 0 and 1 come from category_names; 2 (Fusion) takes the first
+     * under "selected_category". 0 and 1 are the category names of getCategory; 2 (Fusion) takes the first
      * fusion_category_name entry, as the listing screens title it. 4 and 5 are "Artiste" and
      * "Instrument", the titles ArtistFragment treats as all categories. Any other index gives "".
      */
@@ -946,7 +946,7 @@ public class ClassicUtil {
         switch (category) {
             case 0:
             case 1:
-                categoryTitle = res.getStringArray(R.array.category_names)[category];
+                categoryTitle = getCategory(category);
                 break;
             case 2:
                 categoryTitle = res.getStringArray(R.array.fusion_category_name)[0];

@@ -387,7 +387,7 @@ public class ArtistFragment extends BasePlayerFragment implements IDialogData, V
     }
 
     private void setPagination() {
-        mPlaylistRecyclerView.addOnScrollListener(new LoadMoreItemRecyclerViewScrollListener(null, mLayoutManager) {
+        mPlaylistRecyclerView.setOnScrollListener(new LoadMoreItemRecyclerViewScrollListener(null, mLayoutManager) {
             @Override
             public void onLoadMore(final int current_page) {
                 mIsPagination = true;

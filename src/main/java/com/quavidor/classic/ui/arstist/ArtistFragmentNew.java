@@ -297,7 +297,7 @@ public class ArtistFragmentNew extends BasePlayerFragment implements IDialogData
 
     private void setPagination()
     {
-        mSongRecyclerView.addOnScrollListener(new LoadMoreItemRecyclerViewScrollListener(null, mLayoutManager)
+        mSongRecyclerView.setOnScrollListener(new LoadMoreItemRecyclerViewScrollListener(null, mLayoutManager)
         {
             @Override
             public void onLoadMore(final int current_page)
