@@ -13,6 +13,7 @@ import com.quavidor.classic.manager.NotificationManager;
 import com.quavidor.classic.provider.MusicProvider;
 import com.quavidor.classic.service.MusicService;
 import com.quavidor.classic.utils.ClassicPrefUtils;
+import com.quavidor.classic.utils.ClassicUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +53,7 @@ public final class TestHost {
         ReflectionHelpers.setStaticField(MusicProvider.class, "sMusicProvider", null);
         ReflectionHelpers.setStaticField(NotificationManager.class, "sNotifier", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(ClassicUtil.class, "mIsFromSearch", false);
         MediaSessionLink.install(app);
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),

@@ -70,10 +70,10 @@ public class SearchFragmentTest {
         assertEquals(0, songs(search));
         assertEquals(0, TestUser.rows(artists(search)));
 
-        // Emptying the box reruns the search without a term: every song again.
+        // Emptying the box reruns the search without a term: every song again, a first page of 50.
         AutoCompleteTextView box = search.getView().findViewById(R.id.edittext_ragas_search);
         box.setText("");
-        TestHost.idleUntil(() -> songs(search) == 16);
+        TestHost.idleUntil(() -> songs(search) == 50);
         // The keyboard's search key with an empty box sends nothing.
         int sent = server.requestCount("/api/v1/search");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -97,9 +97,9 @@ public class SearchFragmentTest {
         List<String> hints = new ArrayList<>();
         ListAdapter offered = box.getAdapter();
         for (int i = 0; i < offered.getCount(); i++) hints.add((String) offered.getItem(i));
-        assertEquals(8 + 16 + 5 + 6, hints.size());
+        assertEquals(9 + 137 + 6 + 6, hints.size());
         assertEquals("Vidushi Kamala Sundaresan", hints.get(0));
-        assertEquals("Dawn over the Kaveri", hints.get(8));
+        assertEquals("Dawn over the Kaveri", hints.get(9));
         assertEquals(2, box.getThreshold());
     }
 
