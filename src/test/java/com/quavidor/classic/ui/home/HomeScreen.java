@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Home as a user reaches it, its category tiles and toolbar menu, the screen on top, and what it shows. */
@@ -39,7 +40,7 @@ public final class HomeScreen {
         return home;
     }
 
-    /** Taps the Home tile with this name and waits for the screen it opens. */
+    /** Taps the Home tile with this name, scrolling the grid to it. */
     public void tapTile(String name) {
         tap(scrollTo(activity.findViewById(R.id.recycler_view_categories), name));
     }
@@ -64,7 +65,7 @@ public final class HomeScreen {
     }
 
     /** Waits for the network while the condition is false, laying out between tries. */
-    public void waitFor(java.util.function.BooleanSupplier condition) {
+    public void waitFor(BooleanSupplier condition) {
         TestHost.idleUntil(() -> {
             idle();
             return condition.getAsBoolean();

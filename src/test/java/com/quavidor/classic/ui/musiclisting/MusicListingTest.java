@@ -37,6 +37,7 @@ public class MusicListingTest {
     public void vocalArtistShowsHerSongsNarrowedByRaga() {
         HomeScreen home = HomeScreen.open();
         home.tapTile("Carnatic");
+        assertEquals(List.of("Vocal", "Instrumental", "Raagas"), texts(home.find(R.id.pager_tab_strip)));
         RecyclerView vocal = home.waitFor(R.id.list_vocal, list -> home.item(list, "Kamala") != null);
         assertEquals(List.of("Vidushi Kamala Sundaresan", "Lalitha Ramaswaran"), texts(vocal));
 
@@ -134,12 +135,16 @@ public class MusicListingTest {
         assertEquals(home.activity.getString(R.string.internet_connection_message), TestUser.popupMessage());
     }
 
-    /** Screens that nothing opens work when started: the instrumental pager with its raga pages, and the Fusion artist page with its drop-down. */
+    /** Screens that nothing opens work when started: the instrumental pager with its raga pages, the two instrumental pages, and the Fusion artist page with its drop-down. */
     @Test
     public void screensNothingOpensWorkWhenStarted() {
         HomeScreen home = HomeScreen.open();
         home.show(new ClassicInstrumentalBaseFragment());
         home.<ListView>waitFor(R.id.listview_ragas, list -> list.getCount() > 0);
+        home.show(new ClassicInstrumentalArtistFragment());
+        assertTrue(home.find(R.id.artist_list) instanceof RecyclerView);
+        home.show(new ClassicInstrumentalInstrumentsFragment());
+        assertTrue(home.top() instanceof ClassicInstrumentalInstrumentsFragment);
 
         ArtistFragmentNew fusionArtist = new ArtistFragmentNew();
         Bundle args = new Bundle();
