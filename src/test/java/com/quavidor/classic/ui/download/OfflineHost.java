@@ -1,0 +1,203 @@
+package com.quavidor.classic.ui.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.firebase.ui.auth.PhoneSignInActivity;
+import com.quavidor.classic.R;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.encrypt.EncryptService;
+import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
+import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
+import com.quavidor.classic.utils.ClassicUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * What the download, settings and analytics tests share: the app at Home as a guest or a signed-in user, its
+ * screens reached as a user reaches them, and the phone's part in a download and in going off and on line.
+ */
+public final class OfflineHost {
+
+    private OfflineHost() {
+    }
+
+    /** Launcher → guest login → the trial dialog's OK → the Home it opens. */
+    public static HomeActivity guestHome() {
+        return home(guestLogin());
+    }
+
+    /**
+     * A guest signs in by phone through FirebaseUIActivity; returns the Home that sign-in opens. (The guest's Home is
+     * left unbuilt: FirebaseUIActivity's night mode would recreate it while its notification permission request is
+     * pending, and HomeActivity.onRequestPermissionsResult does not take the empty answer Android then gives.)
+     */
+    public static HomeActivity signedInHome(String phone) {
+        guestLogin();
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class).setup().get();
+        login.findViewById(R.id.login_with_mobile_button).performClick();
+        ShadowActivity.IntentForResult phoneScreen = shadowOf(login).getNextStartedActivityForResult();
+        Intent typed = new Intent(phoneScreen.intent).putExtra(PhoneSignInActivity.EXTRA_PHONE_NUMBER, phone);
+        Activity entry = Robolectric.buildActivity(PhoneSignInActivity.class, typed).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(login).receiveResult(phoneScreen.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+        TestHost.idleUntil(() -> ClassicUtil.isUserLoggedIn(login) && shadowOf(app).peekNextStartedActivity() != null);
+        return home(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Returns the intent for Home that the splash starts once the guest login is done. */
+    private static Intent guestLogin() {
+        TestHost.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // A phone's shared storage is mounted; Robolectric's starts removed.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A phone's download ids start at 1 (the app reads 0 as none); Robolectric's start at 0, so 0 is used up here.
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloads.remove(downloads.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/"))));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, launcher).setup().get();
+        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DialogFragment trial = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("showUserStatus");
+        trial.getDialog().findViewById(R.id.ok_button).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static HomeActivity home(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        TestHost.idleUntil(() -> home.findViewById(R.id.recycler_view_categories) != null);
+        return home;
+    }
+
+    /** Home's Fusion tile, then the download button of the first song listed; returns that song's row. */
+    public static View tapDownloadInFusion(HomeActivity home) {
+        RecyclerView tiles = listed(home.findViewById(R.id.recycler_view_categories));
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            TextView title = tiles.getChildAt(i).findViewById(R.id.title);
+            if ("Fusion".contentEquals(title.getText())) {
+                tiles.getChildAt(i).performClick();
+            }
+        }
+        TestHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container) != null);
+        Fragment fusion = home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container);
+        View row = listed(fusion.getView().findViewById(R.id.recyclerview_artisttracks)).getChildAt(0);
+        row.findViewById(R.id.download_song).performClick();
+        return row;
+    }
+
+    /** Opens drawer row n, as a tap on it and the drawer's closing do. */
+    public static void openDrawerRow(HomeActivity home, int n) {
+        ListView drawer = home.findViewById(R.id.list_slidermenu);
+        drawer.performItemClick(drawer, n, drawer.getItemIdAtPosition(n));
+        home.onDrawerClosed(drawer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drawer row 5 (Downloads); returns the audio tab's list once it shows n songs. */
+    public static RecyclerView audioDownloads(HomeActivity home, int n) {
+        openDrawerRow(home, 5);
+        Fragment downloads = home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container);
+        Fragment audio = downloads.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = audio.getView().findViewById(R.id.download_recyclerView);
+        TestHost.idleUntil(() -> list.getAdapter().getItemCount() == n);
+        return listed(list);
+    }
+
+    /** Waits until the list has rows, and lays them out. */
+    public static RecyclerView listed(RecyclerView list) {
+        TestHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /**
+     * Does what the phone's download service does for each request the app enqueued: fetches the URL with the
+     * request's headers, writes the bytes to its destination, marks it successful and sends ACTION_DOWNLOAD_COMPLETE;
+     * then runs the service that the app's receiver started. Returns the bytes served, by download id.
+     */
+    public static Map<Long, byte[]> completeDownloads() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        Map<Long, byte[]> served = new LinkedHashMap<>();
+        for (long id = 1; downloads.getRequest(id) != null; id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            for (Pair<String, String> header : request.getRequestHeaders()) {
+                connection.setRequestProperty(header.first, header.second);
+            }
+            byte[] bytes;
+            try (InputStream in = connection.getInputStream()) {
+                bytes = in.readAllBytes();
+            }
+            Files.write(new File(request.getDestination().getPath()).toPath(), bytes);
+            request.setTotalSize(bytes.length);
+            request.setBytesSoFar(bytes.length);
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            served.put(id, bytes);
+            shadowOf(app).clearStartedServices();
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            assertEquals(EncryptService.class.getName(), started.getComponent().getClassName());
+            Robolectric.buildService(EncryptService.class, started).create().startCommand(0, 1);
+        }
+        return served;
+    }
+
+    /** The phone loses or regains its mobile data connection and says so with CONNECTIVITY_ACTION. */
+    public static void network(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        NetworkInfo mobile = null;
+        if (on) {
+            mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                    0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), mobile);
+        }
+        shadowOf(cm).setActiveNetworkInfo(mobile);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
