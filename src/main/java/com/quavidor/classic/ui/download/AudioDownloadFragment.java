@@ -545,9 +545,13 @@ public class AudioDownloadFragment extends BasePlayerFragment implements View.On
                 if (!isAdded()) {
                     return;
                 }
-                // An empty or null server response is not merged into the DB.
+                // An empty or null server response is not merged into the DB; the DB's list is
+                // shown as it is.
                 if (downloadedSongs != null && downloadedSongs.getDownloadedSong().size() > 0) {
                     updateDownloadedList(downloadedSongs);
+                } else {
+                    fetchDownloadMediaListFromDb();
+                    hideProgress();
                 }
             }
         }, new Response.ErrorListener() {

@@ -5,6 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
@@ -12,13 +20,16 @@ import com.quavidor.classic.SessionRelay;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.dboperation.DatabaseHelper;
 import com.quavidor.classic.model.MediaModel;
+import com.quavidor.classic.ui.common.AlertDialogFragment;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
 import com.quavidor.classic.utils.ClassicUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,6 +57,54 @@ public class DownloadsTest {
         File[] played = new File[1];
         TestHost.idleUntil(() -> (played[0] = decrypted(home)) != null);
         assertArrayEquals(served.get(downloaded(home).getDownloadId()), Files.readAllBytes(played[0].toPath()));
+    }
+
+    @Test
+    public void songsDeletedFromTheLibraryAreResetAndNoLongerPlay() throws Exception {
+        HomeActivity home = OfflineHost.signedInHome("9812340002");
+        OfflineHost.tapDownloadInFusion(home);
+        long id = OfflineHost.completeDownloads().keySet().iterator().next();
+        TestHost.idleUntil(() -> downloaded(home).getMediaEncrypted() == 1);
+        File file = new File(downloaded(home).getEncryptedMediaPath());
+        assertTrue(file.exists());
+
+        RecyclerView list = OfflineHost.audioDownloads(home, 1);
+        list.getChildAt(0).findViewById(R.id.media_delete_checkbox).performClick();
+        View deleteBar = home.findViewById(R.id.delete_song);
+        assertEquals(View.VISIBLE, deleteBar.getVisibility());
+        deleteBar.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        TestHost.idleUntil(() -> !file.exists());
+        assertEquals(4, DatabaseHelper.getHelperInstance(home).getDownloadStatus(downloaded(home).get_id(), ClassicUtil.getUserId(home)));
+        assertEquals(0, downloaded(home).getMediaEncrypted());
+        assertNull(shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id));
+
+        // The row stays, ready to download again; playing it offers that instead.
+        OfflineHost.listed(list).getChildAt(0).findViewById(R.id.btn_play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment alert = (AlertDialogFragment) home.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
+        assertEquals(home.getString(R.string.offline_media_not_found_title), alert.getArguments().getString("title"));
+        assertNull(decrypted(home));
+    }
+
+    @Test
+    public void userWithNoDownloadsSeesTheEmptyLibrary() {
+        HomeActivity home = OfflineHost.signedInHome("9812340003");
+        OfflineHost.openDrawerRow(home, 5);
+        TestHost.idleUntil(() -> home.findViewById(R.id.offline_empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.offline_loading).getVisibility());
+    }
+
+    @Test
+    public void guestTappingDownloadIsAskedToSignIn() {
+        HomeActivity home = OfflineHost.guestHome();
+        OfflineHost.tapDownloadInFusion(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        AlertDialogFragment alert = (AlertDialogFragment) home.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
+        assertEquals(home.getString(R.string.login_mandatory), alert.getArguments().getString("title"));
+        alert.getDialog().findViewById(R.id.alert_positive_action).performClick();
+        assertEquals(FirebaseUIActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The file LocalPlayback decrypts a download into for the player. */
