@@ -626,12 +626,12 @@ class SettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener, 
 
     }
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-        val selectedText = view.findViewById<View>(R.id.text1) as TextView
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        val selectedText = view?.findViewById<View>(R.id.text1) as TextView?
         if (mLocation == null) {
             return
         }
-        selectedText.text = mLocationAdapter!!.getStates()[position].getState()
+        selectedText?.text = mLocationAdapter!!.getStates()[position].getState()
         clearLastSelectedItem()
         mLocationAdapter!!.getStates()[position].setSelected(true)
         // The state picked here replaces the one shown when the server locations arrived;

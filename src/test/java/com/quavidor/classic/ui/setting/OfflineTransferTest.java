@@ -1,0 +1,74 @@
+package com.quavidor.classic.ui.setting;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.quavidor.classic.R;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.dboperation.DatabaseHelper;
+import com.quavidor.classic.model.MediaModel;
+import com.quavidor.classic.ui.common.AlertDialogFragment;
+import com.quavidor.classic.ui.download.OfflineHost;
+import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.utils.ClassicUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OfflineTransferTest.PhoneWithSdCard.class)
+public class OfflineTransferTest {
+
+    /** A phone with a removable card: its app folders come second in getExternalFilesDirs, as Android lists them. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class PhoneWithSdCard extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            File card = new File(ShadowEnvironment.addExternalDir("sdcard1"), "Android/data/com.quavidor.classic/files");
+            return new File[]{super.getExternalFilesDirs(type)[0], type == null ? card : new File(card, type)};
+        }
+    }
+
+    @Test
+    public void settingsMovesDownloadsFromPhoneToSdCard() throws Exception {
+        HomeActivity home = OfflineHost.signedInHome("9812340004");
+        OfflineHost.tapDownloadInFusion(home);
+        OfflineHost.completeDownloads();
+        TestHost.idleUntil(() -> downloaded(home).getMediaEncrypted() == 1);
+        File onPhone = new File(downloaded(home).getEncryptedMediaPath());
+        byte[] encrypted = Files.readAllBytes(onPhone.toPath());
+        File card = home.getExternalFilesDirs(null)[1];
+        ShadowStatFs.registerStats(card, 1000, 1000, 1000);
+
+        OfflineHost.openDrawerRow(home, 8);
+        home.findViewById(R.id.phone_to_sd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment confirm = (AlertDialogFragment) home.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
+        confirm.getDialog().findViewById(R.id.alert_positive_action).performClick();
+        TestHost.idleUntil(() -> "sd_card".equals(downloaded(home).getStorageType()));
+
+        File onCard = new File(downloaded(home).getEncryptedMediaPath());
+        assertEquals(new File(card, "Download"), onCard.getParentFile());
+        assertFalse(onPhone.exists());
+        assertArrayEquals(encrypted, Files.readAllBytes(onCard.toPath()));
+    }
+
+    private static MediaModel downloaded(HomeActivity home) {
+        return DatabaseHelper.getHelperInstance(home).getDownloadMediaInfo(ClassicUtil.getUserId(home)).get(0);
+    }
+}
