@@ -57,6 +57,9 @@ public class DownloadsTest {
         File[] played = new File[1];
         TestHost.idleUntil(() -> (played[0] = decrypted(home)) != null);
         assertArrayEquals(served.get(downloaded(home).getDownloadId()), Files.readAllBytes(played[0].toPath()));
+        // The player would go on round its one-song queue into the next test.
+        home.getSupportableMediaController().getTransportControls().stop();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -14,11 +14,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,10 +28,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.apiclient.VolleyWrapper;
+import com.quavidor.classic.dboperation.DatabaseHelper;
 import com.quavidor.classic.encrypt.EncryptService;
+import com.quavidor.classic.manager.AnalyticsManager;
+import com.quavidor.classic.manager.NotificationManager;
+import com.quavidor.classic.network.NetworkManager;
+import com.quavidor.classic.network.RequestCreator;
+import com.quavidor.classic.provider.MusicProvider;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
 import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
+import com.quavidor.classic.utils.ClassicPrefUtils;
 import com.quavidor.classic.utils.ClassicUtil;
 
 import org.robolectric.Robolectric;
@@ -39,6 +49,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,8 +58,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
 
 /**
  * What the download, settings and analytics tests share: the app at Home as a guest or a signed-in user, its
@@ -56,7 +71,15 @@ import java.util.Map;
  */
 public final class OfflineHost {
 
+    private static ApiServer sServer;
+    private static int sPhones;
+
     private OfflineHost() {
+    }
+
+    /** The API stand-in the app talks to (TestHost.start() again would bind a second MusicService). */
+    public static ApiServer server() {
+        return sServer;
     }
 
     /** Launcher → guest login → the trial dialog's OK → the Home it opens. */
@@ -85,8 +108,24 @@ public final class OfflineHost {
 
     /** Returns the intent for Home that the splash starts once the guest login is done. */
     private static Intent guestLogin() {
-        TestHost.start();
+        // Each test is a new start of the app: the singletons that keep their first caller's context, files or
+        // observers (Robolectric keeps statics from test to test) start empty, as in a new process.
+        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+        ReflectionHelpers.setStaticField(ClassicPrefUtils.class, "mPrefUtils", null);
+        ReflectionHelpers.setStaticField(NotificationManager.class, "sNotifier", null);
+        ReflectionHelpers.setStaticField(AnalyticsManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mDatabaseHelper", null);
+        ReflectionHelpers.setStaticField(MediaDownloadManager.class, "sDownloadManager", null);
+        ReflectionHelpers.setStaticField(MusicProvider.class, "sMusicProvider", null);
+        ReflectionHelpers.setStaticField(VolleyWrapper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(NetworkManager.class, "Instance", null);
+        ReflectionHelpers.setStaticField(RequestCreator.class, "mInstance", null);
+        network(true);
+        sServer = TestHost.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Each test is a phone of its own: the stand-in refuses guests on a device where someone has signed in.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "offline-host-" + ++sPhones);
         // A phone's shared storage is mounted; Robolectric's starts removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A phone's download ids start at 1 (the app reads 0 as none); Robolectric's start at 0, so 0 is used up here.
@@ -104,6 +143,8 @@ public final class OfflineHost {
 
     private static HomeActivity home(Intent intent) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        // onResume's work waits 100 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestHost.idleUntil(() -> home.findViewById(R.id.recycler_view_categories) != null);
         return home;
     }
@@ -183,6 +224,14 @@ public final class OfflineHost {
             Robolectric.buildService(EncryptService.class, started).create().startCommand(0, 1);
         }
         return served;
+    }
+
+    /** Waits as idleUntil does, with the clock moving on: the player's own thread schedules its work by it. */
+    public static void playUntil(BooleanSupplier condition) {
+        TestHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The phone loses or regains its mobile data connection and says so with CONNECTIVITY_ACTION. */
