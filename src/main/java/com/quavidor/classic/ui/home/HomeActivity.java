@@ -293,6 +293,7 @@ public class HomeActivity extends BaseMiniPlayerActivity implements View.OnClick
      * True while a gift request started from checkIfAppGiftAvailable is pending.
      */
     private boolean mIsGiftApiCalled = false;
+    private boolean mIsUserContentUpdateCalled = false;
     private Video mCurrentVideo;
     private String mGiftSenderName;
     private String mGiftExpiredDate;
@@ -2594,9 +2595,14 @@ downloadSearchHint();
 
             case UPDATE_USER_CONTENT:
                 // Once the success flag has been stored, later UPDATE_USER_CONTENT notifications
-                // return from update without posting again.
-                if (ClassicUtil.getUpdateUserContentSuccess(this)) {
-                    return;
+                // return from update without posting again. Headers are read on Volley's threads,
+                // so several answers can raise it at once: mIsUserContentUpdateCalled lets only the
+                // first post while it is on its way.
+                synchronized (this) {
+                    if (ClassicUtil.getUpdateUserContentSuccess(this) || mIsUserContentUpdateCalled) {
+                        return;
+                    }
+                    mIsUserContentUpdateCalled = true;
                 }
                 updateUserContent();
                 break;
@@ -2715,6 +2721,7 @@ downloadSearchHint();
 
     private Response.ErrorListener handelUserContentErrorCase() {
         return error -> {
+            mIsUserContentUpdateCalled = false;
             hideProgress();
             handelGoogleInAppError(error);
         };
@@ -2730,6 +2737,8 @@ downloadSearchHint();
                 // leaves it unset, so a later UPDATE_USER_CONTENT posts again.
                 if (userContentUpdate != null && userContentUpdate.getData().getStatus()) {
                     ClassicUtil.setUpdateUserContentSuccess(HomeActivity.this, userContentUpdate.getData().getStatus());
+                } else {
+                    mIsUserContentUpdateCalled = false;
                 }
             }
         };

@@ -87,12 +87,18 @@ public final class OfflineHost {
         return home(guestLogin());
     }
 
-    /**
-     * A guest signs in by phone through FirebaseUIActivity; returns the Home that sign-in opens. (The guest's Home is
-     * left unbuilt: FirebaseUIActivity's night mode would recreate it while its notification permission request is
-     * pending, and HomeActivity.onRequestPermissionsResult does not take the empty answer Android then gives.)
-     */
+    /** A guest signs in by phone; returns the Home that sign-in opens. */
     public static HomeActivity signedInHome(String phone) {
+        return home(signIn(phone));
+    }
+
+    /**
+     * A guest signs in by phone through FirebaseUIActivity; returns the intent for the Home it opens. (The guest's
+     * Home is left unbuilt: FirebaseUIActivity's night mode would recreate it while its notification permission
+     * request is pending, and HomeActivity.onRequestPermissionsResult does not take the empty answer Android then
+     * gives.)
+     */
+    public static Intent signIn(String phone) {
         guestLogin();
         Application app = RuntimeEnvironment.getApplication();
         FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class).setup().get();
@@ -103,7 +109,7 @@ public final class OfflineHost {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(login).receiveResult(phoneScreen.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
         TestHost.idleUntil(() -> ClassicUtil.isUserLoggedIn(login) && shadowOf(app).peekNextStartedActivity() != null);
-        return home(shadowOf(app).getNextStartedActivity());
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /** Returns the intent for Home that the splash starts once the guest login is done. */
@@ -141,7 +147,8 @@ public final class OfflineHost {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static HomeActivity home(Intent intent) {
+    /** Builds the Home the intent starts and lets its first work run. */
+    public static HomeActivity home(Intent intent) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         // onResume's work waits 100 ms.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
