@@ -415,12 +415,14 @@ public class TextureVideoFragment extends BasePlayerFragment
                 video.setIsSongOfflined(false);
             }
         }
-        // Offline playback uses the local encrypted path and never stores it in mCurrentUrl.
-        // mEncryptionStatus 2 means not yet handled in this session, and onPrepared and onDestroy
-        // check it against 1.
+        // Offline playback uses the local encrypted path and never stores it in mCurrentUrl. The
+        // file is decrypted in place for the player (mEncryptionStatus 2, MEDIA_DECRYPTED), and
+        // onPrepared, or onDestroy if the player never got ready, encrypts it again (1).
         if (video != null && video.isSongOfflined()) {
             // play local song
             mContentType = "OFFLINE";
+            EncryptManager.encryptDecryptVideo(getActivity(), shouldRenameWhileEncrypting,
+                    video.getEncryptedMediaPath(), "");
             mEncryptionStatus = 2;
             mState = PlaybackState.STATE_BUFFERING;
             mCurrentUrl = null;

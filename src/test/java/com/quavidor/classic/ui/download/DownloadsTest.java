@@ -2,10 +2,8 @@ package com.quavidor.classic.ui.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -45,14 +43,14 @@ public class DownloadsTest {
     }
 
     @Test
-    public void songDownloadedFromHomeIsListedAndPlaysOffline() throws Exception {
+    public void songDownloadedFromHomeIsListedAndPlaysWithTheNetworkOff() throws Exception {
         HomeActivity home = OfflineHost.signedInHome("9812340001");
         OfflineHost.tapDownloadInFusion(home);
         Map<Long, byte[]> served = OfflineHost.completeDownloads();
         TestHost.idleUntil(() -> downloaded(home).getMediaEncrypted() == 1);
 
-        RecyclerView list = OfflineHost.audioDownloads(home, 1);
         OfflineHost.network(false);
+        RecyclerView list = OfflineHost.audioDownloads(home, 1);
         list.getChildAt(0).findViewById(R.id.btn_play_pause).performClick();
         File[] played = new File[1];
         TestHost.idleUntil(() -> (played[0] = decrypted(home)) != null);
