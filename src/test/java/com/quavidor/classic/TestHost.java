@@ -62,6 +62,11 @@ public final class TestHost {
         return sServer;
     }
 
+    /** The API stand-in that start() runs, for a test that has let a helper start the app. */
+    public static ApiServer server() {
+        return sServer;
+    }
+
     /** The MusicService whose binder start() registered. */
     public static MusicService musicService() {
         return sMusicService;

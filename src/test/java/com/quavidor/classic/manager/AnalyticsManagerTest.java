@@ -12,7 +12,6 @@ import android.support.v4.media.session.MediaControllerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
-import com.quavidor.classic.SessionRelay;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.dboperation.DatabaseHelper;
 import com.quavidor.classic.ui.download.OfflineHost;
@@ -22,7 +21,6 @@ import com.quavidor.classic.utils.ClassicUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.List;
@@ -30,13 +28,12 @@ import java.util.List;
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionRelay.class, SessionRelay.Controls.class})
 public class AnalyticsManagerTest {
 
     @Test
     public void offlinePlaysAreUploadedOnceWhenTheNetworkReturns() throws Exception {
         HomeActivity home = OfflineHost.signedInHome("9812340005");
-        ApiServer server = OfflineHost.server();
+        ApiServer server = TestHost.server();
         String user = ClassicUtil.getUserId(home);
         OfflineHost.tapDownloadInFusion(home);
         OfflineHost.completeDownloads();
@@ -68,7 +65,7 @@ public class AnalyticsManagerTest {
     @Test
     public void browsingLogIsUploadedOnlyPastItsLimitThenStartsAgain() throws Exception {
         HomeActivity home = OfflineHost.signedInHome("9812340006");
-        ApiServer server = OfflineHost.server();
+        ApiServer server = TestHost.server();
         File log = home.getFileStreamPath("browsing_analytics.json");
         Bundle visit = new Bundle();
         visit.putString("screen_type", "offline");

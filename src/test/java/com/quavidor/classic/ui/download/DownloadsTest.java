@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
-import com.quavidor.classic.SessionRelay;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.dboperation.DatabaseHelper;
 import com.quavidor.classic.model.MediaModel;
@@ -26,7 +25,6 @@ import com.quavidor.classic.utils.ClassicUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,7 +32,6 @@ import java.nio.file.Files;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SessionRelay.class, SessionRelay.Controls.class})
 public class DownloadsTest {
 
     /** The user's one download, as the database has it. */

@@ -3,8 +3,6 @@ package com.quavidor.classic.ui.download;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -14,37 +12,28 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Pair;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.firebase.ui.auth.PhoneSignInActivity;
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.apiclient.VolleyWrapper;
-import com.quavidor.classic.dboperation.DatabaseHelper;
 import com.quavidor.classic.encrypt.EncryptService;
 import com.quavidor.classic.manager.AnalyticsManager;
-import com.quavidor.classic.manager.NotificationManager;
 import com.quavidor.classic.network.NetworkManager;
 import com.quavidor.classic.network.RequestCreator;
-import com.quavidor.classic.provider.MusicProvider;
 import com.quavidor.classic.ui.home.HomeActivity;
-import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
-import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
-import com.quavidor.classic.utils.ClassicPrefUtils;
-import com.quavidor.classic.utils.ClassicUtil;
+import com.quavidor.classic.ui.home.HomeStart;
+import com.quavidor.classic.ui.loginphase2.newlogin.SignInHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
@@ -63,23 +52,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import apiserver.ApiServer;
-
 /**
  * What the download, settings and analytics tests share: the app at Home as a guest or a signed-in user, its
  * screens reached as a user reaches them, and the phone's part in a download and in going off and on line.
  */
 public final class OfflineHost {
 
-    private static ApiServer sServer;
-    private static int sPhones;
-
     private OfflineHost() {
-    }
-
-    /** The API stand-in the app talks to (TestHost.start() again would bind a second MusicService). */
-    public static ApiServer server() {
-        return sServer;
     }
 
     /** Launcher → guest login → the trial dialog's OK → the Home it opens. */
@@ -93,58 +72,34 @@ public final class OfflineHost {
     }
 
     /**
-     * A guest signs in by phone through FirebaseUIActivity; returns the intent for the Home it opens. (The guest's
-     * Home is left unbuilt: FirebaseUIActivity's night mode would recreate it while its notification permission
-     * request is pending, and HomeActivity.onRequestPermissionsResult does not take the empty answer Android then
-     * gives.)
+     * A guest signs in by phone on the login screen; returns the intent for the Home it opens. (The guest's Home is
+     * left unbuilt: the login screen's night mode would recreate it while its notification permission request is
+     * pending, and HomeActivity.onRequestPermissionsResult does not take the empty answer Android then gives.)
      */
     public static Intent signIn(String phone) {
         guestLogin();
-        Application app = RuntimeEnvironment.getApplication();
-        FirebaseUIActivity login = Robolectric.buildActivity(FirebaseUIActivity.class).setup().get();
-        login.findViewById(R.id.login_with_mobile_button).performClick();
-        ShadowActivity.IntentForResult phoneScreen = shadowOf(login).getNextStartedActivityForResult();
-        Intent typed = new Intent(phoneScreen.intent).putExtra(PhoneSignInActivity.EXTRA_PHONE_NUMBER, phone);
-        Activity entry = Robolectric.buildActivity(PhoneSignInActivity.class, typed).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(login).receiveResult(phoneScreen.intent, shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
-        TestHost.idleUntil(() -> ClassicUtil.isUserLoggedIn(login) && shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
+        SignInHelper.phone(SignInHelper.loginScreen(), phone);
+        return SignInHelper.nextStarted(HomeActivity.class);
     }
 
     /** Returns the intent for Home that the splash starts once the guest login is done. */
     private static Intent guestLogin() {
-        // Each test is a new start of the app: the singletons that keep their first caller's context, files or
-        // observers (Robolectric keeps statics from test to test) start empty, as in a new process.
+        // A new start of the app: besides those TestHost.start() clears, the singletons that keep their first caller's
+        // context or files start empty, and earlier tests' activities are gone.
         ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
-        ReflectionHelpers.setStaticField(ClassicPrefUtils.class, "mPrefUtils", null);
-        ReflectionHelpers.setStaticField(NotificationManager.class, "sNotifier", null);
         ReflectionHelpers.setStaticField(AnalyticsManager.class, "INSTANCE", null);
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mDatabaseHelper", null);
         ReflectionHelpers.setStaticField(MediaDownloadManager.class, "sDownloadManager", null);
-        ReflectionHelpers.setStaticField(MusicProvider.class, "sMusicProvider", null);
         ReflectionHelpers.setStaticField(VolleyWrapper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(NetworkManager.class, "Instance", null);
         ReflectionHelpers.setStaticField(RequestCreator.class, "mInstance", null);
         network(true);
-        sServer = TestHost.start();
         Application app = RuntimeEnvironment.getApplication();
-        // Each test is a phone of its own: the stand-in refuses guests on a device where someone has signed in.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "offline-host-" + ++sPhones);
         // A phone's shared storage is mounted; Robolectric's starts removed.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // A phone's download ids start at 1 (the app reads 0 as none); Robolectric's start at 0, so 0 is used up here.
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         downloads.remove(downloads.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/"))));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, launcher).setup().get();
-        TestHost.idleUntil(() -> ClassicUtil.isGuestLoggedIn(splash));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        DialogFragment trial = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("showUserStatus");
-        trial.getDialog().findViewById(R.id.ok_button).performClick();
-        return shadowOf(app).getNextStartedActivity();
+        return HomeStart.splashIntent();
     }
 
     /** Builds the Home the intent starts and lets its first work run. */

@@ -24,7 +24,7 @@ public class UserContentUpdateTest {
     @Test
     public void guestWhoSignsInHasTheirContentMovedOnce() {
         Intent signedIn = OfflineHost.signIn("9812340007");
-        ApiServer server = OfflineHost.server();
+        ApiServer server = TestHost.server();
         int before = server.requestCount("update-user-content");
         HomeActivity home = OfflineHost.home(signedIn);
         // Every answer to Home's first requests says updateusercontent=yes until the content has moved.
