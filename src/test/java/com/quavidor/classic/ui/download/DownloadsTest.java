@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.dboperation.DatabaseHelper;
 import com.quavidor.classic.model.MediaModel;
 import com.quavidor.classic.ui.common.AlertDialogFragment;
@@ -88,7 +89,7 @@ public class DownloadsTest {
     @Test
     public void userWithNoDownloadsSeesTheEmptyLibrary() {
         HomeActivity home = OfflineHost.signedInHome("9812340003");
-        OfflineHost.openDrawerRow(home, 5);
+        TestUser.drawerRow(home, 5);
         TestHost.idleUntil(() -> home.findViewById(R.id.offline_empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.offline_loading).getVisibility());
     }

@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -23,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.apiclient.VolleyWrapper;
 import com.quavidor.classic.encrypt.EncryptService;
 import com.quavidor.classic.manager.AnalyticsManager;
@@ -127,17 +127,9 @@ public final class OfflineHost {
         return row;
     }
 
-    /** Opens drawer row n, as a tap on it and the drawer's closing do. */
-    public static void openDrawerRow(HomeActivity home, int n) {
-        ListView drawer = home.findViewById(R.id.list_slidermenu);
-        drawer.performItemClick(drawer, n, drawer.getItemIdAtPosition(n));
-        home.onDrawerClosed(drawer);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Drawer row 5 (Downloads); returns the audio tab's list once it shows n songs. */
     public static RecyclerView audioDownloads(HomeActivity home, int n) {
-        openDrawerRow(home, 5);
+        TestUser.drawerRow(home, 5);
         Fragment downloads = home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container);
         Fragment audio = downloads.getChildFragmentManager().getFragments().get(0);
         RecyclerView list = audio.getView().findViewById(R.id.download_recyclerView);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.TestUser;
 import com.quavidor.classic.dboperation.DatabaseHelper;
 import com.quavidor.classic.model.MediaModel;
 import com.quavidor.classic.ui.common.AlertDialogFragment;
@@ -55,7 +56,7 @@ public class OfflineTransferTest {
         File card = home.getExternalFilesDirs(null)[1];
         ShadowStatFs.registerStats(card, 1000, 1000, 1000);
 
-        OfflineHost.openDrawerRow(home, 8);
+        TestUser.drawerRow(home, 8);
         home.findViewById(R.id.phone_to_sd).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialogFragment confirm = (AlertDialogFragment) home.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
