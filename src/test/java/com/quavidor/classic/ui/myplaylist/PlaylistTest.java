@@ -32,18 +32,14 @@ public class PlaylistTest {
     public void createAddTwoSongsSeeThemRemoveOne() {
         TestUser.signIn("playlist1@example.com");
         HomeActivity home = TestUser.home();
-        SearchFragment search = TestUser.search(home, "Kamala");
-        TestHost.idleUntil(() -> TestUser.rows(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks)) == 2);
-        RecyclerView songs = TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks);
+        RecyclerView songs = songsFound(home, "Kamala", 2);
 
-        TestUser.row(songs, 0).findViewById(R.id.btn_add_playlist).performClick();
-        PlaylistDialogFragment dialog = TestUser.find(home, PlaylistDialogFragment.class);
+        PlaylistDialogFragment dialog = openAddToPlaylist(home, songs, 0);
         ((EditText) dialog.getDialog().findViewById(R.id.edittext_add_playlist)).setText("Morning");
         dialog.getDialog().findViewById(R.id.btn_playlist_done).performClick();
         TestHost.idleUntil(() -> !dialog.isAdded());
 
-        TestUser.row(songs, 1).findViewById(R.id.btn_add_playlist).performClick();
-        PlaylistDialogFragment second = TestUser.find(home, PlaylistDialogFragment.class);
+        PlaylistDialogFragment second = openAddToPlaylist(home, songs, 1);
         ListView playlists = second.getDialog().findViewById(R.id.lst_songplaylist);
         TestHost.idleUntil(() -> playlists.getAdapter() != null && playlists.getAdapter().getCount() == 1);
         playlists.performItemClick(null, 0, 0);
@@ -76,11 +72,8 @@ public class PlaylistTest {
     public void emptyPlaylistNameIsRefused() {
         TestUser.signIn("playlist2@example.com");
         HomeActivity home = TestUser.home();
-        SearchFragment search = TestUser.search(home, "Kaveri");
-        TestHost.idleUntil(() -> TestUser.rows(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks)) == 1);
-        RecyclerView songs = TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks);
-        TestUser.row(songs, 0).findViewById(R.id.btn_add_playlist).performClick();
-        PlaylistDialogFragment dialog = TestUser.find(home, PlaylistDialogFragment.class);
+        RecyclerView songs = songsFound(home, "Kaveri", 1);
+        PlaylistDialogFragment dialog = openAddToPlaylist(home, songs, 0);
         dialog.getDialog().findViewById(R.id.btn_playlist_done).performClick();
         assertEquals(home.getString(R.string.add_playlist_description), TestUser.popupMessage());
         assertTrue(dialog.getDialog().isShowing());
@@ -90,11 +83,8 @@ public class PlaylistTest {
     public void guestGetsTheSignInPromptToTakeAPlaylistOffline() {
         TestUser.guest("playlist-guest");
         HomeActivity home = TestUser.home();
-        SearchFragment search = TestUser.search(home, "Kaveri");
-        TestHost.idleUntil(() -> TestUser.rows(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks)) == 1);
-        RecyclerView songs = TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks);
-        TestUser.row(songs, 0).findViewById(R.id.btn_add_playlist).performClick();
-        PlaylistDialogFragment dialog = TestUser.find(home, PlaylistDialogFragment.class);
+        RecyclerView songs = songsFound(home, "Kaveri", 1);
+        PlaylistDialogFragment dialog = openAddToPlaylist(home, songs, 0);
         ((EditText) dialog.getDialog().findViewById(R.id.edittext_add_playlist)).setText("Guest list");
         dialog.getDialog().findViewById(R.id.btn_playlist_done).performClick();
         TestHost.idleUntil(() -> !dialog.isAdded());
@@ -106,5 +96,18 @@ public class PlaylistTest {
         TestUser.row(lists, 0).findViewById(R.id.download_song).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(home.getString(R.string.login_to_offline_playlist), TestUser.popupMessage());
+    }
+
+    /** Searches from Home's toolbar and waits for the songs tab to list the given number of songs. */
+    private static RecyclerView songsFound(HomeActivity home, String query, int count) {
+        SearchFragment search = TestUser.search(home, query);
+        TestHost.idleUntil(() -> TestUser.rows(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks)) == count);
+        return TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks);
+    }
+
+    /** Taps a song row's add-to-playlist button and returns the dialog it opens. */
+    private static PlaylistDialogFragment openAddToPlaylist(HomeActivity home, RecyclerView songs, int row) {
+        TestUser.row(songs, row).findViewById(R.id.btn_add_playlist).performClick();
+        return TestUser.find(home, PlaylistDialogFragment.class);
     }
 }
