@@ -822,7 +822,7 @@ public class SearchFragment extends BaseFragment
         }
 
         String selectedTxt;
-        if (mCategoryDropdown.getSelectedItemPosition() != 0) {
+        if (mCategoryDropdown.getSelectedItemPosition() > 0) {
             selectedTxt = mSearchFilterList.get(mCategoryDropdown.getSelectedItemPosition() - 1).getSearchTag();
         } else {
             selectedTxt = getString(R.string.all);

@@ -23,6 +23,7 @@ import com.quavidor.classic.model.ClassicToolBar;
 import com.quavidor.classic.ui.arstist.ArtistFragment;
 import com.quavidor.classic.ui.common.BaseFragment;
 import com.quavidor.classic.ui.common.HomePlayback;
+import com.quavidor.classic.ui.download.DownloadFragment;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.home.HomeFragment;
 import com.quavidor.classic.utils.ClassicPrefUtils;
@@ -56,6 +57,20 @@ public class SearchFragmentTest {
 
         TestUser.row(artists(search), 0).findViewById(R.id.search_artist_container).performClick();
         assertNotNull(TestUser.find(home, ArtistFragment.class));
+    }
+
+    @Test
+    public void backFromAnotherScreenShowsTheResultsAgain() {
+        TestUser.signIn("search5@example.com");
+        HomeActivity home = TestUser.home();
+        SearchFragment search = TestUser.search(home, "Kamala");
+        TestHost.idleUntil(() -> songs(search) == 2);
+        TestUser.drawerRow(home, 5);
+        assertNotNull(TestUser.find(home, DownloadFragment.class));
+        home.onBackPressed();
+        TestHost.idleUntil(() -> search.getView() != null && songs(search) == 2);
+        assertEquals("Dawn over the Kaveri", text(TestUser.row(TestUser.list(search, ClassicSongsListFragment.class,
+                R.id.recyclerview_searchtracks), 0), R.id.txt_song_name));
     }
 
     @Test
