@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
@@ -31,6 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeDeepLinkTest {
 
+    /** Constants.BASE_URL as the app has it on a phone, where share links point. */
+    private static final String SHARED = "https://app.tanpura-music.example/api/v1/";
+
     private static HomeActivity openHome(Intent intent) {
         return SignedInHome.resume(Robolectric.buildActivity(HomeActivity.class, intent).setup()).get();
     }
@@ -38,7 +43,15 @@ public class HomeDeepLinkTest {
     @Test
     public void songShareLinkPlaysThatSong() {
         SignedInHome.signIn("listener701@example.com");
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.getBaseUrl() + "songs/so03/share"));
+        // A link shared from the app, as a browser sends it: no component, the OS picks the activity whose filter matches.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(SHARED + "songs/so03/share"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        for (String other : new String[]{"videos/vi02/share", "playlists/pl00002/share"}) {
+            assertEquals(1, resolve(new Intent(link).setData(Uri.parse(SHARED + other))).size());
+        }
+        ActivityInfo found = resolve(link).get(0).activityInfo;
+        assertEquals(NewSplashActivity.class.getName(), found.name);
+        link.setClassName(found.packageName, found.name);
         NewSplashActivity splash = Robolectric.buildActivity(NewSplashActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent home = shadowOf(splash).getNextStartedActivity();
@@ -47,6 +60,10 @@ public class HomeDeepLinkTest {
         HomeActivity activity = openHome(home);
         TestHost.idleUntil(() -> activity.getSupportableMediaController().getMetadata() != null && "so03".equals(
                 activity.getSupportableMediaController().getMetadata().getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)));
+    }
+
+    private static List<ResolveInfo> resolve(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
     }
 
     @Test
