@@ -1433,7 +1433,7 @@ public class TextureVideoFragment extends BasePlayerFragment
                 // The timer is marked finished before pausing, so playFromUrl and seekTo see the
                 // limit as reached.
                 mCountDownTimerWithPause.setIsFinished(true);
-                pause();
+                TextureVideoFragment.this.pause();
                 ((HomeActivity) getActivity()).showSubscriptionDialog("video");
             }
         }.create();

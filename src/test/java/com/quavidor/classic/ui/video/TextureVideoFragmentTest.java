@@ -94,6 +94,24 @@ public class TextureVideoFragmentTest {
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FullScreenDialog));
     }
 
+    @Test
+    public void aNotSubscribedUsersVideoPausesWhenItsPreviewTimeIsUp() {
+        mServer.putSetting("trialDays", 0);
+        HomeActivity home = HomeStart.fromSplash();
+        ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
+        VideoHost.tapVideo(VideoHost.videoList(() -> studio.getChildFragmentManager().getFragments().get(0)), 1);
+        TextureVideoFragment player = (TextureVideoFragment) home.getSupportFragmentManager().findFragmentByTag(TextureVideoFragment.TAG);
+        VideoHost.awaitState(player, PlaybackState.STATE_PLAYING);
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertEquals(PlaybackState.STATE_PAUSED, player.getState());
+        assertFalse(player.isPlaying());
+        int stoppedAt = player.getCurrentPosition();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(stoppedAt, player.getCurrentPosition());
+        assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FullScreenDialog));
+    }
+
     /** Drags the minimised player off to the left, as a user closes it. */
     private static void dragSmallPlayerLeft(DraggableView panel) {
         Rect small = new Rect();
