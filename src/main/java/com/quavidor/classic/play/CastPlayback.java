@@ -11,7 +11,10 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 import com.quavidor.classic.R;
 import com.quavidor.classic.apiclient.GsonRequest;
@@ -178,6 +181,10 @@ public class CastPlayback implements Playback {
     @Override
     public void pause() {
         Log.d(TAG, "pause()");
+        RemoteMediaClient client = mMusicService.getRemoteMediaClient();
+        if (client != null) {
+            client.pause();
+        }
     }
 
     @Override
@@ -191,8 +198,12 @@ public class CastPlayback implements Playback {
             return;
         }
         try {
-            // Only stores the position; it becomes the offset of the next start event.
+            // The position becomes the offset of the next start event and is sought on the receiver.
             this.mCurrentPosition = position;
+            RemoteMediaClient client = mMusicService.getRemoteMediaClient();
+            if (client != null) {
+                client.seek(new MediaSeekOptions.Builder().setPosition(position).build());
+            }
 
         } catch (Exception e) {
             if (mCallback != null) {
@@ -283,7 +294,7 @@ public class CastPlayback implements Playback {
                 MediaMetadataCompat mediaItemMetaData = new MediaMetadataCompat.Builder(currentMusic)
                         .putString("__SOURCE__", hlsURl)
                         .build();
-                toCastMediaMetadataRadio(mediaItemMetaData, mMediaModel);
+                loadOnReceiver(toCastMediaMetadataRadio(mediaItemMetaData, mMediaModel));
                 // A failing start event is only logged, so it cannot affect playback.
                 try {
                     sendSongStartEvent(mCurrentPosition);
@@ -380,7 +391,7 @@ public class CastPlayback implements Playback {
                             // The lookup uses the model's _id, not the mediaId passed in.
                             fetchPlayUrlForRadio(hlsUrl, mediaModel.get_id(), mediaModel);
                         } else {
-                            toCastMediaMetadataRadio(currentMusic, mediaModel);
+                            loadOnReceiver(toCastMediaMetadataRadio(currentMusic, mediaModel));
                             sendSongStartEvent(mCurrentPosition);
                         }
                         break;
@@ -395,7 +406,7 @@ public class CastPlayback implements Playback {
                                 return;
                             }
                         } else {
-                            toCastMediaMetadata(currentMusic, ClassicUtil.getJsonObject(mediaModel));
+                            loadOnReceiver(toCastMediaMetadata(currentMusic, ClassicUtil.getJsonObject(mediaModel)));
                             sendSongStartEvent(mCurrentPosition);
                         }
                         break;
@@ -523,7 +534,7 @@ public class CastPlayback implements Playback {
                     MediaMetadataCompat mediaItemMetaData = new MediaMetadataCompat.Builder(currentMusic)
                             .putString("__SOURCE__", hlsURl)
                             .build();
-                    toCastMediaMetadata(mediaItemMetaData, ClassicUtil.getJsonObject(mediaItem));
+                    loadOnReceiver(toCastMediaMetadata(mediaItemMetaData, ClassicUtil.getJsonObject(mediaItem)));
                     try {
                         sendSongStartEvent(mCurrentPosition);
                     } catch (Exception e) {
@@ -534,6 +545,14 @@ public class CastPlayback implements Playback {
                 }
             }
         };
+    }
+
+    /** Loads the media on the current cast session's receiver, playing from the stored position. */
+    private void loadOnReceiver(MediaInfo media) {
+        RemoteMediaClient client = mMusicService.getRemoteMediaClient();
+        if (client != null) {
+            client.load(media, new MediaLoadOptions.Builder().setAutoplay(true).setPlayPosition(mCurrentPosition).build());
+        }
     }
 
     private static MediaInfo toCastMediaMetadata(MediaMetadataCompat mediaItem, JSONObject customData) {

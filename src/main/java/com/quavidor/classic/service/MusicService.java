@@ -114,6 +114,7 @@ public class MusicService extends MediaBrowserServiceCompat implements Playback.
 
     private NetworkStateChangeReceiver mNetworkStateChangeReceiver;
     private SessionManager mCastSessionManager;
+    private CastSession mCastSession;
 
     private final SessionManagerListener<CastSession> mCastSessionManagerListener =
             new SessionManagerListener<CastSession>() {
@@ -468,8 +469,8 @@ public class MusicService extends MediaBrowserServiceCompat implements Playback.
     }
 
     /**
-     * Plays the current queue item. LocalPlayback needs the stream URL or the downloaded file in
-     * the track's metadata, so a missing source is looked up first.
+     * Plays the current queue item. The player, local or the cast device's, needs the stream URL (LocalPlayback
+     * also the downloaded file) in the track's metadata, so a missing source is looked up first.
      */
     private void handlePlayRequest() {
         Log.d(TAG, "handlePlayRequest: mState=" + mPlayback.getState());
@@ -494,11 +495,6 @@ public class MusicService extends MediaBrowserServiceCompat implements Playback.
         mPendingMediaId = null;
         updateMetadata();
 
-        if (!(mPlayback instanceof LocalPlayback)) {
-            // CastPlayback looks the URL up itself.
-            mPlayback.play(item);
-            return;
-        }
         // A paused track resumes on the player that still holds it.
         if (mPlayback.getState() == PlaybackStateCompat.STATE_PAUSED
                 && TextUtils.equals(mediaId, mPlayback.getCurrentMediaId())) {
@@ -774,15 +770,13 @@ public class MusicService extends MediaBrowserServiceCompat implements Playback.
      * Casting - Code start
      * */
 
-    private RemoteMediaClient getRemoteMediaClient() {
-        if (mCastSessionManager == null) {
-            return null;
-        }
-        CastSession castSession = mCastSessionManager.getCurrentCastSession();
-        return castSession != null ? castSession.getRemoteMediaClient() : null;
+    /** The receiver of the connected cast session, null while none is connected. */
+    public RemoteMediaClient getRemoteMediaClient() {
+        return mCastSession != null ? mCastSession.getRemoteMediaClient() : null;
     }
 
     private void onCastSessionConnected(CastSession session) {
+        mCastSession = session;
         Bundle extras = new Bundle();
         if (session.getCastDevice() != null) {
             extras.putString(EXTRA_CONNECTED_CAST, session.getCastDevice().getFriendlyName());
@@ -794,6 +788,7 @@ public class MusicService extends MediaBrowserServiceCompat implements Playback.
     }
 
     private void onCastSessionDisconnected() {
+        mCastSession = null;
         mSession.setExtras(new Bundle());
         if (!(mPlayback instanceof LocalPlayback)) {
             switchToPlayback(new LocalPlayback(this, mMusicProvider), false);

@@ -1,14 +1,20 @@
 package com.quavidor.classic.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.gson.Gson;
+import com.quavidor.classic.TestHost;
+import com.quavidor.classic.model.MediaModel;
 import com.quavidor.classic.model.Song;
 import com.quavidor.classic.provider.MusicProvider;
+import com.quavidor.classic.ui.chromecast.CastReceiver;
+import com.quavidor.classic.ui.common.HomePlayback;
 import com.quavidor.classic.utils.ClassicUtil;
 
 import org.json.JSONObject;
@@ -23,6 +29,23 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastPlaybackTest {
+
+    @Test
+    public void aSongTappedWhileCastingIsLoadedOnTheReceiverAndPausedThere() throws Exception {
+        HomePlayback app = HomePlayback.open();
+        ArrayList<MediaModel> songs = app.songs();
+        CastReceiver device = new CastReceiver();
+        CastReceiver.listenerOf(TestHost.musicService(), "mCastSessionManagerListener")
+                .onSessionStarted(device.session(app.home), "session-1");
+        app.play(songs, songs.get(0).get_id(), false);
+        HomePlayback.runUntil(() -> device.loaded != null && device.loaded.getContentId().contains(songs.get(0).get_id()));
+        assertEquals(app.server.baseUrl() + "/media/song-" + songs.get(0).get_id() + ".m3u8", device.loaded.getContentId());
+        assertEquals(0, device.loadedPosition);
+        assertTrue(device.playing);
+
+        app.session().getTransportControls().pause();
+        HomePlayback.runUntil(() -> !device.playing);
+    }
 
     @Test
     public void aSongIsSentToTheReceiverAsBufferedHlsWithItsTitlesArtAndModel() throws Exception {

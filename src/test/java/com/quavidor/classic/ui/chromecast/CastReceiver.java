@@ -2,6 +2,8 @@ package com.quavidor.classic.ui.chromecast;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadOptions;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastSession;
@@ -20,13 +22,17 @@ import java.util.List;
 /**
  * A Cast receiver for tests, in place of a device and Play services that this host lacks: its
  * RemoteMediaClient keeps the receiver's queue, numbers each queued item and reports every change
- * to the registered callbacks, as a device reports its media status. session() is the CastSession
+ * to the registered callbacks, as a device reports its media status; it keeps the media loaded on it and whether that
+ * plays. session() is the CastSession
  * the Cast framework hands to a SessionManagerListener once the device is connected.
  */
 public class CastReceiver extends RemoteMediaClient {
 
     // Assigned after the client's own constructor, which already calls the methods below.
     public List<MediaQueueItem> queue;
+    public MediaInfo loaded;
+    public long loadedPosition;
+    public boolean playing;
     private List<Callback> mCallbacks;
     private int mNextItemId = 1;
     private int mCurrentItemId = MediaQueueItem.INVALID_ITEM_ID;
@@ -82,6 +88,20 @@ public class CastReceiver extends RemoteMediaClient {
         }
         mCurrentItemId = queue.get(startIndex).getItemId();
         report();
+        return null;
+    }
+
+    @Override
+    public PendingResult<MediaChannelResult> load(MediaInfo media, MediaLoadOptions options) {
+        loaded = media;
+        loadedPosition = options.getPlayPosition();
+        playing = options.getAutoplay();
+        return null;
+    }
+
+    @Override
+    public PendingResult<MediaChannelResult> pause() {
+        playing = false;
         return null;
     }
 
