@@ -54,9 +54,11 @@ public class SignInInputTest {
         email.getView().findViewById(R.id.next_button).performClick();
         assertEquals(login.getString(R.string.txt_msg_valid_email),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").isEmpty());
 
-        // The short link comes from Firebase Dynamic Links, a Google service; the link the app would get is given here.
-        email.sendEmailVerificationWithContinueUrl("asha@example.com", "https://links.musicapp.example/s1");
+        ((EditText) email.getView().findViewById(R.id.edit_txt_email)).setText("asha@example.com");
+        email.getView().findViewById(R.id.next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         String link = null;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAuth")) {
             link = item.msg.substring(item.msg.indexOf("https://"));
