@@ -179,16 +179,21 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
 
     /**
      * The app-update alert (the mandatory update layout). The positive listener opens the store.
+     * Only one such alert is shown at a time.
      */
     @Override
     public void showMandatoryUpdate(String title, String message, String okButton, String cancelButton,
                                     AlertDialogFragment.AlertPositiveActionListener positiveActionListener,
                                     AlertDialogFragment.AlertNegativeActionListener alertNegativeActionListener,
                                     boolean cancelable) {
+        if (getSupportFragmentManager().findFragmentByTag("MandatoryUpdate") != null) {
+            return;
+        }
         AlertDialogFragment alertDialog = AlertDialogFragment.create(title, message, okButton, cancelButton,
                 positiveActionListener, alertNegativeActionListener, 2);
         alertDialog.setCancelable(cancelable);
         loadDialogFragment(alertDialog, "MandatoryUpdate");
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     /**

@@ -88,10 +88,15 @@ public class HomeActivityTest {
             home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             TestHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("MandatoryUpdate") != null);
+            // Home's other requests meet the retired version too.
+            long answered = System.currentTimeMillis() + 1000;
+            TestHost.idleUntil(() -> System.currentTimeMillis() > answered);
         } finally {
             server.setMinVersion(current);
         }
         DialogFragment update = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MandatoryUpdate");
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> "MandatoryUpdate".equals(f.getTag())).count());
+        assertFalse(update.getDialog().findViewById(R.id.alert_negative_action).isShown());
         TextView message = update.getDialog().findViewById(R.id.alert_message);
         assertEquals("This version is no longer supported. Please update the app to continue.", message.getText().toString());
         update.getDialog().findViewById(R.id.alert_positive_action).performClick();

@@ -15,6 +15,7 @@ import android.support.v4.media.MediaMetadataCompat;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
+import com.quavidor.classic.ui.classicStudio.ClassicStudioFragment;
 import com.quavidor.classic.ui.discounts.SubscriptionOffFragment;
 import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
 import com.quavidor.classic.ui.loginphase2.newsplash.NewSplashActivity;
@@ -75,6 +76,16 @@ public class HomeDeepLinkTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_frame_container) instanceof HomeFragment);
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container));
         assertNull(home.getSupportFragmentManager().findFragmentByTag("HomeActivity"));
+    }
+
+    @Test
+    public void studiosPushOfTheStudioTypeOpensTheStudio() {
+        // The category type as the stand-in's studio notification carries it.
+        Intent push = SignedInHome.signIn("listener704@example.com").putExtra("deeplink_category", "Studios")
+                .putExtra("deeplink_category_type", "studio").putExtra("deeplink_content_id", "st01").putExtra("deeplink_Type", "video");
+        HomeActivity home = openHome(push);
+        TestHost.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container)
+                instanceof ClassicStudioFragment);
     }
 
     @Test
