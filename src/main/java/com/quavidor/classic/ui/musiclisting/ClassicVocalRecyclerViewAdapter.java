@@ -60,6 +60,7 @@ public class ClassicVocalRecyclerViewAdapter extends RecyclerView.Adapter<Classi
 		// same object.
 		this.mList = list;
 		this.selectedId = selectedId;
+		notifyDataSetChanged();
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -54,17 +54,12 @@ public final class HomeScreen {
         return item(list, text);
     }
 
-    /** Lays the window out and runs the looper, so lists bind their rows. */
+    /** Runs the main looper, whose frames lay out and draw the window as the host does at its own size. */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the network while the condition is false, laying out between tries. */
+    /** Waits for the network while the condition is false, running the looper between tries. */
     public void waitFor(BooleanSupplier condition) {
         TestHost.idleUntil(() -> {
             idle();
