@@ -75,6 +75,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (showNotification(from, deeplinkCategory, false, deeplinkUrl)) {
             if (imageUrl == null) {
                 generateNotification(this, messageTitle, null, intent, sound);
+            } else {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        new GenerateNotificationWithImage(messageTitle, imageUrl, intent, sound).execute();
+                    }
+                });
             }
         }
 
