@@ -1,7 +1,7 @@
 package com.quavidor.classic.apiclient;
 
-import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import okhttp3.MultipartBody;
 
