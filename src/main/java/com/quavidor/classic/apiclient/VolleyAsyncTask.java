@@ -52,7 +52,9 @@ public class VolleyAsyncTask extends AsyncTask<String, String, String> {
             httppost.setEntity(entity);
             HttpResponse response = httpclient.execute(httppost);
             // Closing the content stream releases the connection; the body itself is never read.
-            response.getEntity().getContent().close();
+            if (response.getEntity() != null) {
+                response.getEntity().getContent().close();
+            }
             return "data";
         } catch (IOException ioException) {
             Log.e(LOG_TAG, "Could not upload file with error: "
