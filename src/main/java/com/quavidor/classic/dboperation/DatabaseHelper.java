@@ -1033,7 +1033,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		MediaModel media;
 		String type = cursor.getString (cursor.getColumnIndex(KEY_MEDIA_TYPE));
 		// "video" builds a Video. Every other value, "song" included, builds a Song.
-		switch (type) {
+		switch (type == null ? "" : type) {
 			case "video":
 				media = new Video();
 				break;

@@ -56,6 +56,8 @@ public class DatabaseHelperTest {
             assertTrue(rows.get(0) instanceof Song);
             assertEquals("/x/so01_7", rows.get(0).getEncryptedMediaPath());
             assertEquals(1, helper.getDownloadStatus("so01", "u1"));
+            // The old row has no media_type; looking it up by its download id still builds a Song.
+            assertTrue(helper.getOfflineMediaModelForDownloadId(7, "u1") instanceof Song);
             // Version 5's columns take new downloads.
             helper.saveDownloadMediaInfo("u1", "so02", "Lamp", "", "/x", "/x/.so02", "Started", 8, "0", 0, null, null, null,
                     new String[]{"Bhairavi"}, "Rupakam", true, "song", "phone", "PMD", "Gurukul");
