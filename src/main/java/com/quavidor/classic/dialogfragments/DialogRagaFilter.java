@@ -62,8 +62,9 @@ private ArrayList<String> selectedRagasList;
         dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         dlg.setCanceledOnTouchOutside(false);
         // The target fragment must implement IDialogData. This runs after setSelectedRagaListener,
-        // so it replaces any listener set there.
-        selectedRagaListener =  (IDialogData) getTargetFragment();
+        // so a target fragment, when set, replaces any listener set there.
+        if (getTargetFragment() != null)
+            selectedRagaListener =  (IDialogData) getTargetFragment();
         Log.d("RAGA", "LIstener"+selectedRagaListener);
         return dlg;
     }
