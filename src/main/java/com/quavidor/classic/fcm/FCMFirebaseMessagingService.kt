@@ -66,8 +66,17 @@ class FCMFirebaseMessagingService : FirebaseMessagingService() {
         if (remoteMessage.data != null) {
             Log.d("NOT", "Message Notification Data: ${remoteMessage.data}")
         }
-        // Fields are overwritten only when their key is present, so a key missing from this
-        // message keeps the value set by an earlier message.
+        // Fields are cleared first, so a key missing from this message leaves its field empty.
+        message = null
+        imageUrl = null
+        deepLinkUrl = null
+        deepLinkType = null
+        deepLinkId = null
+        deepLinkCategory = null
+        deepLinkCategoryType = null
+        mIsInternalLink = false
+        mSound = null
+        mBucketId = null
         val data: Map<String, String> = remoteMessage.data
         if (data.get("message") != null) {
             message = data.get("message")
@@ -109,8 +118,8 @@ class FCMFirebaseMessagingService : FirebaseMessagingService() {
         // Check if message contains a data payload.
         if (data.isNotEmpty()) {
 
-            // The image path returns early, so the plain path below is skipped even if the image
-            // never arrives.
+            // The image path returns early; when the image never arrives it posts the plain
+            // notification itself.
             if (message != null && imageUrl != null) {
                 if (showNotification(remoteMessage.from ?: "")) {
                     getNotificationImage(this, message!!,imageUrl!!)
@@ -209,15 +218,13 @@ class FCMFirebaseMessagingService : FirebaseMessagingService() {
 
     fun getNotificationImage(context: Context, message: String, imageUrl: String) {
         // The download runs on the IO dispatcher and the notification is posted on the main
-        // thread; nothing is posted when no bitmap was decoded.
+        // thread; without a decoded bitmap the plain notification is posted.
         GlobalScope.launch(Dispatchers.IO) {
             // Make asynchronous task for download image notification
             val bitmap = downloadImage(imageUrl)
             withContext(Dispatchers.Main) {
                 Log.d("Coroutine", "Task finished")
-                if (bitmap != null) {
-                    generateNotification(context, message, bitmap)
-                }
+                generateNotification(context, message, bitmap)
             }
         }
 
