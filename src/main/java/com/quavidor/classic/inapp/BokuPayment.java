@@ -238,7 +238,8 @@ public class BokuPayment extends BaseMiniPlayerActivity {
                 Log.d(TAG, "REFRESH TOKEN FAILED" + Arrays.toString(error.networkResponse.data));
 
                 // The body is decoded with the platform default charset and must be JSON with a
-                // "meta" object. If parsing fails, the error is only logged and no dialog appears.
+                // "meta" object. If parsing fails, the error is logged and a generic failure popup
+                // appears.
                 String errorStr = new String(error.networkResponse.data);
 
                 try {
@@ -247,7 +248,12 @@ public class BokuPayment extends BaseMiniPlayerActivity {
                             ClassicUtil.getErrorMessage(errorJson.getJSONObject("meta")).getDebugMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ClassicUtil.showPopupMessage(BokuPayment.this, "Subscription", "Subscription Failed." +
+                            " Please try again later.");
                 }
+            } else {
+                ClassicUtil.showPopupMessage(BokuPayment.this, "Subscription", "Subscription Failed." +
+                        " Please try again later.");
             }
         });
 

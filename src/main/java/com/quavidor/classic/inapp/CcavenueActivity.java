@@ -71,6 +71,7 @@ public class CcavenueActivity extends BaseMiniPlayerActivity {
     private boolean mIsNewUser;
     private boolean mIsPaused;
     private MediaRouteButton mMediaRouteButton;
+    private Dialog mPendingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +155,10 @@ public class CcavenueActivity extends BaseMiniPlayerActivity {
         super.onResume();
         // This flag decides whether showPopupMessage shows its dialog.
         mIsPaused = false;
+        if (mPendingDialog != null) {
+            mPendingDialog.show();
+            mPendingDialog = null;
+        }
     }
 
     @Override
@@ -357,8 +362,8 @@ public class CcavenueActivity extends BaseMiniPlayerActivity {
                         && volleyError.networkResponse.data != null) {
                     Log.d(TAG, "REFRESH TOKEN FAILED" + Arrays.toString(volleyError.networkResponse.data));
                     // The error body is decoded with the platform default charset. The popup text
-                    // comes from the "meta" object's debug message. If the body is not JSON, only
-                    // the stack trace is printed and no popup appears.
+                    // comes from the "meta" object's debug message. If the body is not JSON, the
+                    // stack trace is printed and a generic failure popup appears.
                     String json = new String(volleyError.networkResponse.data);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -366,7 +371,10 @@ public class CcavenueActivity extends BaseMiniPlayerActivity {
                         ClassicUtil.showPopupMessage(CcavenueActivity.this, "Subscription", errorMessage.getDebugMessage());
                     } catch (JSONException jsonException) {
                         jsonException.printStackTrace();
+                        ClassicUtil.showPopupMessage(CcavenueActivity.this, "Subscription", "Subscription failed");
                     }
+                } else {
+                    ClassicUtil.showPopupMessage(CcavenueActivity.this, "Subscription", "Subscription failed");
                 }
             }
         });
@@ -405,10 +413,11 @@ public class CcavenueActivity extends BaseMiniPlayerActivity {
             setResult(Activity.RESULT_OK, mIntent);
             finish();
         });
-        // While the activity is paused the dialog is not shown. Nothing then sets a result or
-        // finishes the activity.
+        // While the activity is paused the dialog is kept and shown when the activity resumes.
         if (!mIsPaused) {
             dialog.show();
+        } else {
+            mPendingDialog = dialog;
         }
     }
 }
