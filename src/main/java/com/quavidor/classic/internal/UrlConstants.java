@@ -45,7 +45,7 @@ public class UrlConstants {
      * The song playlist request names its response fields explicitly. Fields not listed here are
      * not requested.
      */
-    private static final String PLAYLIST_SONGS_URL = "playlists/%1$s?type=%2$s&fields=name,songs,songs.name,songs.progressiveURL,songs.hlsURL,songs.artistNames,songs.raagas,songs.taal,songs.albumName,songs.album,song.categories,song.instrumentNames";
+    private static final String PLAYLIST_SONGS_URL = "playlists/%1$s?type=%2$s&fields=name,songs,songs.name,songs.progressiveURL,songs.hlsURL,songs.artistNames,songs.raagas,songs.taal,songs.albumName,songs.album,songs.categories,songs.instrumentNames";
     private static final String PLAYLIST_VIDEOS_URL = "playlists/%1$s?type=%2$s";
 
     private static final String FILM_SONG_URL = "filmsongs?limit=%d&skip=%d&language=%s&raagas=%s&categories=film&fields=name,progressiveURL,hlsURL,artistNames,raagas,taal,albumName,album,categories,instrumentNames,isCommentary,complementaryId";
