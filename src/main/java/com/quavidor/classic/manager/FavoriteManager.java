@@ -100,7 +100,11 @@ public class FavoriteManager {
         // request, so observers see the change without waiting for the server.
         if (actionType.equalsIgnoreCase("favorite")) {
             NotificationManager.getInstance().notifyObservers(Notification.SHOW_RATE_AND_REVIEW_DIALOG, null);
-            mFavouriteSongsList.add(mediaId);
+            if ("video".equals(mediaType)) {
+                mFavouriteVideosList.add(mediaId);
+            } else {
+                mFavouriteSongsList.add(mediaId);
+            }
             favoriteMedia(context, mediaId, mediaType);
         } else {
             if ("video".equals(mediaType)) {
@@ -292,6 +296,9 @@ public class FavoriteManager {
                 new Response.Listener<FavouriteResponse>() {
                     @Override
                     public void onResponse(FavouriteResponse response) {
+                        if (response == null || response.getData() == null) {
+                            return;
+                        }
                         ArrayList<String> value = new ArrayList<>(Arrays.asList(response.getData()));
                         if ("video".equals(mediaType)) {
                             ClassicUtil.setUserFavouriteVideosList(value);
@@ -359,12 +366,16 @@ public class FavoriteManager {
     }
 
     private void handleFavListSuccessResponse(FavoriteList.Data data) {
-        ArrayList<String> audioList = new ArrayList<>(Arrays.asList(data.getAudio()));
-        ArrayList<String> videoList = new ArrayList<>(Arrays.asList(data.getVideo()));
-        // Both lists are stored before the single reload, so each notification already sees the
-        // server data.
-        ClassicUtil.setUserFavouriteSongsList(audioList);
-        ClassicUtil.setUserFavouriteVideosList(videoList);
+        // Whichever lists the server returned are stored before the single reload, so each
+        // notification already sees the server data.
+        if (data != null && data.getAudio() != null) {
+            ArrayList<String> audioList = new ArrayList<>(Arrays.asList(data.getAudio()));
+            ClassicUtil.setUserFavouriteSongsList(audioList);
+        }
+        if (data != null && data.getVideo() != null) {
+            ArrayList<String> videoList = new ArrayList<>(Arrays.asList(data.getVideo()));
+            ClassicUtil.setUserFavouriteVideosList(videoList);
+        }
         updateFavoriteMediaList(null);
     }
 
