@@ -211,7 +211,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 			mPlaybackState = mController.getPlaybackState();
 
 			Notification notification = createNotification();
-			if (notification != null) {
+			if (notification != null && !ClassicPrefUtils.getInstance().getPrefBool("sp_closed_key", false)) {
 				mController.registerCallback(mCb);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(ACTION_NEXT);
@@ -232,9 +232,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
 					mService.registerReceiver(this, filter);
 				}
 
-				// While the close flag is set, the service is not brought to the foreground and
-				// mStarted stays false, even though the callback and receiver are already
-				// registered above.
+				// While the close flag is set, nothing is registered, the service is not brought
+				// to the foreground and mStarted stays false.
 				if(!ClassicPrefUtils.getInstance().getPrefBool("sp_closed_key", false)) {
 					mService.startForeground(NOTIFICATION_ID, notification);
 					mStarted = true;
@@ -560,7 +559,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 		// Radio hides previous and next. They are GONE in the small view and INVISIBLE in the
 		// expanded view, so the remaining buttons there keep their places.
-		if (!mMetadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE).equals("radio")) {
+		if (!"radio".equals(mMetadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE))) {
 			contentView.setViewVisibility(R.id.btn_previous, android.view.View.VISIBLE);
 			expandedView.setViewVisibility(R.id.btn_previous, android.view.View.VISIBLE);
 			contentView.setOnClickPendingIntent(R.id.btn_previous, mPreviousIntent);
@@ -572,7 +571,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 
 		addPlayPauseAction(notificationBuilder, contentView, expandedView);
 
-		if (!mMetadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE).equals("radio")) {
+		if (!"radio".equals(mMetadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE))) {
 			contentView.setViewVisibility(R.id.btn_next, android.view.View.VISIBLE);
 			expandedView.setViewVisibility(R.id.btn_next, android.view.View.VISIBLE);
 			contentView.setOnClickPendingIntent(R.id.btn_next, mNextIntent);
@@ -720,7 +719,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 							try {
 								if (!bitmap.isRecycled()) {
 									notification.contentView.setImageViewBitmap(R.id.song_album_art, bitmap);
-									if (!mMetadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE).equals("radio") && currentVersionSupportBigNotification) {
+									if (!"radio".equals(mMetadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE)) && currentVersionSupportBigNotification) {
 										notification.bigContentView.setImageViewBitmap(R.id.song_album_art, bitmap);
 									}
 								}
@@ -805,7 +804,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 	}
 
 	/**
-	 * On every build, play stays visible and pause stays hidden, each wired to its own broadcast.
+	 * On every build, pause is shown while playing and play otherwise, each wired to its own broadcast.
 	 */
 	private void addPlayPauseAction(NotificationCompat.Builder builder, RemoteViews contentView, RemoteViews expandedView) {
 		Log.d(TAG, "updatePlayPauseAction");
@@ -813,10 +812,11 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		expandedView.setOnClickPendingIntent(R.id.btn_play, mPlayIntent);
 		contentView.setOnClickPendingIntent(R.id.btn_pause, mPauseIntent);
 		expandedView.setOnClickPendingIntent(R.id.btn_pause, mPauseIntent);
-		contentView.setViewVisibility(R.id.btn_play, android.view.View.VISIBLE);
-		expandedView.setViewVisibility(R.id.btn_play, android.view.View.VISIBLE);
-		contentView.setViewVisibility(R.id.btn_pause, android.view.View.GONE);
-		expandedView.setViewVisibility(R.id.btn_pause, android.view.View.GONE);
+		boolean isPlaying = mPlaybackState != null && mPlaybackState.getState() == PlaybackStateCompat.STATE_PLAYING;
+		contentView.setViewVisibility(R.id.btn_play, isPlaying ? android.view.View.GONE : android.view.View.VISIBLE);
+		expandedView.setViewVisibility(R.id.btn_play, isPlaying ? android.view.View.GONE : android.view.View.VISIBLE);
+		contentView.setViewVisibility(R.id.btn_pause, isPlaying ? android.view.View.VISIBLE : android.view.View.GONE);
+		expandedView.setViewVisibility(R.id.btn_pause, isPlaying ? android.view.View.VISIBLE : android.view.View.GONE);
 	}
 
 	private void addPlayPauseActionForVideo(NotificationCompat.Builder builder, RemoteViews contentView) {

@@ -3706,7 +3706,7 @@ downloadSearchHint();
             }
             // Exactly one of the radio and music mini players is shown, chosen by whether the
             // genre is "radio".
-            if (metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE).equals("radio")) {
+            if ("radio".equals(metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE))) {
                 if (!isFinishing()) {
                     // These commits may run after state has been saved. Their effect can then be
                     // lost, and the next call simply shows or hides the players again.
