@@ -66,8 +66,10 @@ public class RenewTokenManager {
     @SuppressWarnings({"deprecation", "unchecked"})
     private void performRenewTokenOperation(final Context appContext, final IRenewTokenListener renewTokenListener,
                                             String refreshToken) {
-        // Each renewal creates a new request queue instead of reusing a shared one.
-        mVolleyQueue = Volley.newRequestQueue(appContext);
+        // The request queue is created on the first renewal and reused afterwards.
+        if (mVolleyQueue == null) {
+            mVolleyQueue = Volley.newRequestQueue(appContext);
+        }
 
         final Uri.Builder builder = Uri.parse(Constants.BASE_URL + "auth/refreshToken").buildUpon();
         final Map<String, String> params = new HashMap<String, String>();
