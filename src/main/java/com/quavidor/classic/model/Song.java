@@ -316,13 +316,13 @@ public class Song extends MediaModel implements Parcelable {
 
         Log.d("TAG", String.valueOf("VALUE" + this.getName() == song.getName() ? true : false));
 
-        return this.getName().equals(song.getName());
+        return this.getName() == null ? song.getName() == null : this.getName().equals(song.getName());
 
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return this.getName() == null ? 0 : this.getName().hashCode();
     }
 
 
