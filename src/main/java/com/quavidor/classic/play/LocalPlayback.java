@@ -310,6 +310,11 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         } else {
             mPrepared = false;
             mState = PlaybackStateCompat.STATE_STOPPED;
+            // A live player means the track starts over; only a stop that already released the
+            // player leaves a position for the new player to seek to.
+            if (mMediaPlayer != null) {
+                mCurrentPosition = 0;
+            }
             // Releasing first means createMediaPlayerIfNeeded always finds no player and builds a
             // fresh one for this track.
             relaxResources(true);
@@ -543,14 +548,16 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                     Log.d(TAG, "configMediaPlayerState startMediaPlayer. seeking to "
                             + mCurrentPosition);
                     sendSongStartEvent(mCurrentPosition);
-                    // After an error the player is not started directly; it seeks to the saved
-                    // position in BUFFERING and mPlayOnFocusGain stays true, so onSeekComplete can
-                    // finish the restart.
+                    // After an error the player is re-prepared at the saved position and started,
+                    // reporting BUFFERING until it becomes ready again.
                     if (mPlayerNeedsPrepare) {
                         mMediaPlayer.seekTo(mCurrentPosition);
+                        mMediaPlayer.prepare();
+                        mMediaPlayer.setPlayWhenReady(true);
                         mState = PlaybackStateCompat.STATE_BUFFERING;
                         mPlayerNeedsPrepare = false;
                         resumePreviewTimer();
+                        mPlayOnFocusGain = false;
                     } else {
                         mMediaPlayer.setPlayWhenReady(true);
                         updateDuration(mMediaPlayer);
@@ -742,6 +749,7 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
             mPlayerNeedsPrepare = false;
             MediaSource mediaSource = buildMediaSource(Uri.parse(sourceUrl), mediaType);
             mMediaPlayer.setMediaSource(mediaSource);
+            mMediaPlayer.seekTo(mCurrentPosition);
             mMediaPlayer.prepare();
         } else {
             mMediaPlayer.release();
@@ -808,9 +816,11 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
                 break;
             case Player.STATE_READY:
 
-                // READY is reported as PLAYING here; onPrepared then decides through
-                // configMediaPlayerState whether playback actually starts.
-                mState = PlaybackStateCompat.STATE_PLAYING;
+                // READY is reported as PLAYING only when playback is wanted, otherwise as PAUSED;
+                // onPrepared then decides through configMediaPlayerState whether playback
+                // actually starts.
+                mState = mMediaPlayer != null && mMediaPlayer.getPlayWhenReady()
+                        ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
                 Log.d(TAG, "State: Ready");
                 onPrepared();
                 break;
@@ -860,8 +870,8 @@ public class LocalPlayback implements Playback, AudioManager.OnAudioFocusChangeL
         if (mCallback != null) {
             mCallback.onError("MediaPlayer error");
         }
-        // The next start after an error takes the seek path in configMediaPlayerState instead of
-        // starting directly.
+        // The next start after an error takes the re-prepare path in configMediaPlayerState
+        // instead of starting directly.
         mPlayerNeedsPrepare = true;
     }
 }
