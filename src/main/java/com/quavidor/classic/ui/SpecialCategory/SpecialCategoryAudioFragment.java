@@ -778,7 +778,7 @@ public class SpecialCategoryAudioFragment extends BasePlayerFragment implements 
      * is complementary. No request is made.
      */
     private void updateSongAdapter() {
-        if (mRecommendationSongAdapter == null) {
+        if (mRecommendationSongAdapter == null || mFragmentType == BaseFragment.FragmentType.THEME_OF_DAY) {
             return;
         }
         if (ClassicUtil.isCommentaryEnabled(getActivity())) {
@@ -1107,7 +1107,7 @@ public class SpecialCategoryAudioFragment extends BasePlayerFragment implements 
                     song.setIsSongOfflined(true);
                 } else {
                     song.setIsSongOfflined(false);
-                    return songList;
+                    continue;
                 }
             }
         }
