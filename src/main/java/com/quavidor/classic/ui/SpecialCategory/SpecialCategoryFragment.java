@@ -295,13 +295,17 @@ public class SpecialCategoryFragment extends BaseFragment {
     }
 
     /**
-     * This returns a listener that ignores the error and changes no view. handleErrorCase, spelled
-     * differently, is the one that shows the empty view.
+     * This returns a listener that, while the fragment is attached, shows the empty view through
+     * handleErrorCase, spelled differently.
      */
     private Response.ErrorListener handelErrorCase() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
+                handleErrorCase();
             }
         };
     }
