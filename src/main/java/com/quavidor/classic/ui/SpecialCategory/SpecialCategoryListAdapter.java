@@ -174,8 +174,8 @@ public class SpecialCategoryListAdapter extends RecyclerView.Adapter<RecyclerVie
         final Recommendation recommendation = mCategoriesList.get(position);
         final RecommendationViewHolder myRecommendationViewHolder = (RecommendationViewHolder) holder;
 
-        // With no banner no load starts, so the wheel and placeholder keep the state the bound
-        // view already has.
+        // With no banner no load starts and any earlier one on this view is cleared; the wheel and
+        // placeholder keep the state the bound view already has.
         if (!TextUtils.isEmpty(recommendation.getBanner())) {
 
             String url = ClassicUtil.getImageDensityUrlCategory(mContext, recommendation.getBanner());
@@ -207,6 +207,8 @@ public class SpecialCategoryListAdapter extends RecyclerView.Adapter<RecyclerVie
                         }
                     })
                     .into(myRecommendationViewHolder.mBackgroundImage);
+        } else {
+            Glide.with(mContext).clear(myRecommendationViewHolder.mBackgroundImage);
         }
 
         myRecommendationViewHolder.mBackgroundImage.setOnClickListener(new View.OnClickListener() {
