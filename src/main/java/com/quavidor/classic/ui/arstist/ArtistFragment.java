@@ -153,6 +153,9 @@ public class ArtistFragment extends BasePlayerFragment implements IDialogData, V
     public static ArtistFragment newInstance(String id, String category) {
         ArtistFragment artistFragment = new ArtistFragment();
         Bundle args = new Bundle();
+        args.putString("selected_item_id", id);
+        args.putString("selected_category", category);
+        args.putString("selected_item_type", "artist");
         artistFragment.setArguments(args);
         return artistFragment;
     }
@@ -1119,9 +1122,9 @@ public class ArtistFragment extends BasePlayerFragment implements IDialogData, V
                 mArtistSongs = songArtist;
 
                 if (songArtist != null && songArtist.size() > 0) {
-                    if (mSongsObject != null && mSongsObject.size() > 0) {
-                        // With a raaga filter active, the response always replaces the adapter
-                        // rows instead of appending.
+                    if (mSongsObject != null && mSongsObject.size() > 0 && !mIsPagination) {
+                        // With a raaga filter active, the first page replaces the adapter rows
+                        // instead of appending.
                         mSongAdapter.setDataToList(MediaDownloadManager.getInstance().addDownloadIdSong(getActivity(), songArtist));
                     } else {
                         if (mIsPagination) {
