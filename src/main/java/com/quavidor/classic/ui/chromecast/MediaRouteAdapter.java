@@ -81,8 +81,12 @@ public class MediaRouteAdapter extends RecyclerView.Adapter<MediaRouteAdapter.Vi
     }
 
     public void setData(ArrayList<MediaRouter.RouteInfo> mediaRoutesList) {
+        MediaRouter.RouteInfo selected = mClickedPosition < mMediaRoutes.size()
+                ? mMediaRoutes.get(mClickedPosition) : null;
         mMediaRoutes.clear();
         mMediaRoutes.addAll(mediaRoutesList);
+        int index = mMediaRoutes.indexOf(selected);
+        mClickedPosition = index >= 0 ? index : 0;
         notifyDataSetChanged();
     }
 
