@@ -162,6 +162,14 @@ public class ClassicTvFragment extends BasePlayerFragment implements VideoPlayer
         mIsTvVisible = false;
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Polling restarts from fetchMetaData in onStart.
+        stopMetaUpdate();
+        mHandler.removeCallbacks(mUpdateProgressTask);
+    }
+
     private void initUI(View view) {
         mTVTitle = view.findViewById(R.id.tv_current_playing_song_title);
         mArtistName = view.findViewById(R.id.tv_current_playing_singer_name);
@@ -530,6 +538,7 @@ public class ClassicTvFragment extends BasePlayerFragment implements VideoPlayer
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mExecutorService.shutdownNow();
         NotificationManager.getInstance().notifyObservers(Notification.TV_FRAGMENT_HIDDEN, null);
     }
 

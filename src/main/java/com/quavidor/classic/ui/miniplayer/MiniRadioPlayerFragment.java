@@ -361,6 +361,12 @@ public class MiniRadioPlayerFragment extends BasePlayerFragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdownNow();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
