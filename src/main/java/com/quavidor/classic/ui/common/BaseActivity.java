@@ -68,6 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
      * is; the ADD_TO_BACK_STACK types record the transaction under tag so Back undoes it;
      * POP_BACK_STACK_AND_REPLACE drops the top entry first and records the new one in its place;
      * CLEAR_BACK_STACK_AND_REPLACE empties the back stack and makes the fragment the root screen.
+     * After the state is saved the back stack cannot be popped, so only the replace is committed.
      * Animations are used only when one of them is set.
      */
     public void performFragmentTranscation(@IdRes int fragmentId, Fragment fragment, String tag,
@@ -76,10 +77,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
         FragmentManager fragmentManager = getSupportFragmentManager();
         switch (fragmentTransactionType) {
             case POP_BACK_STACK_AND_REPLACE:
-                fragmentManager.popBackStack();
+                if (!fragmentManager.isStateSaved()) {
+                    fragmentManager.popBackStack();
+                }
                 break;
             case CLEAR_BACK_STACK_AND_REPLACE:
-                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                if (!fragmentManager.isStateSaved()) {
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                }
                 break;
             default:
                 break;

@@ -2,10 +2,12 @@ package com.quavidor.classic.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -50,6 +54,20 @@ public class HomeActivityTest {
         HomeStart.runFrames(home);
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_frame_container) instanceof ClassicProfileFragment);
+    }
+
+    /** Home launched once the activity has saved its state, as a late callback launches it, replaces the screen. */
+    @Test
+    public void homeLaunchedAfterStateSavedReplacesTheScreen() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, HomeStart.splashIntent()).setup();
+        HomeActivity home = controller.get();
+        Fragment before = home.getSupportFragmentManager().findFragmentById(R.id.home_frame_container);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        home.launchHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment after = home.getSupportFragmentManager().findFragmentById(R.id.home_frame_container);
+        assertTrue(after instanceof HomeFragment);
+        assertNotSame(before, after);
     }
 
     @Test
