@@ -89,10 +89,12 @@ public abstract class BasePlayerFragment extends BaseFragment {
     }
 
     /**
-     * Removes only the connection observer; the other observers added in onStart are not removed
-     * here.
+     * Removes the observers added in onStart.
      */
     private void unRegisterCallbacks() {
+        NotificationManager.getInstance().removeObserver(Notification.SONGS_FAVORITE_CHANGED, this);
+        NotificationManager.getInstance().removeObserver(Notification.VIDEOS_FAVORITE_CHANGED, this);
+        NotificationManager.getInstance().removeObserver(Notification.PLAYLIST_FAVORITE_CHANGED, this);
         NotificationManager.getInstance().removeObserver(Notification.MEDIA_CONTROLLER_CONNECTED, this);
     }
 
