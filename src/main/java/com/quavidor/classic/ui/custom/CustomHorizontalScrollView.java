@@ -30,10 +30,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 	private static final String TAG = "CustomHorizontalScrollView";
 
 	/**
-	 * Static, so every instance shares this count. updateTextColor loops up to it, and the
+	 * Tab count of this strip alone. updateTextColor loops up to it, and the
 	 * instanceof check there skips the null that getChildAt gives past the end of a strip.
 	 */
-	private static int mTabCount = 0;
+	private int mTabCount = 0;
 
 	/**
 	 * Allows complete control over the colors drawn in the tab layout.
