@@ -124,6 +124,7 @@ public class AvailOffersFragment extends BaseFragment implements View.OnClickLis
         if (bundle != null) {
             mPurchaseType = bundle.getInt("purchase_type", 0);
             mFromLhs = bundle.getBoolean("fromLhs", false);
+            mIsFromProfile = bundle.getBoolean("is_from_profile", false);
 
             if (mFromLhs) {
                 mPurchaseType = 3;
@@ -618,6 +619,9 @@ public class AvailOffersFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onErrorResponse(final VolleyError error) {
                 mProgressBar.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 handleCouponFailureResponse(error);
             }
         };
