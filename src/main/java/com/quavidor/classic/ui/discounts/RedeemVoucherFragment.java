@@ -195,6 +195,9 @@ public class RedeemVoucherFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 mProgressBar.setVisibility(View.GONE);
+                if (getActivity() == null) {
+                    return;
+                }
                 handleAppyCouponFailure(volleyError);
             }
         };
