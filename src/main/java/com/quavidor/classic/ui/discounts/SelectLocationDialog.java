@@ -1,6 +1,7 @@
 package com.quavidor.classic.ui.discounts;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -160,6 +161,9 @@ public class SelectLocationDialog extends BaseDialogFragment implements View.OnC
                 }
                 selectedPosition = selectedPosition + 1;
             }
+            if (selectedPosition >= locationItems.size()) {
+                selectedPosition = 0;
+            }
             mLocationAdapter.setData(locationItems);
             mSelectLocation.setSelection(selectedPosition);
 
@@ -190,6 +194,7 @@ public class SelectLocationDialog extends BaseDialogFragment implements View.OnC
      */
     private void validateTokenAndSaveLocations() {
         if (ClassicUtil.isNetworkConnected(getActivity())) {
+            final Context activity = getActivity();
             RenewTokenManager.getInstance().validateToken(getActivity(), new RenewTokenManager.IRenewTokenListener() {
                 @Override
                 public void onSuccess() {
@@ -197,7 +202,7 @@ public class SelectLocationDialog extends BaseDialogFragment implements View.OnC
                 }
                 @Override
                 public void onFailed() {
-                    ((BaseMiniPlayerActivity) getActivity()).SignOut();
+                    ((BaseMiniPlayerActivity) activity).SignOut();
 
                 }
             }, TAG);
