@@ -305,6 +305,9 @@ public class AudioDownloadFragment extends BasePlayerFragment implements View.On
                     @Override
                     public void onSuccess() {
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Deletes from the list last passed to onDeleteCheckboxClicked. If no
                         // checkbox was ever toggled, the list is empty and nothing is deleted.
                         for (MediaModel mediaModel : mDownloadMediaLists) {
@@ -327,6 +330,9 @@ public class AudioDownloadFragment extends BasePlayerFragment implements View.On
                     @Override
                     public void onFailed() {
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         ((BaseMiniPlayerActivity) AudioDownloadFragment.this.getActivity()).SignOut();
 
                     }
