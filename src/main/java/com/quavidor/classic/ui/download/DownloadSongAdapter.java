@@ -273,12 +273,12 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
                     if (ClassicUtil.isNetworkConnected(mContext)) {
                         if(mDownloadMediaLists.get(position).isSongFavourited()){
                             FavoriteManager.getInstance().addMediaToFavorite(mContext,mDownloadMediaLists.get(position).get_id(),
-                                    "unfavorite","video");
+                                    "unfavorite","song");
                             notifyDataSetChanged();
                         }else{
 
                             FavoriteManager.getInstance().addMediaToFavorite(mContext,mDownloadMediaLists.get(position).get_id(),
-                                    "favorite","video");
+                                    "favorite","song");
                             notifyDataSetChanged();
                         }
                     } else {
@@ -581,6 +581,7 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
             mDownloadMediaLists.clear();
             mDownloadMediaLists.addAll((ArrayList<MediaModel>) songsList);
             notifyDataSetChanged();
+            mLastOpenedMenuPosition = -1;
         }
     }
 
@@ -699,6 +700,9 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
             mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             mAnimator.start();
         } else {
+            ViewGroup.LayoutParams params = holder.optionsLayout.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.optionsLayout.setLayoutParams(params);
             holder.optionsLayout.setVisibility(View.VISIBLE);
         }
         mLastVisibleItemHolder = holder;
@@ -707,7 +711,7 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
     /**
      * Collapses from the current on-screen height to 0. The view becomes GONE only once the
      * animation ends, so the shrinking is visible. The height param is left at 0, and openMenu
-     * measures again next time rather than relying on it.
+     * measures again or resets it next time rather than relying on it.
      */
     private void collapseMenu(final ViewHolder holder,
                               final boolean shouldAnimate, final int position, final OnMenuItemClick onListItemsClicked) {
