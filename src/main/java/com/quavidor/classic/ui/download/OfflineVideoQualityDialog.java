@@ -228,6 +228,7 @@ public class OfflineVideoQualityDialog extends BaseDialogFragment implements Vie
             @Override
             public void onErrorResponse(final VolleyError error) {
                 if(getActivity() == null) return;
+                handelErrorCase();
             }
         };
     }
