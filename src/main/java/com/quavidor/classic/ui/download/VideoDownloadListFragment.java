@@ -867,7 +867,7 @@ public class VideoDownloadListFragment extends BasePlayerFragment
         ShareModel shareModel = new ShareModel();
         shareModel.setmCaption(((Video) mediaModel).getName());
         shareModel.setmDescription("Description of the Album or Songs");
-        shareModel.setmLink(Constants.BASE_URL + "songs/" + mediaModel.get_id() + "/share");
+        shareModel.setmLink(Constants.BASE_URL + "videos/" + mediaModel.get_id() + "/share");
         shareModel.setType("video");
         ClassicUtil.shareSongUrl((AppCompatActivity) getActivity(), shareModel);
     }

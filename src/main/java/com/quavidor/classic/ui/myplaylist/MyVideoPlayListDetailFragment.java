@@ -423,7 +423,7 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
 
     /**
      * Assumes every row is a Video, so another MediaModel throws ClassCastException. For id "abc"
-     * the link is BASE_URL + "songs/abc/share", sent with type "video".
+     * the link is BASE_URL + "videos/abc/share", sent with type "video".
      */
     @Override
     public void onShareIconClick(MediaModel mediaModel) {
@@ -431,7 +431,7 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
         Video video = (Video) mediaModel;
         shareModel.setmCaption(video.getName());
         shareModel.setmDescription("Description of the Album or Songs");
-        shareModel.setmLink(Constants.BASE_URL + "songs/" + mediaModel.get_id() + "/share");
+        shareModel.setmLink(Constants.BASE_URL + "videos/" + mediaModel.get_id() + "/share");
         shareModel.setType("video");
         ClassicUtil.shareSongUrl((AppCompatActivity) getActivity(), shareModel);
     }
