@@ -89,10 +89,11 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
     }
 
     public void setData(ArrayList<VideoQualityListResponse.Data> videoQualityList) {
-        // The list passed to the constructor is refilled in place. The selected index is kept, so
-        // it may point at a different quality after new data.
+        // The list passed to the constructor is refilled in place. The selection returns to the
+        // first row after new data.
         mVideoQualityList.clear();
         mVideoQualityList.addAll(videoQualityList);
+        mClickedPosition = 0;
         notifyDataSetChanged();
     }
 
@@ -113,7 +114,7 @@ public class VideoQualityAdapter extends RecyclerView.Adapter<VideoQualityAdapte
 
 
     public VideoQualityListResponse.Data getSelectedVideoQuality() {
-        // Throws on an empty list, or when the selected index is past the end after new data.
+        // Throws on an empty list.
         return mVideoQualityList.get(mClickedPosition);
 
     }
