@@ -103,9 +103,33 @@ public class VideoContainerFragment extends BaseFragment implements View.OnClick
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The player is added before the list.
-        addVideoFragment(mVideoId, mVideo);
-        addVideoListFragment();
+        if (savedInstanceState == null) {
+            // The player is added before the list.
+            addVideoFragment(mVideoId, mVideo);
+            addVideoListFragment();
+        } else {
+            restoreChildListeners();
+        }
+    }
+
+    private void restoreChildListeners() {
+        TextureVideoFragment videoFragment = (TextureVideoFragment) getChildFragmentManager().findFragmentByTag(TextureVideoFragment.TAG);
+        if (videoFragment != null) {
+            videoFragment.setVideoPlayerEventsListener(this);
+            videoFragment.setMenuOpenedListener(this);
+        }
+        VideoListFragment videosListFragment = (VideoListFragment) getChildFragmentManager().findFragmentByTag(VideoListFragment.TAG);
+        if (videosListFragment != null) {
+            videosListFragment.setMenuOpenedListener(this);
+        }
+        VideoDownloadListFragment videoDownloadListFragment = (VideoDownloadListFragment) getChildFragmentManager().findFragmentByTag(VideoDownloadListFragment.TAG);
+        if (videoDownloadListFragment != null) {
+            videoDownloadListFragment.setMenuOpenedListener(this);
+        }
+        VideoFavoriteListFragment videoFavoriteListFragment = (VideoFavoriteListFragment) getChildFragmentManager().findFragmentByTag(VideoFavoriteListFragment.TAG);
+        if (videoFavoriteListFragment != null) {
+            videoFavoriteListFragment.setMenuOpenedListener(this);
+        }
     }
 
     private void addVideoFragment(String id, Video video) {
