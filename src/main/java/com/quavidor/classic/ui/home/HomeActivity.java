@@ -2198,6 +2198,7 @@ downloadSearchHint();
         NotificationManager.getInstance().removeObserver(Notification.VIDEO_STOPPED, this);
         NotificationManager.getInstance().removeObserver(Notification.TV_FRAGMENT_VISIBLE, this);
         NotificationManager.getInstance().removeObserver(Notification.TV_FRAGMENT_HIDDEN, this);
+        NotificationManager.getInstance().removeObserver(Notification.DIALOG_VISIBILITY, this);
         NotificationManager.getInstance().removeObserver(Notification.UPDATE_USER_CONTENT, this);
         NotificationManager.getInstance().removeObserver(Notification.CAST_SHOW_SUBSCRIPTION_DIALOG, this);
         NotificationManager.getInstance().removeObserver(Notification.STOP_VIDEO_CAST, this);
@@ -3697,7 +3698,7 @@ downloadSearchHint();
         if (mVideoPlaying || mTvFragmentShowing || isShowing)
             return;
 
-        if (getSupportableMediaController() != null) {
+        if (getSupportableMediaController() != null && getSupportableMediaController().getMetadata() != null) {
             String mediaId = getSupportableMediaController().getMetadata().getDescription().getMediaId();
 
             MediaMetadataCompat metadata = MusicProvider.getInstance(this).getMusic(mediaId);
@@ -3995,6 +3996,9 @@ downloadSearchHint();
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == GENERIC_PERM_HANDLER && permissionCallback != null) {
+            permissionCallback.onResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
         // Only the first grant result is forwarded.
         onPermissionStatusChanged(requestCode, grantResults[0]);
     }
@@ -4518,11 +4522,10 @@ downloadSearchHint();
         if (interval_days > 0 && intervalTimeInDays > 0) {
             final Calendar calendar = Calendar.getInstance();
             final long millis = calendar.getTimeInMillis() - lastEntered;
-            // This counts whole intervals elapsed, not days. For example, with interval_days =
-            // 172800000 (two days in ms), intervalTimeInDays is 2. Four days since the last entry
-            // gives 345600000 / 172800000 = 2, which meets the threshold. Three days gives 1,
-            // which does not.
-            final long daysFromLastEntered = (millis / interval_days);
+            // This counts whole days elapsed. For example, with interval_days = 172800000 (two
+            // days in ms), intervalTimeInDays is 2. Two days since the last entry meets the
+            // threshold. One day does not.
+            final long daysFromLastEntered = TimeUnit.MILLISECONDS.toDays(millis);
 
             if (daysFromLastEntered >= intervalTimeInDays) {
                 slabHit = true;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -120,5 +123,16 @@ public class HomeActivityTest {
         update.getDialog().findViewById(R.id.alert_positive_action).performClick();
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=com.quavidor.classic", store.getDataString());
+    }
+
+    @Test
+    public void grantingNotificationsGoesOnToTheForegroundServiceRequest() {
+        HomeActivity home = HomeStart.fromSplash();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, asked.requestedPermissions[0]);
+        // The user allows notifications; the chain towards the messaging token goes on.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Manifest.permission.FOREGROUND_SERVICE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
