@@ -393,11 +393,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             RenewTokenManager.IRenewTokenListener listener = new RenewTokenManager.IRenewTokenListener() {
                 @Override
                 public void onSuccess() {
+                    if (!isAdded()) return;
                     getCategoriesData();
                 }
 
                 @Override
                 public void onFailed() {
+                    if (!isAdded()) return;
                     signOut();
                 }
             };
