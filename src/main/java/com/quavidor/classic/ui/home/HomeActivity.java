@@ -4000,7 +4000,9 @@ downloadSearchHint();
             permissionCallback.onResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
         // Only the first grant result is forwarded.
-        onPermissionStatusChanged(requestCode, grantResults[0]);
+        if (grantResults.length > 0) {
+            onPermissionStatusChanged(requestCode, grantResults[0]);
+        }
     }
 
     /**

@@ -667,7 +667,9 @@ public class FirebaseUIActivity extends BaseMiniPlayerActivity implements NewLog
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Each request asks for exactly one permission, so the first grant result belongs to it.
-		mFirebaseUiPresenter.onPermissionStatusChanged(requestCode, grantResults[0]);
+		if (grantResults.length > 0) {
+			mFirebaseUiPresenter.onPermissionStatusChanged(requestCode, grantResults[0]);
+		}
 	}
 
 }
