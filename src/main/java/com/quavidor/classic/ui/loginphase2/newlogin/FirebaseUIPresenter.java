@@ -113,7 +113,7 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
 
     @Override
     public void onDestroy() {
-        // After this, only doProgressUpdate checks for a missing view.
+        // After this, doProgressUpdate and the Google login callbacks check for a missing view.
         mLoginView = null;
     }
 
@@ -179,7 +179,7 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
         Bundle bundle = mLoginView.getIntentBundle();
         // A deep-link launch has no screen to return to, so it goes to home. Otherwise the screen
         // closes, and the view context must be an Activity.
-        if (bundle.getBoolean("from_deeplink")) {
+        if (bundle != null && bundle.getBoolean("from_deeplink")) {
             launchHomeActivity();
         } else {
             ((Activity) mLoginView.getContext()).finish();
@@ -204,7 +204,7 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
 
                     @Override
                     public void onSuccess(LoginResponse response) {
-                        Logger.d(" We got login resposnse from our server" + response.getData().getUser().getStatus());
+                        Logger.d(" We got login resposnse from our server" + (response.getData() != null ? response.getData().getUser().getStatus() : null));
                         doProgressUpdate(false);
                         // A response with no data or an empty refresh token counts as a failed
                         // login.
@@ -267,8 +267,11 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
                         if (response.body() != null) {
                             try {
                                 LoginResponse loginResponse = (LoginResponse) response.body();
-                                Logger.d(" We got login resposnse from our server" + loginResponse.getData().getUser().getStatus());
+                                Logger.d(" We got login resposnse from our server" + (loginResponse.getData() != null ? loginResponse.getData().getUser().getStatus() : null));
 
+                                if (mLoginView == null) {
+                                    return;
+                                }
                                 // View work from this callback is posted to the UI thread.
                                 mLoginView.getActivity().runOnUiThread(() -> {
                                     doProgressUpdate(false);
@@ -314,6 +317,9 @@ public class FirebaseUIPresenter implements NewLoginContract.Presenter, Notifica
             public void onFailureResponseListener() {
                 Logger.e("We got some error while connecting to server");
                 Logger.d(" We got error from our server");
+                if (mLoginView == null) {
+                    return;
+                }
                 // A connection failure passes no ErrorResponse, so the user sees only the toast.
                 mLoginView.getActivity().runOnUiThread(() -> {
                     doProgressUpdate(false);
