@@ -199,6 +199,9 @@ public class NewSplashActivity extends BaseActivity implements SplashContract.Vi
         super.onRequestPermissionsResult(_requestcode, _permissions, _grantresults);
         // Only one permission is ever requested per call, so the first result is the one that
         // matters.
+        if (_grantresults == null || _grantresults.length == 0) {
+            return;
+        }
         mSplashPresenter.onPermissionStatusChanged(_requestcode, _grantresults[0]);
     }
 
