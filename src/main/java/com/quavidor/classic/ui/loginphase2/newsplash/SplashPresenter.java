@@ -117,6 +117,9 @@ public class SplashPresenter implements SplashContract.Presenter {
 
                 @Override
                 public void onFailure(ErrorResponse response) {
+                    if (mSplashView == null) {
+                        return;
+                    }
                     if (response != null && response.isErrorResponseAvailable()) {
                         mGuestAPIResponse = true;
                         // Code 2007 stores user type "user" and routes to the login screen instead
@@ -134,6 +137,7 @@ public class SplashPresenter implements SplashContract.Presenter {
                         } else {
                             // Any other server error shows its debug message. Retry restarts from
                             // startLogin.
+                            mGuestAPIResponse = false;
                             mSplashView.showRetryLayout(response.meta.debugMessage);
                         }
                     } else {
@@ -157,7 +161,7 @@ public class SplashPresenter implements SplashContract.Presenter {
     }
 
     private void showStatus() {
-        if (mSplashTimeout && mGuestAPIResponse) {
+        if (mSplashView != null && mSplashTimeout && mGuestAPIResponse) {
             showStatusDialog();
         }
     }

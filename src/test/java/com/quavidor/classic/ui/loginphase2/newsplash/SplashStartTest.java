@@ -2,6 +2,7 @@ package com.quavidor.classic.ui.loginphase2.newsplash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,19 @@ public class SplashStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(mApp).getNextStartedActivity();
         assertEquals(FirebaseUIActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void guestLoginRefusedByTheServerStaysOnTheRetryLayout() {
+        TestHost.start();
+        // A device that reports no id: the server refuses the guest login with a bad request, not 2007.
+        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        NewSplashActivity splash = startSplash();
+        TestHost.idleUntil(() -> splash.findViewById(R.id.reload_layout).isShown());
+        // The splash delay runs out after the refusal; the splash stays, offering retry.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertTrue(splash.findViewById(R.id.reload_layout).isShown());
     }
 
     private NewSplashActivity startSplash() {
