@@ -533,6 +533,14 @@ public class MiniMusicPlayerFragment extends BasePlayerFragment implements View.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopSeekbarUpdate();
+        mExecutorService.shutdownNow();
+        mHandler.removeCallbacks(mUpdateProgressTask);
+    }
+
+    @Override
     protected void onFavoriteSongStatusChanged() {
         if (isHidden()) {
             return;
@@ -558,6 +566,9 @@ public class MiniMusicPlayerFragment extends BasePlayerFragment implements View.
             return;
         }
 
+        if (!(mMediaModel instanceof Song)) {
+            return;
+        }
         Song song = (Song) mMediaModel;
         for (String id : FavoriteManager.getInstance().getFavouriteSongsList()) {
             if (song.get_id().equals(id)) {
@@ -589,6 +600,9 @@ public class MiniMusicPlayerFragment extends BasePlayerFragment implements View.
 
         if (ClassicUtil.allowSampling(getActivity(), false)) {
             ShareModel shareModel = new ShareModel();
+            if (!(mMediaModel instanceof Song)) {
+                return;
+            }
             Song shareSong = (Song) mMediaModel;
             shareModel.setmCaption(shareSong.getName());
             shareModel.setmLink(ClassicUrlUtils.getSongShareLinkUrl(getActivity(), shareSong.get_id()));
@@ -604,6 +618,9 @@ public class MiniMusicPlayerFragment extends BasePlayerFragment implements View.
         }
 
         if (ClassicUtil.allowSampling(getActivity(), false)) {
+            if (!(mMediaModel instanceof Song)) {
+                return;
+            }
             Song proprtySong = (Song) mMediaModel;
             PlaylistDialogFragment fragmentDialog = new PlaylistDialogFragment();
             // The dialog receives the current song under the "song" key.
@@ -640,6 +657,7 @@ public class MiniMusicPlayerFragment extends BasePlayerFragment implements View.
      */
     private void downloadOfflineSong() {
         if (getActivity() == null) return;
+        if (!(mMediaModel instanceof Song)) return;
         Song currentSong = (Song) mMediaModel;
         int downloadStatus = DatabaseHelper.getHelperInstance(getActivity()).getDownloadStatus(currentSong.get_id(), ClassicUtil.getUserId(getActivity()));
 
