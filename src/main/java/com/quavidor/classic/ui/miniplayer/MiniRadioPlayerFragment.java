@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.android.volley.Request;
@@ -370,10 +371,14 @@ public class MiniRadioPlayerFragment extends BasePlayerFragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            // Hiding cancels polling. Showing again does not reschedule it; polling restarts only
-            // through onStart or a new radio id in updateMediaDescription.
+            // Hiding cancels polling. Showing again restarts it for the last known radio, as
+            // onStart does.
             stopMetaUpdate();
         } else {
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                mMetaUpdateInterval = 0;
+                fetchMetaData(mRadioId, mFeedUrl);
+            }
             // If the panel is already expanded when shown, the flag is synced so the next slide
             // below 0.1 collapses the toolbar correctly.
             if (mSlidingPanelController.isExpanded()) {
@@ -853,8 +858,10 @@ public class MiniRadioPlayerFragment extends BasePlayerFragment
         // the next request 45 seconds later, and 0 fires it at once.
         mMetaUpdateInterval = response.getBalanceTime();
         // Rescheduled before the checks below, so polling continues even when this particular
-        // response is dropped.
-        scheduleMetaUpdate();
+        // response is dropped. Nothing is rescheduled once the fragment is stopped or hidden.
+        if (!isHidden() && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            scheduleMetaUpdate();
+        }
         if (TextUtils.isEmpty(currentPlaying)) {
             return;
         }
