@@ -102,6 +102,7 @@ public class ClassicInstrumentalArtistFragment extends BaseFragment {
         // Starts with an empty list and isArtist true, so clicks report the "artist" tab. The
         // listener and category are passed as the fields hold them at this moment.
         mInstrumentalArtistAdapter = new ClassicInstrumentalRecyclerViewAdapter(new ArrayList<>(), getActivity(), mItemClickListener, true, CategoryUtil.getCategorySelectedIndex(), mCategoryId);
+        mArtistList.setAdapter(mInstrumentalArtistAdapter);
         mLoadingProgress = view.findViewById(R.id.instrumental_loading);
 
     }
