@@ -80,8 +80,10 @@ public class ClassicInstrumentalRecyclerViewAdapter extends RecyclerView.Adapter
 
     public void setDataToAdapter(ArrayList<VocalData> data, boolean isArtist, int selectedId, int categoryId) {
         // clear() empties the old list object, including a caller's copy of it. If data is that
-        // same object, it is emptied before it is adopted, and the adapter ends up with no items.
-        this.mList.clear();
+        // same object, it is kept as is and adopted again.
+        if (this.mList != data) {
+            this.mList.clear();
+        }
         this.selectedId = selectedId;
 
         if (isArtist) {
