@@ -55,7 +55,9 @@ public class ClassicVocalRecyclerViewAdapter extends RecyclerView.Adapter<Classi
 	}
 
 	public void setData(ArrayList<VocalData> list, int categorySelectedIndex, int selectedId) {
-		this.mList.clear();
+		if (this.mList != list) {
+			this.mList.clear();
+		}
 		// After this, mList is the caller's list object, so later addData calls append into that
 		// same object.
 		this.mList = list;
