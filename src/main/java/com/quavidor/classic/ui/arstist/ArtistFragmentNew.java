@@ -623,6 +623,7 @@ public class ArtistFragmentNew extends BasePlayerFragment implements IDialogData
                                 mSongAdapter.notifyDataSetChanged();
                             }
                         }
+                    mIsPagination = false;
                     getSongs(null, 0);
                     setPagination();
                 }

@@ -595,6 +595,7 @@ public class FusionFragment extends BasePlayerFragment implements
                             }
                         }
                     }
+                    mIsPagination = false;
                     getSongs(null, 0);
                     // Installs a new scroll listener instance, so any paging state kept by the old
                     // listener is discarded along with the old results.
