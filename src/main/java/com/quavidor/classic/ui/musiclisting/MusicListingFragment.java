@@ -421,10 +421,9 @@ public class MusicListingFragment extends BaseFragment
         bundle.putString("selected_item_id",id);
         bundle.putString("selected_item_type", "artist");
         bundle.putString("selected_category", ClassicUtil.getCategoryTitle(mTitleTabPosition));
-        // CATEGORY comes from mSelectedId, not mTitleTabPosition. On a first deep link mSelectedId
-        // is still 0, so CATEGORY is the Carnatic entry even when selected_category names another
-        // category.
-        bundle.putSerializable("CATEGORY", mStringList.get(mSelectedId));
+        // CATEGORY comes from mTitleTabPosition, so it matches the category named by
+        // selected_category.
+        bundle.putSerializable("CATEGORY", mStringList.get(mTitleTabPosition));
         bundle.putString("vocal_type", "vocal");
         artistFragment.setArguments(bundle);
         mFragmentInteractionListener.loadFragment(R.id.sub_frame_child_container, artistFragment, "ArtistFragment", 0, 0,
