@@ -192,7 +192,8 @@ public class ClassicFavouriteListAdapter extends RecyclerView.Adapter<ClassicFav
 
     private void setArtistName(ViewHolder holder, MediaModel model) {
         StringBuilder artistName = null;
-        // Artist text is set only when the song has at least one artist name.
+        holder.artistName.setText("");
+        // Artist text is cleared first and filled only when the song has at least one artist name.
         if (((Song) model).getArtistNames() != null && ((Song) model).getArtistNames().length > 0) {
             if (!TextUtils.isEmpty((Arrays.toString(((Song) model).getArtistNames())))) {
                 artistName = new StringBuilder();
@@ -476,6 +477,7 @@ public class ClassicFavouriteListAdapter extends RecyclerView.Adapter<ClassicFav
             mFavouritesList.clear();
             mFavouritesList.addAll(songsList);
             notifyDataSetChanged();
+            mLastOpenedMenuPosition = -1;
         }
     }
 
