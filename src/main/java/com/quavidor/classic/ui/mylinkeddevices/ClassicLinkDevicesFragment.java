@@ -196,6 +196,9 @@ public class ClassicLinkDevicesFragment extends BaseFragment implements ILinkDev
 
                     @Override
                     public void onResponse(LinkDevices linkDevices) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (linkDevices != null) {
                             ArrayList<Device> devicesList = linkDevices.getData();
                             ArrayList<Device> devices = new ArrayList<>();
@@ -654,6 +657,7 @@ public class ClassicLinkDevicesFragment extends BaseFragment implements ILinkDev
         } else {
             // No request is sent on a declined link, although the parameters above were already
             // built. The row goes back to unlinked and the adapter is told the link was cancelled.
+            hideProgressWheel();
             Device deSelectedDevice = (Device) devicesAdapter.getItem(selectedDevicePosition);
             deSelectedDevice.setIsLinked(false);
             devicesAdapter.setIsDeviceLinkCancelled(true);
