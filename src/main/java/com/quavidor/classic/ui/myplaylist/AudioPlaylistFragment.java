@@ -263,6 +263,9 @@ public class AudioPlaylistFragment extends BasePlayerFragment implements
                     new com.android.volley.Response.Listener<AddPlaylistResponse>() {
                         @Override
                         public void onResponse(AddPlaylistResponse addPlaylistResponse) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (addPlaylistResponse != null) {
                                 mPlaylists = addPlaylistResponse.getData();
                                 // The count is reported before the adapter is filled. A null list
