@@ -557,6 +557,9 @@ public class ClassicFavouriteListAdapter extends RecyclerView.Adapter<ClassicFav
             mAnimator.start();
         } else {
             holder.optionsLayout.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams layoutParams = holder.optionsLayout.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.optionsLayout.setLayoutParams(layoutParams);
         }
         // Also set when binding an expanded row without animation, so the holder can be collapsed
         // later when another row's menu opens.

@@ -157,11 +157,12 @@ public class ClassicPlaylistAdapter extends RecyclerView.Adapter<ClassicPlaylist
     }
 
     /**
-     * Replaces the rows but keeps mLastOpenedMenuPosition.
+     * Replaces the rows and resets mLastOpenedMenuPosition.
      */
     public void updateData(ArrayList<? extends MediaModel> playlistItems) {
         if (playlistItems != null && playlistItems.size() > 0) {
             if (mPlaylist != null) {
+                mLastOpenedMenuPosition = -1;
                 mPlaylist.clear();
                 mPlaylist.addAll(playlistItems);
                 notifyDataSetChanged();
@@ -1049,6 +1050,9 @@ public class ClassicPlaylistAdapter extends RecyclerView.Adapter<ClassicPlaylist
             mAnimator.start();
         } else {
             holder.optionsLayout.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams layoutParams = holder.optionsLayout.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.optionsLayout.setLayoutParams(layoutParams);
         }
         // Also set on non-animated opens during bind, so the next menu click in another row can
         // collapse this holder.

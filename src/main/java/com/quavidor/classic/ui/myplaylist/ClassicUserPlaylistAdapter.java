@@ -738,6 +738,9 @@ public class ClassicUserPlaylistAdapter
             mAnimator.start();
         } else {
             holder.optionsLayout.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams layoutParams = holder.optionsLayout.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.optionsLayout.setLayoutParams(layoutParams);
         }
 
         // This holder is remembered so the next menu click on another row can collapse it.

@@ -874,6 +874,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             });
             mAnimator.start();
+        } else {
+            ViewGroup.LayoutParams layoutParams = viewHolder.menuLayout.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            viewHolder.menuLayout.setLayoutParams(layoutParams);
         }
         // Recorded on both the animated and the rebind path, so closeMenuList and the next menu
         // click can collapse this holder.
