@@ -417,6 +417,9 @@ public class ClassicUserPlaylistAdapter
 
     private void handelDownloadStatus(ViewHolder holder, int position, ArrayList<MediaModel> models, MediaModel playlist) {
         int offlineCounter = 0;
+        holder.offlineSong.setVisibility(View.VISIBLE);
+        holder.mDownloadSuccess.setVisibility(View.INVISIBLE);
+        showDownloadText(holder);
 
         // The views are updated inside the loop, once per song, so the last pass decides what is
         // shown. Status 1 counts as downloaded. For example, with 2 of 5 songs downloaded the
@@ -601,6 +604,11 @@ public class ClassicUserPlaylistAdapter
                 // removed. Removing first would shift mPosition onto a different playlist.
                 MediaModel model = mSongPlaylist.get(mPosition);
                 playlistListener.PlaylistOptionClicked(playlist, getMediaList(model), ((AddPlaylist) mSongPlaylist.get(mPosition)).getName(), mSongPlaylist.get(mPosition).get_id(), SongOptions.DELETE);
+                if (mLastOpenedMenuPosition == mPosition) {
+                    mLastOpenedMenuPosition = -1;
+                } else if (mLastOpenedMenuPosition > mPosition) {
+                    mLastOpenedMenuPosition--;
+                }
                 mSongPlaylist.remove(mPosition);
                 notifyDataSetChanged();
             }
