@@ -116,7 +116,7 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
     private ArrayList<MediaModel> mEditPlaylist = new ArrayList<>();
     /**
      * Videos removed in the current edit session; their ids form the "videos" field on save.
-     * Cleared on cancel.
+     * Cleared on cancel and after a successful save.
      */
     private ArrayList<MediaModel> mDeletePlaylist = new ArrayList<>();
 
@@ -685,6 +685,7 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
         mVideoListAdapter.enablePlayListEditMode(false);
         mTitleEditText.setVisibility(View.GONE);
         mTitle.setText(getUpdatedPlayListName());
+        mDeletePlaylist.clear();
         collapseEditSaveLayout();
     }
 
@@ -744,7 +745,7 @@ public class MyVideoPlayListDetailFragment extends BasePlayerFragment implements
             mVideoListAdapter.enablePlayListEditMode(true);
             mTitle.setVisibility(View.GONE);
             mTitleEditText.setVisibility(View.VISIBLE);
-            mTitleEditText.setText(mPlaylist.getName());
+            mTitleEditText.setText(mTitle.getText().toString());
             mEditButton.setVisibility(View.GONE);
         } else {
             mTitle.setVisibility(View.VISIBLE);
