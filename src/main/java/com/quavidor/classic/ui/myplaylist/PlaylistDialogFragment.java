@@ -209,6 +209,9 @@ public class PlaylistDialogFragment extends DialogFragment{
                             RenewTokenManager.getInstance().validateToken(getActivity(), new RenewTokenManager.IRenewTokenListener() {
                                         @Override
                                         public void onSuccess() {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             boolean songExists = false;
                                             if (mSelectedPlaylist != null && selectedPlaylistSong != null) {
                                                 ArrayList<? extends MediaModel> songList;
@@ -331,7 +334,7 @@ public class PlaylistDialogFragment extends DialogFragment{
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     // Index 2 of getCompoundDrawables() is the right-hand drawable. An ACTION_UP
                     // within its width from the right edge counts as a tap on it.
-                    if(event.getRawX() >= (editTextPlaylist.getRight() - editTextPlaylist.getCompoundDrawables()[2].getBounds().width())) {
+                    if(event.getX() >= (editTextPlaylist.getWidth() - editTextPlaylist.getCompoundDrawables()[2].getBounds().width())) {
                         if (!TextUtils.isEmpty(editTextPlaylist.getText())) {
                                 if (ClassicUtil.isNetworkConnected(getActivity())) {
                                     RenewTokenManager.getInstance().validateToken(getActivity(), new RenewTokenManager.IRenewTokenListener() {
