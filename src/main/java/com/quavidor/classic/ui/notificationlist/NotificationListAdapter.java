@@ -97,7 +97,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         String bannerUrl = notificationObj.getBannerUrl();
         String text = notificationObj.getText();
         // Text with a banner shows both. Text alone hides the image area. A banner alone shows the
-        // image and leaves the title as it is.
+        // image and clears the title.
         if (!TextUtils.isEmpty(bannerUrl) && !TextUtils.isEmpty(text)) {
             holder.notificationTitle.setText(text);
             loadImage(bannerUrl, holder);
@@ -105,6 +105,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             holder.notificationTitle.setText(text);
             holder.imageContainer.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(bannerUrl)) {
+            holder.notificationTitle.setText("");
             holder.imageContainer.setVisibility(View.VISIBLE);
             loadImage(bannerUrl, holder);
         }
@@ -134,8 +135,9 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             @Override
             public void onClick(View view) {
 
-                if (mListener != null)
-                    mListener.onNotificationItemClick(mNotificationList.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (mListener != null && adapterPosition != RecyclerView.NO_POSITION)
+                    mListener.onNotificationItemClick(mNotificationList.get(adapterPosition));
             }
         });
 
