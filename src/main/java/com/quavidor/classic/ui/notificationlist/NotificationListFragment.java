@@ -92,6 +92,7 @@ public class NotificationListFragment extends BaseFragment {
     private MenuItem mMenuItemNotification;
     private MediaRouteButton mMediaRouteButton;
     private IFragmentLaunchListener mFragmentLaunchListener;
+    private RecyclerView.OnScrollListener mPaginationListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,10 @@ public class NotificationListFragment extends BaseFragment {
     }
 
     private void setPagination() {
-        mNotificationListRecyclerView.addOnScrollListener(
+        if (mPaginationListener != null) {
+            mNotificationListRecyclerView.removeOnScrollListener(mPaginationListener);
+        }
+        mPaginationListener =
                 new LoadMoreItemRecyclerViewScrollListener(
                         mLinearLayoutManager, null) {
 
@@ -153,7 +157,8 @@ public class NotificationListFragment extends BaseFragment {
                         // limit of 15.
                         renewTokenAndFetchNotificationList(NOTIFICATION_LIMIT * page);
                     }
-                });
+                };
+        mNotificationListRecyclerView.addOnScrollListener(mPaginationListener);
     }
 
     private void initializeToolBar(View view) {
