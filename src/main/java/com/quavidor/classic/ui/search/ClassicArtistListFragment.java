@@ -183,9 +183,9 @@ public class ClassicArtistListFragment extends Fragment {
                             mArtistDetailsList = artistlist;
                             break;
                     }
-                } else {
+                } else if (!mIsPagination) {
 
-                    // An empty page reports 0 to the tab listener even while paginating.
+                    // An empty first page clears the list and reports 0 to the tab listener.
                     if (mArtistDetailsList != null) {
                         mArtistDetailsList.clear();
                         mArtistSearchRecyclerAdapter.notifyDataSetChanged();

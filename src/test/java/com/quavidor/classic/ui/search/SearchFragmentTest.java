@@ -138,6 +138,21 @@ public class SearchFragmentTest {
         assertEquals("First Lesson in Kalyani", text(TestUser.row(list, 1), R.id.txt_song_name));
     }
 
+    @Test
+    public void scrollingPastTheLastArtistsKeepsThem() {
+        ApiServer server = TestHost.start();
+        TestUser.signIn("search6@example.com");
+        HomeActivity home = TestUser.home();
+        // All nine artists have an "a" in their names: one page, and the load-more page after it is empty.
+        SearchFragment search = TestUser.search(home, "a");
+        TestHost.idleUntil(() -> TestUser.rows(artists(search)) == 9);
+        int sent = server.requestCount("/api/v1/search");
+        View loading = ((View) artists(search).getParent()).findViewById(R.id.vocal_loading);
+        artists(search).scrollToPosition(8);
+        TestHost.idleUntil(() -> server.requestCount("/api/v1/search") > sent && loading.getVisibility() == View.GONE);
+        assertEquals(9, TestUser.rows(artists(search)));
+    }
+
     private static int songs(SearchFragment search) {
         return TestUser.rows(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks));
     }
