@@ -179,8 +179,10 @@ public class ClassicInstrumentalListFragment extends Fragment {
                 } else
                 //Show No data page
                 {
-                    // An empty response clears the rows shown so far, reports a size of 0 and
-                    // shows the no-results text.
+                    // An empty first page clears the rows, reports a size of 0 and shows the
+                    // no-results text. An empty later page leaves the rows shown so far.
+                    if (mIsPagination)
+                        return;
                     if (mArtistDetailsList != null) {
                         mArtistDetailsList.clear();
                         mInstrumentalSearchRecyclerAdapter.notifyDataSetChanged();
@@ -205,8 +207,10 @@ public class ClassicInstrumentalListFragment extends Fragment {
                 // A body that parses with a "meta" object drives the message. A null error still
                 // reports 0 so the tab is not left waiting.
                 if (error != null) {
-                    if (error.networkResponse != null)
-                        if (error.networkResponse.data != null) {
+                    if (error.networkResponse == null || error.networkResponse.data == null) {
+                        if (!mIsPagination && mOnSwitchTab != null)
+                            mOnSwitchTab.onResult(SearchFragment.Categories.INSTRUMENTS, 0);
+                    } else {
                             String json = new String(error.networkResponse.data);
 
                             try {
