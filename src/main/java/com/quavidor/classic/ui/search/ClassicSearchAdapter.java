@@ -110,6 +110,7 @@ public class ClassicSearchAdapter extends BaseAdapter {
     }
 
     public void setData(ArrayList<String> aListData) {
+        mSearchItems = aListData;
         notifyDataSetChanged();
     }
 
