@@ -64,14 +64,17 @@ public class ClassicSearchArtistsListAdapter extends
     }
 
     /**
-     * Null or empty input is ignored and the current rows stay. Otherwise the previous list object
-     * is cleared before it is swapped out, so any other holder of that same list sees it emptied.
+     * Null or empty input is ignored and the current rows stay. Otherwise the previous list object,
+     * unless it is the one passed in, is cleared before it is swapped out, so any other holder of
+     * that same list sees it emptied.
      */
     public void setData(ArrayList<VocalData> aVocalsList, int aCategoryOrder) {
         if (aVocalsList == null || aVocalsList.isEmpty()) {
             return;
         }
-        mArtistFilteredList.clear();
+        if (mArtistFilteredList != aVocalsList) {
+            mArtistFilteredList.clear();
+        }
         mArtistFilteredList = aVocalsList;
         selectedId = aCategoryOrder;
         notifyDataSetChanged();
@@ -147,9 +150,11 @@ public class ClassicSearchArtistsListAdapter extends
 
         viewHolder.txtArtistName.setText(mArtistFilteredList.get(aPosition).getName());
 
-        // Only the first role is shown. With no roles, the text view is left as it was.
+        // Only the first role is shown. With no roles, the text view is cleared.
         if (mArtistFilteredList.get(aPosition).getRoles() != null && mArtistFilteredList.get(aPosition).getRoles().length > 0) {
             viewHolder.txtArtistRoles.setText(mArtistFilteredList.get(aPosition).getRoles()[0]);
+        } else {
+            viewHolder.txtArtistRoles.setText("");
         }
 
 
