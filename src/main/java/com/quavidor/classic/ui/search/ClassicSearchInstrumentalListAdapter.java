@@ -127,7 +127,9 @@ public class ClassicSearchInstrumentalListAdapter extends RecyclerView.Adapter<C
     public void setData(ArrayList<VocalData> data, int selectedId) {
 
         if (data != null && !data.isEmpty()) {
-            mInstrumentsFilteredList.clear();
+            if (mInstrumentsFilteredList != data) {
+                mInstrumentsFilteredList.clear();
+            }
             mInstrumentsFilteredList = data;
             this.selectedId = selectedId;
             notifyDataSetChanged();
