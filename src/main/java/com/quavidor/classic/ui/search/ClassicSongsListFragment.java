@@ -193,9 +193,9 @@ public class ClassicSongsListFragment extends BasePlayerFragment implements ISon
                             mArtistDetailsList = songList;
                             break;
                     }
-                } else {
-                    // An empty page clears whatever was shown and reports 0 results to the tab
-                    // host, on pagination too.
+                } else if (!mIsPagination) {
+                    // An empty first page clears whatever was shown and reports 0 results to the
+                    // tab host. An empty load-more page leaves the shown list as it is.
                     if (mArtistDetailsList != null) {
                         mArtistDetailsList.clear();
                         mSongsSearchRecyclerAdapter.notifyDataSetChanged();
