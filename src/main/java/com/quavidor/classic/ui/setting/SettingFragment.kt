@@ -577,7 +577,7 @@ class SettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener, 
         mLocationAdapter!!.setData(states)
         // The state shown is the one saved when the user does not pick another.
         mUserSelectedLocation = savedLocation
-        mSelectLocation!!.setSelection(selectedPosition)
+        mSelectLocation!!.setSelection(if (selectedPosition < states.size) selectedPosition else 0)
     }
 
     /**
@@ -759,9 +759,9 @@ class SettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener, 
         }
         headerMap["platform"] = "android"
         if (imageFile != null) {
-            APIClient.doUploadProfileWithImage(headerMap, ClassicUtil.getUserId(activity), txt_profile_name!!.text.toString(), mUserSelectedLocation!!, imageFile, retrofitCallbackListener)
+            APIClient.doUploadProfileWithImage(headerMap, ClassicUtil.getUserId(activity), txt_profile_name!!.text.toString(), mUserSelectedLocation ?: savedLocation, imageFile, retrofitCallbackListener)
         } else {
-            APIClient.doUploadProfileWithOutImage(headerMap, ClassicUtil.getUserId(activity), txt_profile_name!!.text.toString(), mUserSelectedLocation!!, retrofitCallbackListener)
+            APIClient.doUploadProfileWithOutImage(headerMap, ClassicUtil.getUserId(activity), txt_profile_name!!.text.toString(), mUserSelectedLocation ?: savedLocation, retrofitCallbackListener)
         }
     }
 

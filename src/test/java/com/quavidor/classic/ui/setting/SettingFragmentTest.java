@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -122,6 +124,25 @@ public class SettingFragmentTest {
 
     private static int centre(Bitmap shown) {
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    @Test
+    public void nameIsSavedWhenTheStatesCouldNotBeFetched() throws Exception {
+        mHome = SignedInHome.open("listener106@example.com").get();
+        String state = SignedInHome.userAtServer(mHome).get("state").getAsString();
+        ConnectivityManager cm = mHome.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestUser.drawerRow(mHome, 8);
+        SettingFragment settings = (SettingFragment) mHome.getSupportFragmentManager().findFragmentById(R.id.home_frame_container);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        settings.requireView().findViewById(R.id.btn_edit).performClick();
+        ((EditText) settings.requireView().findViewById(R.id.profile_name_edt_txt)).setText("Ravi Menon");
+        done(settings);
+
+        TextView header = mHome.findViewById(R.id.profile_name_txt);
+        TestHost.idleUntil(() -> "Ravi Menon".contentEquals(header.getText()));
+        assertEquals(state, SignedInHome.userAtServer(mHome).get("state").getAsString());
     }
 
     @Test
