@@ -429,6 +429,9 @@ public class TextureVideoFragment extends BasePlayerFragment
             new Handler().postDelayed(new Runnable() {
                                           @Override
                                           public void run() {
+                                              if (getView() == null) {
+                                                  return;
+                                              }
                                               playFromUrl(video.getEncryptedMediaPath(), video.get_id());
                                           }
                                       },
@@ -535,7 +538,8 @@ public class TextureVideoFragment extends BasePlayerFragment
     }
 
     /**
-     * Creates and prepares the media player if none exists, otherwise releases the existing one.
+     * Creates and prepares the media player if none exists, otherwise releases the existing one
+     * and creates a new one.
      */
 
     private void createMediaPlayerIfNeeded(String videoUrl, boolean isVideoChanged) {
@@ -573,6 +577,7 @@ public class TextureVideoFragment extends BasePlayerFragment
         } else {
             mPlayer.release();
             mPlayer = null;
+            createMediaPlayerIfNeeded(videoUrl, false);
             playerNeedsPrepare = true;
         }
     }
@@ -1265,7 +1270,9 @@ public class TextureVideoFragment extends BasePlayerFragment
         // volume and may resume.
         if (mAudioFocus == AUDIO_NO_FOCUS_NO_DUCK) {
             if (mState == PlaybackState.STATE_PLAYING) {
+                boolean playOnFocusGain = mPlayOnFocusGain;
                 pause();
+                mPlayOnFocusGain = playOnFocusGain;
             }
         } else { // we have audio focus:
             if (mAudioFocus == AUDIO_NO_FOCUS_CAN_DUCK) {
@@ -1282,11 +1289,12 @@ public class TextureVideoFragment extends BasePlayerFragment
                             mCurrentPosition + " " + mPlayer.getCurrentPosition());
 
                     // playerNeedsPrepare is set when a player is built with a saved position above
-                    // 0, and after an error. In that case only a seek to the current position is
-                    // issued and the state becomes buffering. The flag is then cleared, so the
-                    // next call takes the plain resume branch.
+                    // 0, and after an error. In that case a seek to the current position is
+                    // issued before playing and the state becomes buffering. The flag is then
+                    // cleared, so the next call takes the plain resume branch.
                     if (playerNeedsPrepare) {
                         mPlayer.seekTo(mPlayer.getCurrentPosition());
+                        mPlayer.setPlayWhenReady(true);
                         mState = PlaybackState.STATE_BUFFERING;
                         playerNeedsPrepare = false;
                         resumePreviewTimer();
