@@ -979,6 +979,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Does nothing when the current list is empty or null, so it cannot fill an empty adapter;
         // setData can. A null argument throws when the list is non-empty.
         if (mVideoList != null && mVideoList.size() > 0) {
+            mLastOpenedMenuPosition = -1;
             mVideoList.clear();
             mVideoList.addAll(arrayList);
             notifyDataSetChanged();
@@ -987,6 +988,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void updateVideoData(ArrayList<? extends MediaModel> videoList) {
         if (mVideoList != null && mVideoList.size() > 0) {
+            mLastOpenedMenuPosition = -1;
             mVideoList.clear();
             mVideoList.addAll(videoList);
             notifyDataSetChanged();
