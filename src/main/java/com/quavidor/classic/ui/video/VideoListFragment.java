@@ -1272,14 +1272,17 @@ public class VideoListFragment extends BasePlayerFragment implements View.OnClic
     }
 
     /**
-     * Inserts the prompt at index 0 and "All" at index 1 into the passed list itself. Real artists
+     * Inserts the prompt at index 0 and "All" at index 1 into the passed list itself, unless the
+     * prompt is already at index 0. Real artists
      * therefore start at index 2, and onItemSelected indexes mArtists by spinner position on that
      * basis.
      */
     private void setArtistFilter(ArrayList<Artists> mArtists) {
         if (mArtists != null) {
-            mArtists.add(0, addPrompt());
-            mArtists.add(1, addAll());
+            if (mArtists.isEmpty() || !getString(R.string.video_filter_prompt).equals(mArtists.get(0).getName())) {
+                mArtists.add(0, addPrompt());
+                mArtists.add(1, addAll());
+            }
             mCategoryDropdown.setSelection(0);
 
             mArtistsListAdapter.setData(mArtists);
