@@ -63,11 +63,11 @@ public class ClassicUrlUtils {
      * has the same shape.
      */
     public static String getArtistDetailsUrl(Context context, String artistId, String category, String typeClassic) {
-        return Constants.BASE_URL + "artists/" + artistId + "&category=" + category + Constants.AMPER + "type=" + typeClassic;
+        return Constants.BASE_URL + "artists/" + artistId + "?category=" + category + Constants.AMPER + "type=" + typeClassic;
     }
 
     public static String getInstrumentDetailsUrl(Context context, String instrumentId, String categoryClassic, String performer) {
-        return Constants.BASE_URL + "instruments/" + instrumentId + "&category=" + categoryClassic + Constants.AMPER + "type=" + performer;
+        return Constants.BASE_URL + "instruments/" + instrumentId + "?category=" + categoryClassic + Constants.AMPER + "type=" + performer;
     }
 
     public static String getEmailVerificationUri(Context context) {
