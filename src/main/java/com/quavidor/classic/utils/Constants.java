@@ -794,7 +794,7 @@ public class Constants {
      * classic.api.host setting as the API host, otherwise the app's own static-page host.
      */
     public static String getStaticPagesHost() {
-        return System.getProperty("classic.api.host", "http://www.tanpura-music.example");
+        return System.getProperty("classic.api.host", "https://www.tanpura-music.example");
     }
 
     /**
