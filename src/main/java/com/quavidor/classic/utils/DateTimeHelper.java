@@ -361,14 +361,15 @@ public final class DateTimeHelper {
 	}
 	
 	/**
-	 * Adds the two epoch values directly. The time part counts from the device-zone midnight of
-	 * the epoch day. This throws if the time does not parse, because parseTime then returns null.
+	 * Adds the time of day to the date's epoch value. The time part counts from the device-zone
+	 * midnight of the epoch day, so the zone offset is added back to it first. This throws if the
+	 * time does not parse, because parseTime then returns null.
 	 */
 	public static Date parseDateAndTime(String date, String time) {
 		Date myDate = parseDate(date);
 		Date myTime = parseTime(time);
 		long msdiff = myDate.getTime();
-		long mst = myTime.getTime();
+		long mst = myTime.getTime() + TimeZone.getDefault().getOffset(myTime.getTime());
 		return new Date(msdiff + mst);
 	}
 	
