@@ -1,6 +1,7 @@
 package com.quavidor.classic.utils;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -143,6 +144,8 @@ public class EmailFragment extends DialogFragment implements View.OnClickListene
      * the spinner and calls handleFailure.
      */
     private void createDynamicLink(final String email) {
+        // Kept for the email callback, which may run after the dialog has been detached.
+        final Context appContext = getContext().getApplicationContext();
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(QUAVIDOR_LINK))
                 .setDomainUriPrefix(PAGE_LINK)
@@ -154,7 +157,7 @@ public class EmailFragment extends DialogFragment implements View.OnClickListene
                             // Short link created
                             Uri shortLink = task.getResult().getShortLink();
                             task.getResult().getPreviewLink();
-                            sendEmailVerificationWithContinueUrl(email,shortLink.toString());
+                            sendEmailVerificationWithContinueUrl(appContext,email,shortLink.toString());
                             Log.d("",shortLink.toString());
 
                         } else {
@@ -169,7 +172,7 @@ public class EmailFragment extends DialogFragment implements View.OnClickListene
                 });
     }
 
-    public void sendEmailVerificationWithContinueUrl(final String email,String shortLink) {
+    public void sendEmailVerificationWithContinueUrl(final Context appContext,final String email,String shortLink) {
 
         // setHandleCodeInApp(true) makes the emailed link complete sign-in inside the app. The
         // package entry asks to install the app if it is missing, with the given minimum version.
@@ -195,7 +198,7 @@ public class EmailFragment extends DialogFragment implements View.OnClickListene
                             setSpinnerVisibility(false);
                             // The address is stored only after Firebase has accepted the send
                             // request.
-                            ClassicUtil.setEmail(getContext(),email);
+                            ClassicUtil.setEmail(appContext,email);
                             messageText.setText(R.string.account_kit_title_email_verify);
                             // This must come after setSpinnerVisibility(false), which showed OK
                             // again. Hiding it stops a second send from this screen.
