@@ -60,8 +60,9 @@ public class FullScreenDialog extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * Each visibility flag is stored under the argument key that setButtonVisibility reads back
-     * for the matching view.
+     * The back flag is stored under "show_ok" and the ok flag under "cancel_button", so the
+     * callers' (back true, ok false) shows the OK button and hides back. FirebaseUIActivity's
+     * promotion dialog goes on to Home only from OK or skip.
      */
     public static FullScreenDialog createFullScreenDialog(boolean isImageVisisble, String title, String message, boolean isBackBtnVisible, boolean isOkBtnVisible, boolean isSkipBtnVisible, boolean isSubscriptionVisible) {
         FullScreenDialog dialog = new FullScreenDialog();
@@ -181,8 +182,9 @@ public class FullScreenDialog extends DialogFragment implements View.OnClickList
             }
         } else {
             mDialogImage.setVisibility(View.VISIBLE);
-            // A message without a line break gives null from getStyledMessage.
-            mNewWelcomeMessage.setText(getStyledMessage(mMessage));
+            // A message without a line break gives null from getStyledMessage and is shown plain.
+            SpannableStringBuilder styledMessage = getStyledMessage(mMessage);
+            mNewWelcomeMessage.setText(styledMessage != null ? styledMessage : mMessage);
             mNewWelcomeLayout.setVisibility(View.VISIBLE);
             mOkButton.setVisibility(View.VISIBLE);
             mOkButton.setBackgroundResource(R.drawable.restore_btn_bg);
