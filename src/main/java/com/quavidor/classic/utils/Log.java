@@ -78,7 +78,7 @@ public class Log {
             // A single message with no throwable is used as is. Otherwise all parts are
             // concatenated, with null elements rendered as "null".
             if (t == null && message != null && message.length == 1) {
-                messageString = message[0].toString();
+                messageString = String.valueOf(message[0]);
             } else {
                 StringBuilder sb = new StringBuilder();
                 if (message != null) {
