@@ -176,7 +176,7 @@ public class StorageHelper {
                 if (!f.exists()) {
                     f.mkdirs();
                 }
-                return paths[1];
+                return path;
             }
         }
         return null;
