@@ -7,6 +7,7 @@ import android.os.Build;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class Utils {
 
@@ -27,13 +28,14 @@ public class Utils {
 
     /**
      * If parsing fails, the current time is returned instead of null. The quoted 'Z' is matched as
-     * a literal letter, so the time is read in the default time zone.
+     * a literal letter, and the time is read in UTC.
      */
     public static Date parseDate(String date) {
         Date dateToReturn = new Date();
 
         SimpleDateFormat dateFormat =
                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
 
