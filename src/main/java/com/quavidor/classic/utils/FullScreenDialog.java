@@ -60,18 +60,16 @@ public class FullScreenDialog extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * The back flag is stored under "show_ok" and the ok flag under "cancel_button", so the
-     * callers' (back true, ok false) shows the OK button and hides back. FirebaseUIActivity's
-     * promotion dialog goes on to Home only from OK or skip.
+     * FirebaseUIActivity's promotion dialog goes on to Home only from OK or skip.
      */
-    public static FullScreenDialog createFullScreenDialog(boolean isImageVisisble, String title, String message, boolean isBackBtnVisible, boolean isOkBtnVisible, boolean isSkipBtnVisible, boolean isSubscriptionVisible) {
+    public static FullScreenDialog createFullScreenDialog(boolean isImageVisisble, String title, String message, boolean isOkBtnVisible, boolean isBackBtnVisible, boolean isSkipBtnVisible, boolean isSubscriptionVisible) {
         FullScreenDialog dialog = new FullScreenDialog();
         Bundle args = new Bundle();
         args.putBoolean("show_image", isImageVisisble);
         args.putString("show_title", title);
         args.putString("dialog_message", message);
-        args.putBoolean("show_ok", isBackBtnVisible);
-        args.putBoolean("cancel_button", isOkBtnVisible);
+        args.putBoolean("show_ok", isOkBtnVisible);
+        args.putBoolean("cancel_button", isBackBtnVisible);
         args.putBoolean("show_skip_button", isSkipBtnVisible);
         args.putBoolean("show_subscription", isSubscriptionVisible);
         dialog.setArguments(args);
