@@ -458,13 +458,13 @@ public class VideoPlaylistFragment extends BasePlayerFragment implements IDownlo
         }
     }
 
-    private void showOfflineDialog(final AddPlaylist playlist, Context mContext, String title, String msg1) {
+    private void showOfflineDialog(final AddPlaylist playlist, Context mContext, String title, String message) {
         View view = View.inflate(mContext, R.layout.view_yes_no_dialog, null);
         TextView titleText = (TextView) view.findViewById(R.id.alert_title);
         titleText.setText(title);
 
         TextView msg = (TextView) view.findViewById(R.id.alert_message);
-        msg.setText(Html.fromHtml(msg1));
+        msg.setText(Html.fromHtml(message));
 
         final Dialog alertDialog = new Dialog(mContext);
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
