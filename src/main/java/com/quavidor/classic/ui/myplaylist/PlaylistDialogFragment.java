@@ -102,8 +102,7 @@ public class PlaylistDialogFragment extends DialogFragment{
      * because createPlaylist and addMediaToPlaylist read its id.
      */
     public static PlaylistDialogFragment newInstance() {
-        PlaylistDialogFragment f = new PlaylistDialogFragment();
-        return f;
+        return new PlaylistDialogFragment();
     }
 
     @Override

@@ -54,8 +54,7 @@ public class PlaylistFragment extends BaseFragment implements ViewPager.OnPageCh
     private int                        mPlaylistCount   = 0;
 
     public static PlaylistFragment newInstance() {
-        final PlaylistFragment playlistFragment = new PlaylistFragment();
-        return playlistFragment;
+        return new PlaylistFragment();
     }
 
     @Override

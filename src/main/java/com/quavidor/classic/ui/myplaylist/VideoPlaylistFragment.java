@@ -98,8 +98,7 @@ public class VideoPlaylistFragment extends BasePlayerFragment implements IDownlo
     private VideoController mVideoController;
 
     public static VideoPlaylistFragment newInstance() {
-        VideoPlaylistFragment fragment = new VideoPlaylistFragment();
-        return fragment;
+        return new VideoPlaylistFragment();
     }
 
     @Override
