@@ -40,8 +40,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
     public ClassicTextView mToolbarTitle;
 
     public static FavoriteFragment newInstance() {
-        FavoriteFragment myFragment = new FavoriteFragment();
-        return myFragment;
+        return new FavoriteFragment();
     }
 
     @Override
