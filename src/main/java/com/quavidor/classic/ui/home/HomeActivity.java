@@ -2902,40 +2902,40 @@ downloadSearchHint();
         if (mLaunchScreenId == -1)
             return;
         switch (mLaunchScreenId) {
-            case 0:
+            case MY_ACCOUNT:
                 launchMyAccounts();
                 break;
-            case 1:
+            case HOME_SCREEN:
                 launchHome();
                 break;
-            case 2:
+            case PURCHASE_SCREEN:
                 launchPurchases();
                 break;
-            case 3:
+            case AVAIL_OFFER_SCREEN:
                 launchAvailOffers();
                 break;
-            case 4:
+            case NOTIFICATIONS:
                 launchNotificationList();
                 break;
-            case 5:
+            case MY_DOWNLOAD:
                 launchMyDownloads();
                 break;
-            case 6:
+            case MY_PLAYLIST:
                 launchMyPlaylist();
                 break;
-            case 7:
+            case MY_FAVORITES:
                 launchFavorites();
                 break;
-            case 8:
+            case MY_SETTING:
                 launchSettings();
                 break;
-            case 9:
+            case FAQ_SCREEN:
                 launchFAQ();
                 break;
-            case 10:
+            case CONATACT_US_SCREEN:
                 launchContactFragment();
                 break;
-            case 11:
+            case SIGN_OUT_DIALOG:
                 launchSignOutDialog();
                 break;
         }
