@@ -3261,19 +3261,19 @@ downloadSearchHint();
     public void onFragmentCreated(Fragment fragment) {
         if (mDrawerAdapter != null) {
             if (fragment instanceof AudioPlaylistFragment) {
-                mDrawerAdapter.setCurrentSelectedPosition(6);
+                mDrawerAdapter.setCurrentSelectedPosition(MY_PLAYLIST);
             } else if (fragment instanceof AudioFavouriteListFragment) {
-                mDrawerAdapter.setCurrentSelectedPosition(7);
+                mDrawerAdapter.setCurrentSelectedPosition(MY_FAVORITES);
             } else if (fragment instanceof SettingFragment) {
-                mDrawerAdapter.setCurrentSelectedPosition(8);
+                mDrawerAdapter.setCurrentSelectedPosition(MY_SETTING);
             } else if (fragment instanceof ContactUsFragment) {
-                mDrawerAdapter.setCurrentSelectedPosition(10);
+                mDrawerAdapter.setCurrentSelectedPosition(CONATACT_US_SCREEN);
             } else if (fragment instanceof DownloadFragment) {
-                mDrawerAdapter.setCurrentSelectedPosition(5);
+                mDrawerAdapter.setCurrentSelectedPosition(MY_DOWNLOAD);
             } else if (fragment instanceof HomeFragment) {
-                mDrawerAdapter.setCurrentSelectedPosition(1);
+                mDrawerAdapter.setCurrentSelectedPosition(HOME_SCREEN);
             } else if (fragment instanceof NotificationListFragment) {
-                mDrawerAdapter.setCurrentSelectedPosition(4);
+                mDrawerAdapter.setCurrentSelectedPosition(NOTIFICATIONS);
             }
         }
     }
@@ -4879,25 +4879,25 @@ downloadSearchHint();
             final Fragment f = getSupportFragmentManager().findFragmentById(R.id.home_frame_container);
 
             if (f instanceof AvailOffersFragment) {
-                currentPosition = 3;
+                currentPosition = AVAIL_OFFER_SCREEN;
             } else if (f instanceof PurchaseFragment) {
-                currentPosition = 2;
+                currentPosition = PURCHASE_SCREEN;
             } else if (f instanceof PlaylistFragment) {
-                currentPosition = 6;
+                currentPosition = MY_PLAYLIST;
             } else if (f instanceof FavoriteFragment) {
-                currentPosition = 7;
+                currentPosition = MY_FAVORITES;
             } else if (f instanceof SettingFragment) {
-                currentPosition = 8;
+                currentPosition = MY_SETTING;
             } else if (f instanceof ContactUsFragment) {
-                currentPosition = 10;
+                currentPosition = CONATACT_US_SCREEN;
             } else if (f instanceof DownloadFragment) {
-                currentPosition = 5;
+                currentPosition = MY_DOWNLOAD;
             } else if (f instanceof HomeFragment) {
-                currentPosition = 1;
+                currentPosition = HOME_SCREEN;
             } else if (f instanceof ClassicProfileFragment) {
-                currentPosition = 0;
+                currentPosition = MY_ACCOUNT;
             } else if (f instanceof NotificationListFragment) {
-                currentPosition = 4;
+                currentPosition = NOTIFICATIONS;
             }
 
             // When the screen on display is the row picked, the drawer only closes, and -1 marks
@@ -4910,12 +4910,12 @@ downloadSearchHint();
 
             // Settings and contact us are highlighted right away. Other rows are highlighted
             // elsewhere or, for home, below.
-            if (position == 8 || position == 10) {
+            if (position == MY_SETTING || position == CONATACT_US_SCREEN) {
                 mDrawerAdapter.setCurrentSelectedPosition(position);
             }
 
-            if (position == 0) {
-                mLaunchScreenId = 0;
+            if (position == MY_ACCOUNT) {
+                mLaunchScreenId = MY_ACCOUNT;
             } else {
                 mLaunchScreenId = position;
             }
@@ -4926,9 +4926,9 @@ downloadSearchHint();
 
             // Home is launched at once, and the pending id is cleared so it is not launched a
             // second time.
-            if (mLaunchScreenId == 1)// redirections for left menu click
+            if (mLaunchScreenId == HOME_SCREEN)// redirections for left menu click
             {
-                mDrawerAdapter.setCurrentSelectedPosition(1);
+                mDrawerAdapter.setCurrentSelectedPosition(HOME_SCREEN);
                 launchHome();
                 mLaunchScreenId = -1;
             }
