@@ -383,37 +383,37 @@ public abstract class BasePlayerFragment extends BaseFragment {
         return mVideoController;
     }
 
-    public void playVideo(String videoId, String streamURL, String runtime, Video video, String playListId, boolean cancelPreviousNotifications) {
+    public void playVideo(String videoId, String studioId, String artistId, Video video, String videoListType, boolean needListRefresh) {
         if (mVideoController != null) {
-            mVideoController.playVideo(videoId, streamURL, runtime, video, playListId, cancelPreviousNotifications);
+            mVideoController.playVideo(videoId, studioId, artistId, video, videoListType, needListRefresh);
         }
     }
 
     /**
      * Only call this while attached, because getActivity() is dereferenced directly.
      */
-    private void showAddToQueueDialog(String videoId, String streamURL, String runtime, Video video, String playListId, boolean cancelPreviousNotifications) {
-        CastAddToQueueDialog castAddToQueueDialog = CastAddToQueueDialog.newInstance(videoId, streamURL, runtime
-                , video, playListId, cancelPreviousNotifications);
+    private void showAddToQueueDialog(String videoId, String studioId, String artistId, Video video, String videoListType, boolean needListRefresh) {
+        CastAddToQueueDialog castAddToQueueDialog = CastAddToQueueDialog.newInstance(videoId, studioId, artistId
+                , video, videoListType, needListRefresh);
         castAddToQueueDialog.setVideoController(mVideoController);
         castAddToQueueDialog.show(getActivity().getSupportFragmentManager(), TAG);
     }
 
-    public void showAddToQueueDialog(String videoId, AddPlaylist playlist, Video video, boolean cancelPreviousNotifications) {
-        CastAddToQueueDialog castAddToQueueDialog = CastAddToQueueDialog.newInstance(videoId, playlist, video, cancelPreviousNotifications);
+    public void showAddToQueueDialog(String videoId, AddPlaylist playlist, Video video, boolean needListRefresh) {
+        CastAddToQueueDialog castAddToQueueDialog = CastAddToQueueDialog.newInstance(videoId, playlist, video, needListRefresh);
         castAddToQueueDialog.setVideoController(mVideoController);
         castAddToQueueDialog.show(getActivity().getSupportFragmentManager(), TAG);
     }
 
-    public void playCastVideo(String videoId, AddPlaylist playlist, Video video, boolean cancelPreviousNotifications) {
+    public void playCastVideo(String videoId, AddPlaylist playlist, Video video, boolean needListRefresh) {
         if (mVideoController != null) {
-            mVideoController.playVideo(videoId, playlist, video, cancelPreviousNotifications);
+            mVideoController.playVideo(videoId, playlist, video, needListRefresh);
         }
     }
 
-    public void playVideo(String videoId, AddPlaylist playlist, Video video, boolean cancelPreviousNotifications) {
+    public void playVideo(String videoId, AddPlaylist playlist, Video video, boolean needListRefresh) {
         if (mVideoController != null) {
-            mVideoController.playVideo(videoId, playlist, video, cancelPreviousNotifications);
+            mVideoController.playVideo(videoId, playlist, video, needListRefresh);
         }
     }
 
