@@ -924,19 +924,19 @@ downloadSearchHint();
     }
 
     @Override
-    public void playVideo(String albumId, String albumName, String artNameUrl, Video category, String playFrom, boolean percentageToLastMinple) {
+    public void playVideo(String videoId, String studioId, String artistId, Video video, String videoListType, boolean needListRefresh) {
         // An existing VideoContainerFragment takes the request instead of the mini player. Only
-        // album id, name and video are passed to it, so artNameUrl, playFrom and
-        // percentageToLastMinple are dropped on that path.
+        // the video id, studio id and video are passed to it, so artistId, videoListType and
+        // needListRefresh are dropped on that path.
         VideoContainerFragment videoFrag = (VideoContainerFragment) getSupportFragmentManager().findFragmentByTag(VideoContainerFragment.TAG);
         if (videoFrag == null) {
-            launchVideoPlayer(albumId, albumName, artNameUrl, category, playFrom, percentageToLastMinple);
+            launchVideoPlayer(videoId, studioId, artistId, video, videoListType, needListRefresh);
         } else {
-            videoFrag.playVideo(albumId, albumName, category);
+            videoFrag.playVideo(videoId, studioId, video);
         }
     }
 
-    protected void launchVideoPlayer(String albumId, String albumName, String artNameUrl, Video category, String playFrom, boolean percentageToLastMinple) {
+    protected void launchVideoPlayer(String videoId, String studioId, String artistId, Video video, String videoListType, boolean needListRefresh) {
         // The mini player is created on first use. Later calls reuse it and only switch what it
         // plays.
         if (mVideoMiniPlayer == null) {
@@ -947,10 +947,10 @@ downloadSearchHint();
             mVideoMiniPlayer.setVideoPlayerEventsListener(this);
             mVideoPlayerContainer.setVisibility(View.VISIBLE);
             mVideoMiniPlayer.init(this, mVideoPlayerToolbar, mVideoPlayerDragView,
-                    mDragViewContainer, mDragViewMargin, albumId, albumName, artNameUrl, category, playFrom);
+                    mDragViewContainer, mDragViewMargin, videoId, studioId, artistId, video, videoListType);
 
         } else {
-            mVideoMiniPlayer.playVideo(albumId, albumName, artNameUrl, category, playFrom, percentageToLastMinple);
+            mVideoMiniPlayer.playVideo(videoId, studioId, artistId, video, videoListType, needListRefresh);
             String strUserStatus = ClassicUtil.getUserStatus(HomeActivity.this);
             // Users who are "notSubscribed" or "expired" get the player maximized only while their
             // preview time is non-zero. A null status takes the else path and is always maximized.
@@ -969,27 +969,27 @@ downloadSearchHint();
         }
     }
 
-    protected void launchVideoPlayer(String albumId, AddPlaylist category, Video type, boolean percentageToLastMinple) {
+    protected void launchVideoPlayer(String videoId, AddPlaylist playlist, Video video, boolean needListRefresh) {
         if (mVideoMiniPlayer == null) {
             mVideoPlayerDragView.maximize();
             mVideoMiniPlayer = new VideoMiniPlayer(this);
             mVideoMiniPlayer.setVideoPlayerEventsListener(this);
             mVideoPlayerContainer.setVisibility(View.VISIBLE);
             mVideoMiniPlayer.init(this, mVideoPlayerToolbar, mVideoPlayerDragView,
-                    mDragViewContainer, mDragViewMargin, albumId, category, type);
+                    mDragViewContainer, mDragViewMargin, videoId, playlist, video);
         } else {
-            mVideoMiniPlayer.playVideo(albumId, category, type, percentageToLastMinple);
+            mVideoMiniPlayer.playVideo(videoId, playlist, video, needListRefresh);
         }
     }
 
     @Override
-    public void playVideo(String albumId, AddPlaylist category, Video type, boolean percentageToLastMinple) {
+    public void playVideo(String videoId, AddPlaylist playlist, Video video, boolean needListRefresh) {
         VideoContainerFragment videoFrag = (VideoContainerFragment) getSupportFragmentManager().findFragmentByTag(VideoContainerFragment.TAG);
         if (videoFrag == null) {
-            launchVideoPlayer(albumId, category, type, percentageToLastMinple);
+            launchVideoPlayer(videoId, playlist, video, needListRefresh);
         } else {
-            // On this path the fragment receives no album name.
-            videoFrag.playVideo(albumId, null, type);
+            // On this path the fragment receives null for its list type.
+            videoFrag.playVideo(videoId, null, video);
         }
     }
 
