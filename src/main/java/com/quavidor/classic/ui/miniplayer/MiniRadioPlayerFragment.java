@@ -488,11 +488,11 @@ public class MiniRadioPlayerFragment extends BasePlayerFragment
     /**
      * true hides the mini container and false shows it.
      */
-    private void hideRadioPlayerTop(boolean isShow) {
+    private void hideRadioPlayerTop(boolean hide) {
         if(getView()==null){
             return;
         }
-        if (isShow) {
+        if (hide) {
             getView().findViewById(R.id.mini_radio_player_container).setVisibility(View.GONE);
         } else {
             getView().findViewById(R.id.mini_radio_player_container).setVisibility(View.VISIBLE);
