@@ -772,8 +772,8 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
 
 
     /**
-     * Ignored when there is no playback state. When idle, stopped, paused or in state 7 or 777, a
-     * tap starts the whole adapter list from the tapped id. While playing or buffering, tapping
+     * Ignored when there is no playback state. When idle, stopped, paused, in error or in state
+     * 777, a tap starts the whole adapter list from the tapped id. While playing or buffering, tapping
      * the current song pauses it, and tapping another song switches to it. All other states ignore
      * the tap.
      */
@@ -788,7 +788,7 @@ public class MyAudioPlayListDetailFragment extends BasePlayerFragment implements
             case PlaybackStateCompat.STATE_NONE:
             case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_PAUSED:
-            case 7:
+            case PlaybackStateCompat.STATE_ERROR:
             case 777:
                 if (!TextUtils.isEmpty(mediaId)) {
                         playFromMediaId(mPlaylistRecyclerAdapter.getSongsList(), mediaId, false);
