@@ -559,9 +559,9 @@ public class ClassicLinkDevicesFragment extends BaseFragment implements ILinkDev
                             String errorResponse = new String(error.networkResponse.data);
                             try {
                                 JSONObject jsonObject = new JSONObject(errorResponse);
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("meta");
-                                ClassicUtil.getErrorMessage(jsonObject1);
-                                ClassicUtil.showPopupMessage(getActivity(), getString(R.string.delink_devices), ClassicUtil.getErrorMessage(jsonObject1).getDebugMessage());
+                                JSONObject metaObject = jsonObject.getJSONObject("meta");
+                                ClassicUtil.getErrorMessage(metaObject);
+                                ClassicUtil.showPopupMessage(getActivity(), getString(R.string.delink_devices), ClassicUtil.getErrorMessage(metaObject).getDebugMessage());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -634,12 +634,12 @@ public class ClassicLinkDevicesFragment extends BaseFragment implements ILinkDev
                                 String errorResponse = new String(error.networkResponse.data);
                                 try {
                                     JSONObject jsonObject = new JSONObject(errorResponse);
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("meta");
+                                    JSONObject metaObject = jsonObject.getJSONObject("meta");
                                     // The maximum-devices flag is set before the popup is shown,
                                     // and either popup button clears it. If the error body cannot
                                     // be parsed, the flag stays set.
                                     devicesAdapter.setIsMaximumDevicesLinked(true);
-                                    showLinkedPopupMessage(getActivity(), ClassicUtil.getErrorMessage(jsonObject1).getErrorMessage(), ClassicUtil.getErrorMessage(jsonObject1).getDebugMessage());
+                                    showLinkedPopupMessage(getActivity(), ClassicUtil.getErrorMessage(metaObject).getErrorMessage(), ClassicUtil.getErrorMessage(metaObject).getDebugMessage());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
