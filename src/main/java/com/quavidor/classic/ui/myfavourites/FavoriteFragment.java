@@ -65,16 +65,16 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -95,14 +95,14 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
         // index to Videos, so this mapping must stay in step with the title order above.
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 HashMap<String, String> contextCategory = new HashMap<>();
-                if (i == 0) {
+                if (position == 0) {
                     contextCategory.put("Tab_Name", "Audios");
                 } else {
                     contextCategory.put("Tab_Name", "Videos");
@@ -111,7 +111,7 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -201,8 +201,8 @@ public class FavoriteFragment extends BaseFragment implements ViewPager.OnPageCh
         calculateAndSetToolbarTitleWidth(mToolbar);
     }
 
-    private void initCurrentPage(int i) {
-        mPager.setCurrentItem(i, true);
+    private void initCurrentPage(int position) {
+        mPager.setCurrentItem(position, true);
     }
 
     private void launchNotificationList() {
