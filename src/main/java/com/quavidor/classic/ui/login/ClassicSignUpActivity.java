@@ -160,12 +160,10 @@ public class ClassicSignUpActivity extends AppCompatActivity implements View.OnC
         fullText = getResources().getString(R.string.term_and_policy_text);
         int termStartIndex = fullText.indexOf("Terms and Conditions");
         SpannableStringBuilder spanString = new SpannableStringBuilder(fullText);
-        StyleSpan b = new StyleSpan(Typeface.BOLD);
-        spanString.setSpan(b, termStartIndex, termStartIndex + 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new StyleSpan(Typeface.BOLD), termStartIndex, termStartIndex + 20, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int policyStartIndex = fullText.indexOf("Privacy Policy");
-        StyleSpan b2 = new StyleSpan(Typeface.BOLD);
-        spanString.setSpan(b2, policyStartIndex, policyStartIndex + 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new StyleSpan(Typeface.BOLD), policyStartIndex, policyStartIndex + 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableString termsAndPolicyText = new SpannableString(spanString);
 
         ClickableSpan termsClick = new ClickableSpan() {
