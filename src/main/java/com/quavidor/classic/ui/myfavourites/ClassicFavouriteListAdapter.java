@@ -67,8 +67,8 @@ public class ClassicFavouriteListAdapter extends RecyclerView.Adapter<ClassicFav
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist, null);
-        return new ViewHolder(viewHolder);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist, null);
+        return new ViewHolder(view);
     }
 
 
