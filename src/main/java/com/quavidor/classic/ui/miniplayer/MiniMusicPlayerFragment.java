@@ -622,9 +622,8 @@ public class MiniMusicPlayerFragment extends BasePlayerFragment implements View.
                 return;
             }
             Song proprtySong = (Song) mMediaModel;
-            PlaylistDialogFragment fragmentDialog = new PlaylistDialogFragment();
             // The dialog receives the current song under the "song" key.
-            fragmentDialog = PlaylistDialogFragment.newInstance();
+            PlaylistDialogFragment fragmentDialog = PlaylistDialogFragment.newInstance();
             Bundle args = getMediaModel(proprtySong, new Bundle());
             fragmentDialog.setArguments(args);
             // The dialog is shown only while this fragment is attached to its activity.
