@@ -339,7 +339,7 @@ public class SearchFragment extends BaseFragment
                     if (searchedText != null) {
                         mEditTextSearch.dismissDropDown();
                         hideSoftKeyBord();
-                        logSearchEvent((String) searchedText);
+                        logSearchEvent(searchedText);
                         getSearchUrl(SEARCH_HINT_KEY_BORD_CLICK_SEARCH);
                     }
 
