@@ -1124,50 +1124,50 @@ public class SearchFragment extends BaseFragment
         // Positions 0 to 3 are read as the four-tab layout (artists, songs, instruments, videos).
         // With fewer tabs the same index names a different category.
         int tabPosition = mViewPager.getCurrentItem();
-        int tab1Position = getTabPosition(tabTitles, getString(R.string.artistes_small));
-        int tab2Position = getTabPosition(tabTitles, getString(R.string.songs));
-        int tab3Position = getTabPosition(tabTitles, getString(R.string.instruments_small));
-        int tab4Position = getTabPosition(tabTitles, getString(R.string.videos));
+        int artistsTabPosition = getTabPosition(tabTitles, getString(R.string.artistes_small));
+        int songsTabPosition = getTabPosition(tabTitles, getString(R.string.songs));
+        int instrumentsTabPosition = getTabPosition(tabTitles, getString(R.string.instruments_small));
+        int videosTabPosition = getTabPosition(tabTitles, getString(R.string.videos));
 
         if (tabPosition == 0) {
             if (artistCount > 0) {
-                mViewPager.setCurrentItem(tab1Position);
+                mViewPager.setCurrentItem(artistsTabPosition);
             } else if (songCount > 0) {
-                mViewPager.setCurrentItem(tab2Position);
+                mViewPager.setCurrentItem(songsTabPosition);
             } else if (instrumentCount > 0) {
-                mViewPager.setCurrentItem(tab3Position);
+                mViewPager.setCurrentItem(instrumentsTabPosition);
             } else if (videoCount > 0) {
-                mViewPager.setCurrentItem(tab4Position);
+                mViewPager.setCurrentItem(videosTabPosition);
             }
         } else if (tabPosition == 1) {
             if (songCount > 0) {
-                mViewPager.setCurrentItem(tab2Position);
+                mViewPager.setCurrentItem(songsTabPosition);
             } else if (artistCount > 0) {
-                mViewPager.setCurrentItem(tab1Position);
+                mViewPager.setCurrentItem(artistsTabPosition);
             } else if (instrumentCount > 0) {
-                mViewPager.setCurrentItem(tab3Position);
+                mViewPager.setCurrentItem(instrumentsTabPosition);
             } else if (videoCount > 0) {
-                mViewPager.setCurrentItem(tab4Position);
+                mViewPager.setCurrentItem(videosTabPosition);
             }
         } else if (tabPosition == 2) {
             if (instrumentCount > 0) {
-                mViewPager.setCurrentItem(tab3Position);
+                mViewPager.setCurrentItem(instrumentsTabPosition);
             } else if (songCount > 0) {
-                mViewPager.setCurrentItem(tab2Position);
+                mViewPager.setCurrentItem(songsTabPosition);
             } else if (artistCount > 0) {
-                mViewPager.setCurrentItem(tab1Position);
+                mViewPager.setCurrentItem(artistsTabPosition);
             } else if (videoCount > 0) {
-                mViewPager.setCurrentItem(tab4Position);
+                mViewPager.setCurrentItem(videosTabPosition);
             }
         } else if (tabPosition == 3) {
             if (videoCount > 0) {
-                mViewPager.setCurrentItem(tab4Position);
+                mViewPager.setCurrentItem(videosTabPosition);
             } else if (instrumentCount > 0) {
-                mViewPager.setCurrentItem(tab3Position);
+                mViewPager.setCurrentItem(instrumentsTabPosition);
             } else if (songCount > 0) {
-                mViewPager.setCurrentItem(tab2Position);
+                mViewPager.setCurrentItem(songsTabPosition);
             } else if (artistCount > 0) {
-                mViewPager.setCurrentItem(tab1Position);
+                mViewPager.setCurrentItem(artistsTabPosition);
             }
         }
 
