@@ -116,8 +116,8 @@ public class MediaDownloadManager {
 			if (TextUtils.isEmpty(path)) {
 				return false;
 			} else {
-				String url1 = "file:///" + path + "/" + "." + media.get_id();
-				File file = new File(url1);
+				String fileUrl = "file:///" + path + "/" + "." + media.get_id();
+				File file = new File(fileUrl);
 				request.setDestinationUri(Uri.parse(file.toString()));
 				storageType = "sd_card";
 			}
@@ -245,10 +245,10 @@ public class MediaDownloadManager {
 	public synchronized void updateProgress(Context context, long enqueueId, String mediaId) {
 		if (ClassicUtil.isUserLoggedIn(context)) {
 			if (enqueueId != 0) {
-				int i = DatabaseHelper.getHelperInstance(context)
+				int downloadStatus = DatabaseHelper.getHelperInstance(context)
 						.getDownloadStatus(mediaId, ClassicUtil.getUserId(context));
 				// 1 means the download has already completed
-				if (i == 1) {
+				if (downloadStatus == 1) {
 					return;
 				}
 				DownloadManager downloadManager = (DownloadManager) context
@@ -286,9 +286,9 @@ public class MediaDownloadManager {
 	 * size is unknown or not above 0, or on any exception.
 	 */
 	public synchronized int getProgress(Context context, String mediaId, long enqueueId) {
-		int i = DatabaseHelper.getHelperInstance(context).getDownloadStatus(mediaId,
+		int downloadStatus = DatabaseHelper.getHelperInstance(context).getDownloadStatus(mediaId,
 				ClassicUtil.getUserId(context));
-		if (i == 1) {
+		if (downloadStatus == 1) {
 			return 0;
 		}
 		try {
