@@ -85,43 +85,43 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      */
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final MediaModel downloadMediaList = mDownloadMediaLists.get(position);
-        Song song = (Song) downloadMediaList;
+        final MediaModel downloadMedia = mDownloadMediaLists.get(position);
+        Song song = (Song) downloadMedia;
         String songName = song.getName();
         setSongData(holder, songName);
 
-        if (downloadMediaList.isCheckBoxSelected()) {
+        if (downloadMedia.isCheckBoxSelected()) {
             holder.mediaDeleteCheck.setChecked(true);
         } else {
             holder.mediaDeleteCheck.setChecked(false);
         }
         // Redrawn without animation. The animated path is used only from a menu click.
-        if (downloadMediaList.isExpanded()) {
+        if (downloadMedia.isExpanded()) {
             ShowOptions(holder, false, 0, null);
         } else {
             HideOptions(holder, false, 0, null);
         }
-        showCommentaryIcon(holder, downloadMediaList);
+        showCommentaryIcon(holder, downloadMedia);
         handelMediaButtonClick(holder, position);
-        handelDownloadIndicatorClick(holder, position, downloadMediaList);
-        handelMenuButtonClick(holder, position, downloadMediaList);
-        handelDeleteClick(holder, position, downloadMediaList);
-        handelMediaPlayClick(holder, position, downloadMediaList);
-        mediaControllerStateHandler(downloadMediaList, holder);
-        handelDownloadStatus(holder, position, downloadMediaList);
-        handelFavouriteStatus(downloadMediaList, holder, position);
+        handelDownloadIndicatorClick(holder, position, downloadMedia);
+        handelMenuButtonClick(holder, position, downloadMedia);
+        handelDeleteClick(holder, position, downloadMedia);
+        handelMediaPlayClick(holder, position, downloadMedia);
+        mediaControllerStateHandler(downloadMedia, holder);
+        handelDownloadStatus(holder, position, downloadMedia);
+        handelFavouriteStatus(downloadMedia, holder, position);
         handelAddToPlayListButtonClick(holder, position);
         handelFavouriteButtonClick(holder, position);
         handelShareButtonClick(holder, position);
-        setArtistName(holder, downloadMediaList);
+        setArtistName(holder, downloadMedia);
     }
 
     /**
      * Commentary songs get an icon at the end of the title. Other songs have the title's compound
      * drawables cleared, so a recycled row does not keep the icon.
      */
-    private void showCommentaryIcon(ViewHolder holder, MediaModel downloadMediaList) {
-        Song song = (Song) downloadMediaList;
+    private void showCommentaryIcon(ViewHolder holder, MediaModel downloadMedia) {
+        Song song = (Song) downloadMedia;
         if (song.isCommentary()) {
             Drawable img = ContextCompat.getDrawable(mContext, R.drawable.commentary);
             holder.songTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
@@ -136,9 +136,9 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      * runs before handelDownloadStatus in onBindViewHolder, so rows whose download is not complete
      * end with the play button hidden regardless of playback state.
      */
-    private void mediaControllerStateHandler(MediaModel downloadMediaList, ViewHolder holder) {
+    private void mediaControllerStateHandler(MediaModel downloadMedia, ViewHolder holder) {
         Context context = holder.mediaSubTitle.getContext();
-        int itemState = getMediaPlayerState(downloadMediaList);
+        int itemState = getMediaPlayerState(downloadMedia);
         if (itemState == PlaybackStateCompat.STATE_STOPPED) {
             holder.progressWheel.setVisibility(View.GONE);
             holder.playPauseButton.setVisibility(View.VISIBLE);
@@ -176,21 +176,21 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
         }
     }
 
-    private int getMediaPlayerState(MediaModel downloadMediaList) {
-        return getAudioPlayerState(downloadMediaList);
+    private int getMediaPlayerState(MediaModel downloadMedia) {
+        return getAudioPlayerState(downloadMedia);
     }
 
     /**
      * Returns STATE_NONE unless the controller's current metadata media id equals this item's id.
      * Only the loaded item ever shows a playing, paused or buffering state.
      */
-    private int getAudioPlayerState(MediaModel downloadMediaList) {
+    private int getAudioPlayerState(MediaModel downloadMedia) {
         int playbackState = PlaybackStateCompat.STATE_NONE;
         MediaControllerCompat controller = mMediaControllerProvider.getSupportableMediaController();
         if (controller != null && controller.getMetadata() != null) {
             String mediaId = controller.getMetadata().getDescription().getMediaId();
-            if (mediaId != null && downloadMediaList.get_id() != null) {
-                if (mediaId != null && mediaId.equals(downloadMediaList.get_id()))
+            if (mediaId != null && downloadMedia.get_id() != null) {
+                if (mediaId != null && mediaId.equals(downloadMedia.get_id()))
                     playbackState = controller.getPlaybackState().getState();
             }
         }
@@ -204,8 +204,8 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      * builds "A, B, " and shows "A, B". With a null or empty array the subtitle is not written
      * here.
      */
-    private void setArtistName(ViewHolder holder, MediaModel downloadMediaList) {
-        Song song = (Song) downloadMediaList;
+    private void setArtistName(ViewHolder holder, MediaModel downloadMedia) {
+        Song song = (Song) downloadMedia;
         if (song.getArtistNames() != null && song.getArtistNames().length > 0) {
             StringBuilder artistName = null;
 
@@ -309,21 +309,21 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      * soon as the item id contains any listed id, and false when the list is empty or nothing
      * matches. The icon is then drawn from that flag.
      */
-    private void handelFavouriteStatus(MediaModel downloadMediaList, ViewHolder holder, int position) {
+    private void handelFavouriteStatus(MediaModel downloadMedia, ViewHolder holder, int position) {
         ArrayList<String> favouriteSongList = FavoriteManager.getInstance().getFavouriteSongsList();
         if(!favouriteSongList.isEmpty()){
             for (int i = 0; i < favouriteSongList.size(); i++) {
-                if (downloadMediaList.get_id().contains(favouriteSongList.get(i))) {
-                    downloadMediaList.setSongFavourited(true);
+                if (downloadMedia.get_id().contains(favouriteSongList.get(i))) {
+                    downloadMedia.setSongFavourited(true);
                     break;
                 } else {
-                    downloadMediaList.setSongFavourited(false);
+                    downloadMedia.setSongFavourited(false);
                 }
             }
         }else {
-            downloadMediaList.setSongFavourited(false);
+            downloadMedia.setSongFavourited(false);
         }
-        if (downloadMediaList.isSongFavourited()) {
+        if (downloadMedia.isSongFavourited()) {
             holder.mFavIcon.setCompoundDrawablesWithIntrinsicBounds( 0,R.drawable.favourite_selected_button, 0, 0);
         } else {
             holder.mFavIcon.setCompoundDrawablesWithIntrinsicBounds( 0,R.drawable.favourite_unselected_button, 0, 0);
@@ -336,18 +336,18 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
    * shows the playable view. Status 2, 4 and any other value show the failed view, with a download
    * indicator the user can tap.
    */
-  private void handelDownloadStatus(ViewHolder holder, int position, MediaModel downloadMediaList) {
-      int downloadStatus = downloadMediaList.getDownloadStatus();
+  private void handelDownloadStatus(ViewHolder holder, int position, MediaModel downloadMedia) {
+      int downloadStatus = downloadMedia.getDownloadStatus();
       if (downloadStatus == 0) {
-          showDownloadProgressView(holder, downloadMediaList);
+          showDownloadProgressView(holder, downloadMedia);
       } else if (downloadStatus == 1) {
           // download complete
-          showDownloadPlayView(holder, downloadMediaList);
-          handelDeleteCheckBox(downloadMediaList, holder);
+          showDownloadPlayView(holder, downloadMedia);
+          handelDeleteCheckBox(downloadMedia, holder);
       } else if (downloadStatus == 2) {
           showDownloadFailedView(holder);
       } else if (downloadStatus == 3) {
-          showDownloadProgressView(holder, downloadMediaList);
+          showDownloadProgressView(holder, downloadMedia);
       } else if (downloadStatus == 4) {
           showDownloadFailedView(holder);
       } else {
@@ -356,7 +356,7 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
   }
 
 
-    private void showDownloadProgressView(ViewHolder holder, MediaModel downloadMediaList) {
+    private void showDownloadProgressView(ViewHolder holder, MediaModel downloadMedia) {
         holder.mediaDownloadIndicator.setImageResource(R.drawable.download_icon);
         holder.mediaDownloadIndicator.setVisibility(View.VISIBLE);
         holder.playPauseButton.setVisibility(View.INVISIBLE);
@@ -366,8 +366,8 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
         holder.mediaMenu.setVisibility(View.INVISIBLE);
         // A download id of 0 leaves the progress bar untouched. While downloading, the bar is held
         // at 97 at most. For example, a progress of 99 is drawn as 97.
-        if ((downloadMediaList.getDownloadId()) != 0) {
-            int downloadProgress = downloadMediaList.getDownloadProgress();
+        if ((downloadMedia.getDownloadId()) != 0) {
+            int downloadProgress = downloadMedia.getDownloadProgress();
             if (downloadProgress <= 97) {
                 holder.mediaProgress.setProgress(downloadProgress);
             } else {
@@ -388,7 +388,7 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
         holder.songTitle.setTextColor(mContext.getResources().getColor(R.color.main_text_color));
     }
 
-    private void showDownloadPlayView(ViewHolder holder, MediaModel downloadMediaList) {
+    private void showDownloadPlayView(ViewHolder holder, MediaModel downloadMedia) {
         holder.playPauseButton.setVisibility(View.VISIBLE);
         holder.mediaDownloadIndicator.setVisibility(View.INVISIBLE);
         holder.mediaDelete.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
         holder.mediaProgress.setVisibility(View.INVISIBLE);
         // The size text comes from the database by download id, not from the model, so it is read
         // on every bind of a completed row.
-        String fileSize = DatabaseHelper.getHelperInstance(mContext).getDownloadMediaSize(downloadMediaList.getDownloadId());
+        String fileSize = DatabaseHelper.getHelperInstance(mContext).getDownloadMediaSize(downloadMedia.getDownloadId());
         holder.mediaSize.setText(fileSize);
         holder.mediaMenu.setVisibility(View.VISIBLE);
         holder.songTitle.setTextColor(mContext.getResources().getColor(R.color.main_text_color));
@@ -407,8 +407,8 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      * buffering and visible in every other state. It runs after showDownloadPlayView has made it
      * visible.
      */
-    private void handelDeleteCheckBox(MediaModel downloadMediaList, ViewHolder holder) {
-        int itemState = getMediaPlayerState(downloadMediaList);
+    private void handelDeleteCheckBox(MediaModel downloadMedia, ViewHolder holder) {
+        int itemState = getMediaPlayerState(downloadMedia);
         if (itemState == PlaybackStateCompat.STATE_STOPPED) {
             holder.mediaDelete.setVisibility(View.VISIBLE);
         } else if (itemState == PlaybackStateCompat.STATE_PLAYING) {
@@ -433,30 +433,30 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      * item to onDownloadButtonClicked. When allowSampling refuses, the usage-over dialog is
      * requested instead.
      */
-    private void handelMediaPlayClick(ViewHolder holder, final int position, final MediaModel downloadMediaList) {
+    private void handelMediaPlayClick(ViewHolder holder, final int position, final MediaModel downloadMedia) {
         holder.downloadMediaInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ClassicUtil.allowSampling(mContext, true)) {
-                    if (downloadMediaList.isMediaCheckBoxSelected()) {
+                    if (downloadMedia.isMediaCheckBoxSelected()) {
                         int downloadStatus = DatabaseHelper.getHelperInstance(mContext).getDownloadStatus(
-                                downloadMediaList.get_id(), ClassicUtil.getUserId(mContext));
+                                downloadMedia.get_id(), ClassicUtil.getUserId(mContext));
                         if (downloadStatus == 1) {
-                            downloadMediaList.setMediaCheckBoxSelected(true);
+                            downloadMedia.setMediaCheckBoxSelected(true);
                             mSongPlayClickListener.onSongPlayClicked(mDownloadMediaLists.get(position).get_id(),
                                     mDownloadMediaLists, position);
                         } else {
-                            mMenuItemClick.onDownloadButtonClicked(downloadMediaList);
+                            mMenuItemClick.onDownloadButtonClicked(downloadMedia);
                         }
                     } else {
                         int downloadStatus = DatabaseHelper.getHelperInstance(mContext).getDownloadStatus(
-                                downloadMediaList.get_id(), ClassicUtil.getUserId(mContext));
+                                downloadMedia.get_id(), ClassicUtil.getUserId(mContext));
                         if (downloadStatus == 1) {
-                            downloadMediaList.setMediaCheckBoxSelected(false);
+                            downloadMedia.setMediaCheckBoxSelected(false);
                             mSongPlayClickListener.onSongPlayClicked(mDownloadMediaLists.get(position).get_id(),
                                     mDownloadMediaLists, position);
                         } else {
-                            mMenuItemClick.onDownloadButtonClicked(downloadMediaList);
+                            mMenuItemClick.onDownloadButtonClicked(downloadMedia);
                         }
                     }
                 } else {
@@ -470,18 +470,18 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      * The callback always receives the whole adapter list, not just the tapped item. The receiver
      * tells which items are marked through isCheckBoxSelected.
      */
-    private void handelDeleteClick(ViewHolder holder, final int position, final MediaModel downloadMediaList) {
+    private void handelDeleteClick(ViewHolder holder, final int position, final MediaModel downloadMedia) {
         holder.mediaDeleteCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 boolean isChecked = ((CheckBox) view).isChecked();
                 if (isChecked) {
-                    downloadMediaList.setCheckBoxSelected(true);
+                    downloadMedia.setCheckBoxSelected(true);
                     if (mMenuItemClick != null)
                         mMenuItemClick.onDeleteCheckboxClicked(mDownloadMediaLists);
 
                 } else {
-                    downloadMediaList.setCheckBoxSelected(false);
+                    downloadMedia.setCheckBoxSelected(false);
                     if (mMenuItemClick != null)
                         mMenuItemClick.onDeleteCheckboxClicked(mDownloadMediaLists);
                 }
@@ -494,7 +494,7 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      * none is open. A different open row is collapsed first, and only if its holder is still
      * tracked in mLastVisibleItemHolder.
      */
-    private void handelMenuButtonClick(final ViewHolder holder, final int position, final MediaModel downloadMediaList) {
+    private void handelMenuButtonClick(final ViewHolder holder, final int position, final MediaModel downloadMedia) {
         holder.mediaMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -512,8 +512,8 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
 
                 // The model's flag, not the view, is the source of truth. onBindViewHolder redraws
                 // a recycled row from isExpanded without animating.
-                downloadMediaList.setIsExpanded(!downloadMediaList.isExpanded());
-                if (downloadMediaList.isExpanded()) {
+                downloadMedia.setIsExpanded(!downloadMedia.isExpanded());
+                if (downloadMedia.isExpanded()) {
                     ShowOptions(holder, true, position, mMenuItemClick);
                     mLastOpenedMenuPosition = position;
                 } else {
@@ -535,16 +535,16 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
      * Asks for a download only when the database reports the song is not yet downloaded for the
      * current user. Repeated taps on a finished item therefore do nothing.
      */
-    private void handelDownloadIndicatorClick(ViewHolder holder, final int position, final MediaModel downloadMediaList) {
+    private void handelDownloadIndicatorClick(ViewHolder holder, final int position, final MediaModel downloadMedia) {
 
         holder.mediaDownloadIndicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (ClassicUtil.allowSampling(mContext, true)) {
-                    boolean currentStatus = DatabaseHelper.getHelperInstance(mContext).getDownloadStatusForSong(downloadMediaList.get_id(),
+                    boolean currentStatus = DatabaseHelper.getHelperInstance(mContext).getDownloadStatusForSong(downloadMedia.get_id(),
                             ClassicUtil.getUserId(mContext));
                     if (!currentStatus)
-                        mMenuItemClick.onDownloadButtonClicked(downloadMediaList);
+                        mMenuItemClick.onDownloadButtonClicked(downloadMedia);
                 } else {
                     NotificationManager.getInstance().notifyObservers(Notification.SHOW_USAGE_OVER_DIALOG, null);
                 }
@@ -553,8 +553,8 @@ public class DownloadSongAdapter extends RecyclerView.Adapter<DownloadSongAdapte
     }
 
 
-    private void setSongData(ViewHolder holder, String downloadMediaList) {
-        holder.songTitle.setText(downloadMediaList);
+    private void setSongData(ViewHolder holder, String songName) {
+        holder.songTitle.setText(songName);
     }
 
     @Override
