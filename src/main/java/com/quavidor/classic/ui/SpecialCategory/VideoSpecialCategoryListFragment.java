@@ -548,11 +548,11 @@ public class VideoSpecialCategoryListFragment extends BasePlayerFragment impleme
 
             try {
                 JSONObject jsonObject = new JSONObject(json);
-                JSONObject jsonObject1 = jsonObject.getJSONObject("meta");
-                if (!TextUtils.isEmpty(jsonObject1.toString())) {
+                JSONObject metaJson = jsonObject.getJSONObject("meta");
+                if (!TextUtils.isEmpty(metaJson.toString())) {
                     Type type = new TypeToken<ErrorMessage>() {
                     }.getType();
-                    errorMessage = new Gson().fromJson(jsonObject1.toString(), type);
+                    errorMessage = new Gson().fromJson(metaJson.toString(), type);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -835,12 +835,12 @@ public class VideoSpecialCategoryListFragment extends BasePlayerFragment impleme
             mProgressContainer.setVisibility(View.GONE);
             mDownloadSuccess.setVisibility(View.GONE);
         } else if (downloadStatus == 3) {
-            int pgStatus = MediaDownloadManager.getInstance().getProgress(getActivity(), video.get_id(), video.getDownloadId());
+            int downloadProgress = MediaDownloadManager.getInstance().getProgress(getActivity(), video.get_id(), video.getDownloadId());
             mOfflineButton.setEnabled(false);
             mDownloadStart.setVisibility(View.GONE);
             mProgressContainer.setVisibility(View.VISIBLE);
             mDownloadSuccess.setVisibility(View.GONE);
-            mMenuDownloadProgress.setProgress(pgStatus);
+            mMenuDownloadProgress.setProgress(downloadProgress);
         } else if (downloadStatus == 4) {
             mDownloadStart.setVisibility(View.VISIBLE);
             mProgressContainer.setVisibility(View.GONE);
