@@ -570,7 +570,7 @@ public class ClassicSongsListFragment extends BasePlayerFragment implements ISon
         ArrayList<? extends MediaModel> songs = mSongsSearchRecyclerAdapter.getSongsList();
         // Returns a shallow copy of every adapter item, and mediaId has no effect on it. The whole
         // list becomes the play queue.
-        ArrayList<MediaModel> mSongs = getOnlyOneAudios(songs, mediaId);
+        ArrayList<MediaModel> mSongs = copySongList(songs, mediaId);
         // Without a playback state the tap does nothing.
         if (stateCompat == null) {
             return;
@@ -602,8 +602,8 @@ public class ClassicSongsListFragment extends BasePlayerFragment implements ISon
         }
     }
 
-    private ArrayList<MediaModel> getOnlyOneAudios(ArrayList<? extends MediaModel> children,
-                                                   String mediaId) {
+    private ArrayList<MediaModel> copySongList(ArrayList<? extends MediaModel> children,
+                                              String mediaId) {
         ArrayList<MediaModel> list = new ArrayList<>(children);
         return list;
     }
