@@ -106,9 +106,7 @@ public class ClassicSearchArtistsListAdapter extends
         // The item is inflated without a parent, so the root's layout width and height from XML
         // are not applied.
         View mListItem = LayoutInflater.from(aViewGroup.getContext()).inflate(R.layout.search_artists, null);
-        ViewHolder viewHolder = null;
-        viewHolder = new ViewHolder(mListItem);
-        return viewHolder;
+        return new ViewHolder(mListItem);
     }
 
 

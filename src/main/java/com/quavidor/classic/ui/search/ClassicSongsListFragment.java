@@ -604,8 +604,7 @@ public class ClassicSongsListFragment extends BasePlayerFragment implements ISon
 
     private ArrayList<MediaModel> copySongList(ArrayList<? extends MediaModel> children,
                                               String mediaId) {
-        ArrayList<MediaModel> list = new ArrayList<>(children);
-        return list;
+        return new ArrayList<>(children);
     }
 
     @Override
