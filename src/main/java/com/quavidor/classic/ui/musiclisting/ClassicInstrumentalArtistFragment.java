@@ -38,8 +38,7 @@ public class ClassicInstrumentalArtistFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_instrumental_artist, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_instrumental_artist, container, false);
     }
 
 

@@ -103,8 +103,7 @@ public class ClassicInstrumentalRecyclerViewAdapter extends RecyclerView.Adapter
         // Inflated with no parent, so the row root's layout_* attributes are not applied and
         // RecyclerView supplies default params.
         View mView = LayoutInflater.from(parent.getContext()).inflate(R.layout.instrumental_artist_list, null);
-        ViewHolder mViewHolder = new ViewHolder(mView);
-        return mViewHolder;
+        return new ViewHolder(mView);
     }
 
     @Override

@@ -334,8 +334,7 @@ public class ClassicRagasByDayPartFragment extends BasePlayerFragment implements
                 Type typeToken = new TypeToken<ErrorMessage>() {
                 }.getType();
                 Gson gson = new Gson();
-                ErrorMessage errorMessage = gson.fromJson(jsonObject.toString(), typeToken);
-                return errorMessage;
+                return gson.fromJson(jsonObject.toString(), typeToken);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
