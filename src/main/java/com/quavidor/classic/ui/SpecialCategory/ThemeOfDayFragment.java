@@ -22,14 +22,12 @@ public class ThemeOfDayFragment extends BaseFragment {
      * fragment carries no arguments bundle.
      */
     public ThemeOfDayFragment newInstance() {
-        ThemeOfDayFragment themeOfDayFragment = new ThemeOfDayFragment();
-        return themeOfDayFragment;
+        return new ThemeOfDayFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_theme_of_day, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_theme_of_day, container, false);
     }
 
     @Override
