@@ -48,8 +48,7 @@ public class DownloadFragment extends BaseFragment implements
 	}
 
 	public static DownloadFragment newInstance() {
-		DownloadFragment downloadFragment = new DownloadFragment();
-		return downloadFragment;
+		return new DownloadFragment();
 	}
 
 	@Override
