@@ -256,8 +256,7 @@ public class RedeemVoucherFragment extends BaseFragment implements View.OnClickL
                 if (!TextUtils.isEmpty(json.toString())) {
                     Type type = new TypeToken<ErrorMessage>() {
                     }.getType();
-                    ErrorMessage errorMsg = new Gson().fromJson(json.toString(), type);
-                    return errorMsg;
+                    return new Gson().fromJson(json.toString(), type);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
