@@ -517,8 +517,7 @@ public class ClassicStudioFragment extends BaseFragment implements ViewPager.OnP
                     Type errorMessageType = new TypeToken<ErrorMessage>() {
                     }.getType();
                     Gson gson = new Gson();
-                    ErrorMessage errorMessage = gson.fromJson(jsonObject.toString(), errorMessageType);
-                    return errorMessage;
+                    return gson.fromJson(jsonObject.toString(), errorMessageType);
                 } else {
                     return null;
                 }
