@@ -37,9 +37,7 @@ public class MediaRouteAdapter extends RecyclerView.Adapter<MediaRouteAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.media_route_item, parent, false);
-        MediaRouteAdapter.ViewHolder vh;
-        vh = new MediaRouteAdapter.ViewHolder(view);
-        return vh;
+        return new MediaRouteAdapter.ViewHolder(view);
     }
 
     @Override
