@@ -684,10 +684,10 @@ public class AudioDownloadFragment extends BasePlayerFragment implements View.On
         // last checkbox callback, so a refresh during multi-select keeps rows checked. This only
         // ever sets true; rows not in that list keep the flag the DB layer gave them.
         if (!mDownloadMediaLists.isEmpty()) {
-            for (MediaModel mediaModels1 : mDownloadMediaLists) {
+            for (MediaModel previousModel : mDownloadMediaLists) {
                 for (MediaModel mediaModel : encryptedMediaModel) {
-                    if (mediaModels1.get_id().equalsIgnoreCase(mediaModel.get_id())) {
-                        if (mediaModels1.isCheckBoxSelected()) {
+                    if (previousModel.get_id().equalsIgnoreCase(mediaModel.get_id())) {
+                        if (previousModel.isCheckBoxSelected()) {
                             mediaModel.setCheckBoxSelected(true);
                         }
                     }

@@ -969,8 +969,8 @@ public class VideoDownloadListFragment extends BasePlayerFragment
         }
 
         int deleteCount = 0;
-        for (MediaModel mediaModel1 : mDownloadDeleteMediaLists) {
-            if (mediaModel1.isDeleteSelected()) {
+        for (MediaModel listedModel : mDownloadDeleteMediaLists) {
+            if (listedModel.isDeleteSelected()) {
                 deleteCount++;
             }
         }
