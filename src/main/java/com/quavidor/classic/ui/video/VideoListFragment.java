@@ -144,37 +144,37 @@ public class VideoListFragment extends BasePlayerFragment implements View.OnClic
      * setArtistFilter.
      */
     public static VideoListFragment create(String studioId, ArrayList<Artists> artists, Video video, boolean isInPager, boolean isLiveTalent) {
-        VideoListFragment classicDayFragment = new VideoListFragment();
+        VideoListFragment videoListFragment = new VideoListFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("video", video);
         bundle.putBoolean("key_is_in_pager", isInPager);
         bundle.putParcelableArrayList("artists_list", artists);
         bundle.putString("studio_id", studioId);
         bundle.putBoolean("isLivetalent", isLiveTalent);
-        classicDayFragment.setArguments(bundle);
-        return classicDayFragment;
+        videoListFragment.setArguments(bundle);
+        return videoListFragment;
     }
 
     public static VideoListFragment create(String studioId, String artist, Video video, boolean isInPager) {
-        VideoListFragment classicDayFragment = new VideoListFragment();
+        VideoListFragment videoListFragment = new VideoListFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("video", video);
         bundle.putBoolean("key_is_in_pager", isInPager);
         bundle.putString("artist", artist);
         bundle.putString("studio_id", studioId);
-        classicDayFragment.setArguments(bundle);
-        return classicDayFragment;
+        videoListFragment.setArguments(bundle);
+        return videoListFragment;
     }
 
     /**
      * Search list. media_type 3 makes fetches use query as the request URL.
      */
-    public static VideoListFragment create(String query, int food_media_type, String foodType, boolean isInPager, String mSearchText) {
+    public static VideoListFragment create(String query, int mediaType, String type, boolean isInPager, String mSearchText) {
         VideoListFragment videoListFragment = new VideoListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("query", query);
-        bundle.putInt("media_type", food_media_type);
-        bundle.putString("type", foodType);
+        bundle.putInt("media_type", mediaType);
+        bundle.putString("type", type);
         bundle.putBoolean("key_is_in_pager", isInPager);
         bundle.putString("search_string", mSearchText);
         videoListFragment.setArguments(bundle);
