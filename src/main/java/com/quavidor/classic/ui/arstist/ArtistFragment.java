@@ -328,10 +328,10 @@ public class ArtistFragment extends BasePlayerFragment implements IDialogData, V
      */
     private void performRevelAnimation() {
         // get the center for the clipping circle
-        int halfRadioContainerWidth = mArtistContainer.getWidth()/2;
-        int halfRadioContainerHeight = mArtistContainer.getHeight()/2;
-        int cx = mArtistContainer.getLeft() + halfRadioContainerWidth;
-        int cy = mArtistContainer.getTop() + halfRadioContainerHeight;
+        int halfArtistContainerWidth = mArtistContainer.getWidth()/2;
+        int halfArtistContainerHeight = mArtistContainer.getHeight()/2;
+        int cx = mArtistContainer.getLeft() + halfArtistContainerWidth;
+        int cy = mArtistContainer.getTop() + halfArtistContainerHeight;
         // get the final radius for the clipping circle
         int finalRadius = (int) Math.hypot(mArtistContainer.getWidth(), mArtistContainer.getHeight());
 
