@@ -25,11 +25,11 @@ public abstract class LoadMoreItemRecyclerViewScrollListener extends RecyclerVie
     private LinearLayoutManager mLinearLayoutManager;
     private GridLayoutManager mGridLayoutManager;
 
-    public LoadMoreItemRecyclerViewScrollListener(com.quavidor.classic.ui.custom.LinearLayoutManager parentlayoutmanager,
-                                                  GridLayoutManager currentlayoutmanager) {
+    public LoadMoreItemRecyclerViewScrollListener(com.quavidor.classic.ui.custom.LinearLayoutManager linearLayoutManager,
+                                                  GridLayoutManager gridLayoutManager) {
 
-        this.mLinearLayoutManager = parentlayoutmanager;
-        this.mGridLayoutManager = currentlayoutmanager;
+        this.mLinearLayoutManager = linearLayoutManager;
+        this.mGridLayoutManager = gridLayoutManager;
     }
 
     @Override
