@@ -76,8 +76,8 @@ public class NetworkManager {
         mVolleyManager.addToRequestQueue(request, tag);
     }
 
-    public void postUserRatingStatus(Context context, String songId, boolean status, ResponseCallback<BaseModel> responseCallback, String tag){
-        GsonRequest<BaseModel> request = RequestCreator.get(context).createRateAndReviewStatusSendRequest(songId, status, responseCallback);
+    public void postUserRatingStatus(Context context, String alertStatus, boolean isReviewed, ResponseCallback<BaseModel> responseCallback, String tag){
+        GsonRequest<BaseModel> request = RequestCreator.get(context).createRateAndReviewStatusSendRequest(alertStatus, isReviewed, responseCallback);
         mVolleyManager.addToRequestQueue(request, tag);
 
     }
