@@ -764,9 +764,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
 							return;
 						}
 						if(isLiveTv) {
-							TvCastModel czcastingTV = ClassicUtil.getCurrentCastingTv();
-							if (czcastingTV != null && czcastingTV.getTvBanner() != null
-									&& bitmapUrl.equals(ClassicUtil.getImageDensityUrlCategory(mService, czcastingTV.getTvBanner().toString()))) {
+							TvCastModel currentCastingTv = ClassicUtil.getCurrentCastingTv();
+							if (currentCastingTv != null && currentCastingTv.getTvBanner() != null
+									&& bitmapUrl.equals(ClassicUtil.getImageDensityUrlCategory(mService, currentCastingTv.getTvBanner().toString()))) {
 								Log.d(TAG, "fetchBitmapFromURLAsync: set bitmap to " + bitmapUrl);
 								try {
 									if (!bitmap.isRecycled()) {
@@ -777,9 +777,9 @@ public class MediaNotificationManager extends BroadcastReceiver {
 								}
 							}
 						}else{
-							Video czVideo = ClassicUtil.getCurrentCastingVideo();
-							if (czVideo != null && czVideo.getThumbnail() != null
-									&& bitmapUrl.equals(ClassicUtil.getImageDensityUrlCategory(mService, czVideo.getThumbnail().toString()))) {
+							Video currentCastingVideo = ClassicUtil.getCurrentCastingVideo();
+							if (currentCastingVideo != null && currentCastingVideo.getThumbnail() != null
+									&& bitmapUrl.equals(ClassicUtil.getImageDensityUrlCategory(mService, currentCastingVideo.getThumbnail().toString()))) {
 								Log.d(TAG, "fetchBitmapFromURLAsync: set bitmap to " + bitmapUrl);
 								try {
 									if (!bitmap.isRecycled()) {
