@@ -63,7 +63,7 @@ public class ClassicApplication extends Application {
         registerActivityLifecycleCallbacks(appLevelEvent);
         VolleyWrapper.getInstance(context);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
-        initializeVideoCastanet();
+        initializeVideoCastManager();
         mUserAgent = ClassicUtil.getUserAgent(this, "Classic");
 
         // initialize the Logger
@@ -91,7 +91,7 @@ public class ClassicApplication extends Application {
         return context != null ? context : null;
     }
 
-    private void initializeVideoCastanet() {
+    private void initializeVideoCastManager() {
     }
 
     /**
