@@ -86,7 +86,7 @@ public class MusicProvider {
     }
     Type listType = new TypeToken<ArrayList<MediaModel>>() {
     }.getType();
-    return (ArrayList<MediaModel>) new Deserializer<ArrayList<MediaModel>>()
+    return new Deserializer<ArrayList<MediaModel>>()
         .fromJSON(listString, listType);
   }
 
@@ -95,7 +95,7 @@ public class MusicProvider {
         ClassicUtil.readFromFile(mContext, RECENT_RADIO_FILE_NAME);
     Type listType = new TypeToken<ArrayList<RadioModel>>() {
     }.getType();
-    return (ArrayList<RadioModel>) new Deserializer<ArrayList<RadioModel>>()
+    return new Deserializer<ArrayList<RadioModel>>()
         .fromJSON(listString, listType);
   }
 

@@ -57,7 +57,7 @@ public class VideoProvider {
     }
     Type listType = new TypeToken<ArrayList<MediaModel>>() {
     }.getType();
-    return (ArrayList<MediaModel>) new Deserializer<ArrayList<MediaModel>>()
+    return new Deserializer<ArrayList<MediaModel>>()
         .fromJSON(listString, listType);
   }
 
