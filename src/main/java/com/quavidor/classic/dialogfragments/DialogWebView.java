@@ -55,7 +55,7 @@ public class DialogWebView extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mView = (View) inflater.inflate(R.layout.dialog_webview,container);
+        View mView = inflater.inflate(R.layout.dialog_webview,container);
         // Without arguments no views are wired: no title, no page, and the close button does
         // nothing.
         if (getArguments() != null)
