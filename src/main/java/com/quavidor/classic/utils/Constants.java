@@ -820,7 +820,7 @@ public class Constants {
 
     /**
      * Password recovery builds on the v2 base, not BASE_URL. The result is the v2 API root
-     * followed by "auth/forgot". Reset at 687 uses the same v2 base.
+     * followed by "auth/forgot". getResetPasswordUrl uses the same v2 base.
      */
     public static String getForgotPassowrdUrl() {
         return BASE_URL_V2 + FORGOT_PASSOWRD_URL;
