@@ -471,9 +471,7 @@ public class GsonRequest<T> extends Request<T> {
             }
             Type type = new TypeToken<ErrorMessage>() {
             }.getType();
-            ErrorMessage errorMessage = new Gson().fromJson(jsonObject.toString(), type);
-
-            return errorMessage;
+            return new Gson().fromJson(jsonObject.toString(), type);
         } catch (JSONException e) {
             e.printStackTrace();
         }
