@@ -394,9 +394,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
 		Log.d(TAG, "createNotification()");
 		// Only the song notification is built here. A null result means nothing is posted and the
 		// service is not started.
-		Notification notification = createSongNotification();
-
-		return notification;
+		return createSongNotification();
 
 	}
 
