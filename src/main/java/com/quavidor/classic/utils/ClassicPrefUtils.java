@@ -47,15 +47,13 @@ public class ClassicPrefUtils {
     }
 
     public String getPrefString(String key, String defaultValue) {
-        String value = prefs.getString(key, defaultValue);
-        return value;
+        return prefs.getString(key, defaultValue);
     }
 
     public long getPrefLong(String key, Long defaultValue) {
         // defaultValue is unboxed here, so it must be non-null. The same holds for value in
         // editPrefLong.
-        long value = prefs.getLong(key, defaultValue);
-        return value;
+        return prefs.getLong(key, defaultValue);
     }
 
     public void editPrefString(String key, String value) {
@@ -70,8 +68,7 @@ public class ClassicPrefUtils {
     }
 
     public int getPrefInt(String key, int defaultValue) {
-        int value = prefs.getInt(key, defaultValue);
-        return value;
+        return prefs.getInt(key, defaultValue);
     }
 
     public void editPrefInt(String key, int value) {
@@ -79,8 +76,7 @@ public class ClassicPrefUtils {
     }
 
     public boolean getPrefBool(String key, boolean defaultValue) {
-        boolean value = prefs.getBoolean(key, defaultValue);
-        return value;
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public void editPrefBool(String key, boolean value) {
