@@ -293,8 +293,7 @@ public class ClassicUtil {
     }
 
     public static  int getSDKVersion(Context context) {
-        int version = android.os.Build.VERSION.SDK_INT;
-        return version;
+        return android.os.Build.VERSION.SDK_INT;
     }
 
     public static String getUserId(Context context) {
@@ -307,8 +306,7 @@ public class ClassicUtil {
 
     public static Bitmap getDefaultProfilePic() {
         Resources res = ClassicApplication.getContext().getResources();
-        Bitmap bitMapImage = BitmapFactory.decodeResource(res, R.drawable.profile_default);
-        return bitMapImage;
+        return BitmapFactory.decodeResource(res, R.drawable.profile_default);
     }
 
     public static String getAccessToken(Context context) {
