@@ -196,8 +196,7 @@ public class StorageHelper {
         long blockSize = stat.getBlockSizeLong();
         long availableBlocks = stat.getAvailableBlocksLong();
         long iSize = availableBlocks * blockSize;
-        String sSize = formatSize(iSize);
-        return sSize;
+        return formatSize(iSize);
     }
 
     /**
@@ -212,8 +211,7 @@ public class StorageHelper {
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
         long iSize = totalBlocks * blockSize;
-        String sSize = formatSize(iSize);
-        return sSize;
+        return formatSize(iSize);
     }
 
     /**
@@ -256,8 +254,7 @@ public class StorageHelper {
         long blockSize = stat.getBlockSizeLong();
         long totalBlocks = stat.getBlockCountLong();
         long iSize = totalBlocks * blockSize;
-        String sSize = formatSize(iSize);
-        return sSize;
+        return formatSize(iSize);
     }
 
     /**
@@ -309,8 +306,7 @@ public class StorageHelper {
             long blockSize = stat.getBlockSizeLong();
             long totalBlocks = stat.getBlockCountLong();
             long iSize = totalBlocks * blockSize;
-            String sSize = formatSize(iSize);
-            return sSize;
+            return formatSize(iSize);
         }
         return "";
     }
