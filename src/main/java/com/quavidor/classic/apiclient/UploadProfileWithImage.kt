@@ -27,7 +27,7 @@ internal suspend fun uploadProfileWithImage(
     state: String,
     retrofitCallbackListener: APIClient.RetrofitCallbackListener
 ) {
-    val changePasswordRequest = apiService.doPostProfile(
+    val request = apiService.doPostProfile(
         userId,
         RequestBody.create(MultipartBody.FORM, name),
         RequestBody.create(MultipartBody.FORM, state),
@@ -39,7 +39,7 @@ internal suspend fun uploadProfileWithImage(
     )
     withContext(Dispatchers.IO) {
         try {
-            val response = changePasswordRequest.await();
+            val response = request.await();
             retrofitCallbackListener.onSuccessResponseListener(response as Response<Any>);
         } catch (e: HttpException) {
             Logger.d(e);

@@ -22,7 +22,7 @@ internal suspend fun uploadProfileWithOutImage(
     state: String,
     retrofitCallbackListener: APIClient.RetrofitCallbackListener
 ) {
-    val changePasswordRequest = apiService.doPostProfileWithOutFile(
+    val request = apiService.doPostProfileWithOutFile(
         userId,
         RequestBody.create(MultipartBody.FORM, name),
         RequestBody.create(MultipartBody.FORM, state)
@@ -31,7 +31,7 @@ internal suspend fun uploadProfileWithOutImage(
     // onFailureResponseListener.
     withContext(Dispatchers.IO) {
         try {
-            val response = changePasswordRequest.await();
+            val response = request.await();
             retrofitCallbackListener.onSuccessResponseListener(response as Response<Any>);
         } catch (e: HttpException) {
             Logger.d(e);
