@@ -59,8 +59,8 @@ public class NetworkManager {
     }
 
     public void getClassicalPramotion(String pramotionType, String key, ResponseCallback<BaseModel> responseCallback) {
-        GsonRequest<BaseModel> getCSRFDetailRequest = RequestCreator.get(mContext).getClasicalPramotionRequest(pramotionType, key, responseCallback);
-        mVolleyManager.addToRequestQueue(getCSRFDetailRequest);
+        GsonRequest<BaseModel> request = RequestCreator.get(mContext).getClasicalPramotionRequest(pramotionType, key, responseCallback);
+        mVolleyManager.addToRequestQueue(request);
     }
 
     /**
