@@ -90,11 +90,9 @@ public class RequestCreator {
         loggedParams.remove("access_token");
         Log.d(TAG, "Params" + loggedParams.toString());
 
-        GsonRequest<LoginResponse> request = new GsonRequest<>(Request.Method.POST, url, LoginResponse.class,
+        return new GsonRequest<>(Request.Method.POST, url, LoginResponse.class,
                 params, null, volleyCallback, volleyCallback
         );
-
-        return request;
     }
 
     public GsonRequest<AccountKitCSRFResponse> getCSRFDetailRequest(String accessToken, ResponseCallback<AccountKitCSRFResponse> responseCallback) {
@@ -102,11 +100,9 @@ public class RequestCreator {
         String url = ClassicUrlUtils.getAccountKitCSRFUrl();
 
         // GET with no body parameters, built through the constructor without a header map.
-        GsonRequest<AccountKitCSRFResponse> request = new GsonRequest<>(Request.Method.GET, url, AccountKitCSRFResponse.class,
+        return new GsonRequest<>(Request.Method.GET, url, AccountKitCSRFResponse.class,
                 null, volleyCallback, volleyCallback
         );
-
-        return request;
     }
 
 
@@ -115,11 +111,9 @@ public class RequestCreator {
         String url = ClassicUrlUtils.getClassicalPramotionUrl(beaconId, major);
         Log.d(TAG, "promotion url = " + url);
 
-        GsonRequest<BaseModel> request = new GsonRequest<>(Request.Method.GET, url, BaseModel.class,
+        return new GsonRequest<>(Request.Method.GET, url, BaseModel.class,
                 null, volleyCallback, volleyCallback
         );
-
-        return request;
     }
 
     /**
@@ -178,12 +172,10 @@ public class RequestCreator {
         params.put("isReviewed", String.valueOf(isReviewed));
         params.put("alertStatus", alertStatus);
 
-        GsonRequest request = new GsonRequest<>(Request.Method.PUT,
+        return new GsonRequest<>(Request.Method.PUT,
                 UrlConstants.getRateAndReviewUrl(),
                 BaseModel.class,
                 params, null, volleyCallback, volleyCallback);
-
-        return request;
     }
 
 
@@ -199,13 +191,11 @@ public class RequestCreator {
         String base = Constants.getBaseUrl();
         String apiUrl = base + "user-app-info";
 
-        GsonRequest request = new GsonRequest<>(Request.Method.GET,
+        return new GsonRequest<>(Request.Method.GET,
                 apiUrl,
                 RateAndReviewResponse.class,
                 params,
                 volleyCallback, volleyCallback);
-
-        return request;
     }
 
     public GsonRequest<CheckUserResponse> createNonSeamlessPaymentResendOTPRequest(boolean isReverseOTP, String paymentMode, String phoneNo, ResponseCallback<CheckUserResponse> responseCallback) {
