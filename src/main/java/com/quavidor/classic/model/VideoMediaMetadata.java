@@ -34,13 +34,12 @@ public class VideoMediaMetadata extends ClassicMediaMetadata {
 
 
         // The genre key carries the media type, which is always "video" for this class.
-        MediaMetadataCompat mediaMetadataCompat = new MediaMetadataCompat.Builder()
+        return new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, video.get_id())
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, video.getName())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName)
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, thumbUrl)
                 .putString(MediaMetadataCompat.METADATA_KEY_GENRE, video.getMediaType())
                 .build();
-        return mediaMetadataCompat;
     }
 }
