@@ -23,6 +23,7 @@ import com.quavidor.classic.model.CategoriesData;
 import com.quavidor.classic.model.ErrorMessage;
 import com.quavidor.classic.network.Deserializer;
 import com.quavidor.classic.utils.ClassicUtil;
+import com.quavidor.classic.utils.Constants;
 import com.quavidor.classic.utils.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -255,12 +256,12 @@ public class GsonRequest<T> extends Request<T> {
             errorMessage = getVolleyError(error);
             // 2002 is broadcast as DEVICE_DEELINKED, with the server message as title and the
             // debug message as text.
-            if (errorMessage != null && errorMessage.getCode() == 2002) {
+            if (errorMessage != null && errorMessage.getCode() == Constants.DEVICE_DELINKED) {
                 Bundle bundle = new Bundle();
                 bundle.putString("Error_title", errorMessage.getErrorMessage());
                 bundle.putString("Error_Message", errorMessage.getDebugMessage());
                 NotificationManager.getInstance().notifyObservers(Notification.DEVICE_DEELINKED, bundle);
-            } else if (errorMessage != null && errorMessage.getCode() == 2003) {
+            } else if (errorMessage != null && errorMessage.getCode() == Constants.ERROR_CODE_MANDATORY_APP_UPDATE) {
                 //mandatory app update
                 Bundle bundle = new Bundle();
                 bundle.putString("Error_Message", errorMessage.getDebugMessage());
