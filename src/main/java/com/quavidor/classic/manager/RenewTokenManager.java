@@ -110,7 +110,7 @@ public class RenewTokenManager {
                                 // onFailed is called only for meta code 5001 or an unparsable
                                 // error body. Any other error, including one without a response
                                 // body, calls neither callback.
-                                if (ClassicUtil.getErrorMessage(metaObject).getCode() == 5001) {
+                                if (ClassicUtil.getErrorMessage(metaObject).getCode() == Constants.REFRESH_TOKEN_FAILURE) {
                                     if (renewTokenListener != null) {
                                         renewTokenListener.onFailed();
                                     }
