@@ -1149,7 +1149,7 @@ public class ClassicUtil {
         sendIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, extraIntents);
 
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(sendIntent, 5003);
+            ((Activity) context).startActivityForResult(sendIntent, Constants.SHARE_SUCCESS);
         }
     }
 
