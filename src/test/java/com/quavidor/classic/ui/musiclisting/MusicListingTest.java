@@ -46,7 +46,11 @@ public class MusicListingTest {
         RecyclerView songs = home.waitFor(R.id.recyclerview_artisttracks, list -> list.getChildCount() == 2);
         assertTrue(texts(songs).containsAll(List.of("Dawn over the Kaveri", "Lamp at the Threshold")));
 
-        home.tap(home.find(R.id.txt_filter_by));
+        // The filter opens once the artist's details (her ragas) have come, which may be after her songs.
+        home.waitFor(() -> {
+            home.find(R.id.txt_filter_by).performClick();
+            return home.top().getParentFragmentManager().findFragmentByTag("raga_filter") != null;
+        });
         DialogFragment filter = (DialogFragment) home.top().getParentFragmentManager().findFragmentByTag("raga_filter");
         ListView ragas = filter.getDialog().findViewById(R.id.list_ragafilter);
         assertEquals(List.of("Kalyani", "Bhairavi"), List.of(ragas.getAdapter().getItem(0), ragas.getAdapter().getItem(1)));
