@@ -176,6 +176,20 @@ public class CategoryUtil {
     }
 
     /**
+     * The toolbar title of the selected category; any index past Hindustani gives "Fusion".
+     */
+    public static String getCategorySelectedTitle() {
+        switch (mCategoryIndex) {
+            case 0:
+                return "Carnatic";
+            case 1:
+                return "Hindustani";
+            default:
+                return "Fusion";
+        }
+    }
+
+    /**
      * Matching is case-sensitive, so "Carnatic" gives 3 like any other unknown name. A null name
      * throws NullPointerException from the string switch.
      */

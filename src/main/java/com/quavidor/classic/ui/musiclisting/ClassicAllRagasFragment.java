@@ -681,7 +681,7 @@ return view;
             data.putSerializable("Search_Type", Constants.SearchType.SEARCH_TYPE_RAGAS);
             data.putString("Search_Raga_", parent.getAdapter().getItem(position).toString());
             data.putInt("selected_category", CategoryUtil.getCategorySelectedIndex());
-            data.putSerializable("CATEGORY", new ClassicToolBar(getToolbarColor(), getToolbarTitle(), mCategoryId));
+            data.putSerializable("CATEGORY", new ClassicToolBar(getToolbarColor(), CategoryUtil.getCategorySelectedTitle(), mCategoryId));
             mFragmentInteractionListener.loadFragment(
                     R.id.sub_frame_child_container, searchFragment, "SearchFragment", 0, 0,
                     FragmentTransactionType.ADD_TO_BACK_STACK_AND_ADD);
@@ -802,17 +802,6 @@ return view;
                 break;
         }
         return color;
-    }
-
-    private String getToolbarTitle() {
-        switch (CategoryUtil.getCategorySelectedIndex()) {
-            case 0:
-                return "Carnatic";
-            case 1:
-                return "Hindustani";
-            default:
-                return "Fusion";
-        }
     }
 
     @Override

@@ -94,17 +94,6 @@ public class ClassicRagasFragment extends BaseFragment implements AdapterView.On
         return toolbarColor;
     }
 
-    private String getToolbarTitle() {
-        switch (CategoryUtil.getCategorySelectedIndex()) {
-            case 0:
-                return "Carnatic";
-            case 1:
-                return "Hindustani";
-            default:
-                return "Fusion";
-        }
-    }
-
     /**
      * Lifecycle methods
      */
@@ -380,7 +369,7 @@ public class ClassicRagasFragment extends BaseFragment implements AdapterView.On
             bundle.putInt("selected_category", CategoryUtil.getCategorySelectedIndex());
             // The toolbar colour comes from the current category index, while the id passed along
             // is the one read from the arguments.
-            bundle.putSerializable("CATEGORY", new ClassicToolBar(getToolbarColor(), getToolbarTitle(), mCategoryId));
+            bundle.putSerializable("CATEGORY", new ClassicToolBar(getToolbarColor(), CategoryUtil.getCategorySelectedTitle(), mCategoryId));
 
             mFragmentInteractionListener.loadFragment(R.id.sub_frame_child_container,
                     searchFragment, "SearchFragment", 0, 0,
