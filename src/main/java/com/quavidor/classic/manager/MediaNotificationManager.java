@@ -211,6 +211,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
 			mPlaybackState = mController.getPlaybackState();
 
 			Notification notification = createNotification();
+			// While the close flag is set, nothing is registered, the service is not brought to
+			// the foreground and mStarted stays false.
 			if (notification != null && !ClassicPrefUtils.getInstance().getPrefBool("sp_closed_key", false)) {
 				mController.registerCallback(mCb);
 				IntentFilter filter = new IntentFilter();
@@ -232,12 +234,8 @@ public class MediaNotificationManager extends BroadcastReceiver {
 					mService.registerReceiver(this, filter);
 				}
 
-				// While the close flag is set, nothing is registered, the service is not brought
-				// to the foreground and mStarted stays false.
-				if(!ClassicPrefUtils.getInstance().getPrefBool("sp_closed_key", false)) {
-					mService.startForeground(NOTIFICATION_ID, notification);
-					mStarted = true;
-				}
+				mService.startForeground(NOTIFICATION_ID, notification);
+				mStarted = true;
 
 			}
 		}
