@@ -39,14 +39,14 @@ public class ClassicInstrumentalBaseFragment extends BaseFragment implements Vie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Order matters here. initView builds the tab titles before the arguments are read, so it
-        // uses mCategoryId as it stands at this point, which is 0 on a fresh instance.
-        initView(view);
+        // Order matters here. The arguments are read first, because initView builds the tab titles
+        // from mCategoryId.
         Bundle args = getArguments();
         if (args != null) {
             // If the key is missing, the category defaults to 0.
             mCategoryId = args.getInt("selected_category", 0);
         }
+        initView(view);
         setNotificationCount(view, ClassicUtil.getNotificationCount(getActivity()));
     }
 
