@@ -1042,7 +1042,6 @@ public class SearchFragment extends BaseFragment
             args.putString("selected_item_id", item.get_id());
             args.putString("selected_item_type",
                     "artist");
-            args.putInt("selected_category", mTitleTabPosition);
             args.putString("vocal_type", "instrumental");
             args.putSerializable("CATEGORY", mSelectedId);
             args.putParcelable("artist_details", item);
