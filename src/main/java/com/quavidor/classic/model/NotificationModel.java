@@ -125,6 +125,10 @@ public class NotificationModel {
         return read;
     }
 
+    public void setRead(boolean read){
+        this.read = read;
+    }
+
     public String getDeeplinkCategoryType() {
         return bucketId.getDeeplinkCategoryType();
     }

@@ -602,6 +602,7 @@ public class NotificationListFragment extends BaseFragment {
         // waiting for the reply. A stored count of 0 becomes -1, and updateNotificationCount hides
         // the badge for any value that is not positive.
         if (!notification.isRead()) {
+            notification.setRead(true);
             validateTokenAndPostNotificationRead(notification);
             int currentNotificationCount = ClassicUtil
                     .getNotificationCount(getActivity());
