@@ -323,8 +323,8 @@ public class OfflineDataTransferDialog extends BaseDialogFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// An exception stops the remaining files. onPostExecute still runs and updates only
-			// the destinations that exist.
+			// An exception stops the remaining files. onPostExecute then shows the error and leaves
+			// the database and the source files as they are.
 			return false;
 		}
 
@@ -353,7 +353,11 @@ public class OfflineDataTransferDialog extends BaseDialogFragment {
 		@Override
 		protected void onPostExecute(Boolean mIsCopied) {
 			super.onPostExecute(mIsCopied);
-			updateDataBase();
+			if (mIsCopied) {
+				updateDataBase();
+			} else {
+				showErrorMessage();
+			}
 		}
 	}
 
