@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -394,9 +395,16 @@ public class ClassicTvFragment extends BasePlayerFragment implements VideoPlayer
     }
 
     private Response.ErrorListener handelTvMetaError() {
-        // There is no error listener. Only a successful response schedules the next update, so
-        // after a failed request polling resumes only when fetchMetaData runs again in onStart.
-        return null;
+        // A failed request schedules the next update with the last interval, as a response would.
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                scheduleMetaUpdate();
+            }
+        };
     }
 
     private void fetchMetaData(TvModel data) {

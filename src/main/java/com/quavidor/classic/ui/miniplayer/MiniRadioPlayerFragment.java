@@ -802,8 +802,8 @@ public class MiniRadioPlayerFragment extends BasePlayerFragment
     }
 
     /**
-     * Polling continues only through a successful response. When offline or after a request error
-     * nothing is rescheduled, so updates stop until fetchMetaData is called again.
+     * Polling continues through a response or a request error. When offline nothing is
+     * rescheduled, so updates stop until fetchMetaData is called again.
      */
     private void getRadioMetaDetail() {
         if (ClassicUtil.isNetworkConnected(getActivity())) {
@@ -827,6 +827,9 @@ public class MiniRadioPlayerFragment extends BasePlayerFragment
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d(TAG, "Radio Stream Success" + error);
+                    if (getActivity() != null) {
+                        scheduleMetaUpdate();
+                    }
                 }
             });
             VolleyWrapper.getInstance(getActivity()).addToRequestQueue(jsObjRequest);
