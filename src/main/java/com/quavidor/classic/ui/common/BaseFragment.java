@@ -129,6 +129,12 @@ public abstract class BaseFragment extends Fragment implements NotificationManag
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NotificationManager.getInstance().removeObserver(this);
+    }
+
+    @Override
     public void update(Notification notification, Bundle bundle) {
         switch (notification) {
             case DOWNLOAD_STARTED:
