@@ -1,5 +1,6 @@
 package com.quavidor.classic.fcm
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -300,8 +301,8 @@ class FCMFirebaseMessagingService : FirebaseMessagingService() {
         )
 
         channel.description = "Quavidor Classical"
-        // The channel itself carries no sound.
-        channel.setSound(null, null)
+        // On Android 8 and later the channel's sound is the one that plays.
+        channel.setSound(getSoundUri(mSound, context), Notification.AUDIO_ATTRIBUTES_DEFAULT)
         // Registering the channel with the system; you can't change the importance
         // or other notification behaviors after this
         notificationManager.createNotificationChannel(channel)
