@@ -845,13 +845,13 @@ public class VideoDownloadListFragment extends BasePlayerFragment
             if (mediaModel instanceof Video) {
                 Video video = (Video) mediaModel;
                 if (ClassicUtil.isNetworkConnected(getActivity())) {
-                    // The request sent is the opposite of the model's current flag. The flag
-                    // itself is not changed here.
+                    // The adapter has already flipped the model's flag, so the request follows it.
+                    // The flag itself is not changed here.
                     if (video.isSongFavourited()) {
                         FavoriteManager.getInstance().addMediaToFavorite(getActivity(), video.get_id(),
-                                "unfavorite", "video");
+                                "favorite", "video");
                     } else {
-                        FavoriteManager.getInstance().addMediaToFavorite(getActivity(), video.get_id(), "favorite",
+                        FavoriteManager.getInstance().addMediaToFavorite(getActivity(), video.get_id(), "unfavorite",
                                 "video");
                     }
 
