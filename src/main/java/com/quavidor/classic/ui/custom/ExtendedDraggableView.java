@@ -1,6 +1,7 @@
 package com.quavidor.classic.ui.custom;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,7 +10,8 @@ import com.quavidor.classic.R;
 import com.quavidor.classic.draggblepannel.DraggableView;
 
 /**
- * Draggable view that stops intercepting touches while a media progress bar is in its hierarchy.
+ * Draggable view that does not intercept touches that land on the media progress bar in its
+ * hierarchy.
  */
 public class ExtendedDraggableView extends DraggableView {
 
@@ -32,10 +34,15 @@ public class ExtendedDraggableView extends DraggableView {
         int x = (int) event.getX();
         int y = (int) event.getY();
 
-        // Let the seek bar handle touches when it is present
+        // Let the seek bar handle touches that land on it
         seekbar = findViewById(R.id.mediacontroller_progress);
         if (seekbar != null) {
-            return false;
+            Rect bounds = new Rect();
+            seekbar.getDrawingRect(bounds);
+            offsetDescendantRectToMyCoords(seekbar, bounds);
+            if (bounds.contains(x, y)) {
+                return false;
+            }
         }
         return super.onInterceptTouchEvent(event);
     }
