@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.quavidor.classic.R;
@@ -44,6 +45,9 @@ public class FCMFirebaseMessagingServiceTest {
 
         Notification posted = shadowOf(mNotifications).getAllNotifications().get(0);
         assertEquals("Quavidor Classical", posted.getChannelId());
+        assertEquals("the message's sound plays through the channel",
+                Uri.parse("android.resource://com.quavidor.classic/" + R.raw.santoor),
+                mNotifications.getNotificationChannel("Quavidor Classical").getSound());
         assertNotNull("banner", posted.bigContentView);
         Intent tapped = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tapped.getComponent().getClassName());
