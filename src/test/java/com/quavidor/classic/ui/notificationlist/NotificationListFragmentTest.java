@@ -52,5 +52,11 @@ public class NotificationListFragmentTest {
         assertEquals(2, ClassicUtil.getNotificationCount(home));
         assertEquals("2", ((TextView) list.requireView().findViewById(R.id.playlist_count)).getText().toString());
         TestHost.idleUntil(() -> SignedInHome.server().requestCount("notifications/no01/read") > reads);
+
+        home.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        whatsNew.findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a notification read twice lowers the count once", 2, ClassicUtil.getNotificationCount(home));
     }
 }
