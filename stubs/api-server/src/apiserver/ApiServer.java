@@ -100,6 +100,7 @@ public final class ApiServer {
     private final List<String> offlineUploads = Collections.synchronizedList(new ArrayList<>());
     private final List<String> browsingUploads = Collections.synchronizedList(new ArrayList<>());
     private final List<String> playEvents = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> failOnce = Collections.synchronizedList(new ArrayList<>());
 
     private ApiServer(HttpServer server, ExecutorService pool, Catalogue cat) {
         this.server = server;
@@ -218,6 +219,11 @@ public final class ApiServer {
         }
     }
 
+    /** Test hook: the next request whose path starts with the prefix (as requestCount reads it) answers 500, as a passing server fault would. */
+    public void failNextRequest(String pathPrefix) {
+        failOnce.add(pathPrefix);
+    }
+
     // ---- dispatch -----------------------------------------------------------------------------
 
     private void handle(HttpExchange ex) {
@@ -225,6 +231,14 @@ public final class ApiServer {
         try {
             r = new Req(ex);
             requestLog.add(r.rawPath + "\n" + String.join("/", r.seg));
+            synchronized (failOnce) {
+                for (String prefix : failOnce) {
+                    if (r.rawPath.startsWith(prefix) || String.join("/", r.seg).startsWith(prefix)) {
+                        failOnce.remove(prefix);
+                        throw new ApiError(500, 5000, "Server error", "The server failed this request once.");
+                    }
+                }
+            }
             synchronized (lock) {
                 if (r.version != null) api(r);
                 else site(r);

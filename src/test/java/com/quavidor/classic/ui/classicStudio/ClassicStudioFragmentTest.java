@@ -2,10 +2,12 @@ package com.quavidor.classic.ui.classicStudio;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.session.PlaybackState;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -65,6 +67,22 @@ public class ClassicStudioFragmentTest {
         TextureVideoFragment player = studio.getTvTextureFragment();
         VideoHost.awaitState(player, PlaybackState.STATE_PLAYING);
         assertEquals(1, server.requestCount("tvs/tv01/play"));
+    }
+
+    @Test
+    public void tvTitleStillArrivesWhenTheFirstMetadataRequestFails() {
+        ApiServer server = TestHost.start();
+        int feedReads = server.requestCount("feeds/tv-tv01.json");
+        server.failNextRequest("feeds/tv-tv01.json");
+        HomeActivity home = HomeStart.fromSplash();
+        ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
+        ((ViewPager) studio.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        TextView title = studio.getTvFragment().getView().findViewById(R.id.tv_current_playing_song_title);
+
+        // The failed request is followed by another, whose answer names what the channel plays.
+        TestHost.idleUntil(() -> title.length() > 0);
+        assertTrue(server.requestCount("feeds/tv-tv01.json") >= feedReads + 2);
     }
 
     private static List<String> ids(RecyclerView list) {
