@@ -52,6 +52,23 @@ public class MiniRadioPlayerFragmentTest {
         p.runUntil(() -> p.state() == STATE_PLAYING);
     }
 
+    @Test
+    public void radioFeedIsPolledAgainAfterAFailedRequest() {
+        HomePlayback p = HomePlayback.open();
+        RadioModel radio = p.radio("ra01");
+        ArrayList<MediaModel> queue = new ArrayList<>();
+        queue.add(radio);
+        int feedReads = p.server.requestCount("feeds/radio-ra01.json");
+        p.server.failNextRequest("feeds/radio-ra01.json");
+        p.play(queue, radio.get_id(), true);
+        p.runUntil(() -> p.state() == STATE_PLAYING);
+
+        MiniRadioPlayerFragment mini = p.fragment(R.id.mini_radio_player_view);
+        // The player's first read of the feed fails; it reads the feed again and shows what it says.
+        p.runUntil(() -> p.server.requestCount("feeds/radio-ra01.json") >= feedReads + 2);
+        p.runUntil(() -> p.radio("ra01").getRadioMetaData().getPresentSongName().equals(text(mini, R.id.present_song_name)));
+    }
+
     private static String text(MiniRadioPlayerFragment mini, int id) {
         return ((TextView) mini.getView().findViewById(id)).getText().toString();
     }
