@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
@@ -159,5 +160,18 @@ public class MusicListingTest {
         home.<Spinner>find(R.id.artist_spinner).setSelection(1, false);
         home.waitFor(() -> songs.getChildCount() == 1);
         assertEquals("Monsoon Circuit", texts(songs).get(0));
+    }
+
+    /** The instrumental pager opened for category 1 has its single "ALL" tab. */
+    @Test
+    public void instrumentalPagerForCategoryOneHasOnlyTheAllTab() {
+        HomeScreen home = HomeScreen.open();
+        ClassicInstrumentalBaseFragment pager = new ClassicInstrumentalBaseFragment();
+        Bundle args = new Bundle();
+        args.putInt("selected_category", 1);
+        pager.setArguments(args);
+        home.show(pager);
+        home.<ListView>waitFor(R.id.listview_ragas, list -> list.getCount() > 0);
+        assertEquals(1, home.<ViewPager>find(R.id.ragas_viewpager).getAdapter().getCount());
     }
 }
