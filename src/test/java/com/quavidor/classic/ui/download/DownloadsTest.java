@@ -10,17 +10,23 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.TestUser;
 import com.quavidor.classic.dboperation.DatabaseHelper;
+import com.quavidor.classic.manager.FavoriteManager;
 import com.quavidor.classic.model.MediaModel;
+import com.quavidor.classic.ui.classicStudio.ClassicStudioFragment;
 import com.quavidor.classic.ui.common.AlertDialogFragment;
 import com.quavidor.classic.ui.home.HomeActivity;
 import com.quavidor.classic.ui.loginphase2.newlogin.FirebaseUIActivity;
+import com.quavidor.classic.ui.video.VideoHost;
+import com.quavidor.classic.ui.video.VideoListFragment;
 import com.quavidor.classic.utils.ClassicUtil;
 
 import org.junit.Test;
@@ -31,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+
+import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -104,6 +112,36 @@ public class DownloadsTest {
         assertEquals(home.getString(R.string.login_mandatory), alert.getArguments().getString("title"));
         alert.getDialog().findViewById(R.id.alert_positive_action).performClick();
         assertEquals(FirebaseUIActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void videoFavouritedFromItsDownloadRowStaysFavourited() throws Exception {
+        HomeActivity home = OfflineHost.signedInHome("9812340004");
+        ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
+        View video = OfflineHost.listed(VideoHost.videoList(() -> studio.getChildFragmentManager().getFragments().get(0))).getChildAt(0);
+        video.findViewById(R.id.menu_icon).performClick();
+        video.findViewById(R.id.download_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment quality = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(VideoListFragment.TAG);
+        View ok = quality.getDialog().findViewById(R.id.btn_click_to_conform);
+        TestHost.idleUntil(() -> ok.getVisibility() == View.VISIBLE);
+        ok.performClick();
+        OfflineHost.completeDownloads();
+
+        TestUser.drawerRow(home, 5);
+        ViewGroup tabs = home.getSupportFragmentManager().findFragmentById(R.id.sub_frame_child_container).getView().findViewById(R.id.pager_tab_strip);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        VideoDownloadListFragment videos = TestUser.find(home, VideoDownloadListFragment.class);
+        View row = OfflineHost.listed(videos.getView().findViewById(R.id.download_audio_recyclerview)).getChildAt(0);
+        row.findViewById(R.id.menu_icon).performClick();
+        ApiServer server = TestHost.server();
+        int unfavourites = server.requestCount("videos/vi01/unfavorite");
+        int sent = server.requestCount("videos/vi01/favorite") + unfavourites;
+        row.findViewById(R.id.menu_favourite).performClick();
+        // The row and the list each send a request; neither may take the favourite back.
+        TestHost.idleUntil(() -> server.requestCount("videos/vi01/favorite") + server.requestCount("videos/vi01/unfavorite") == sent + 2);
+        assertEquals(unfavourites, server.requestCount("videos/vi01/unfavorite"));
+        assertTrue(FavoriteManager.getInstance().getFavouriteVideosList().contains("vi01"));
     }
 
     /** The file LocalPlayback decrypts a download into for the player. */
