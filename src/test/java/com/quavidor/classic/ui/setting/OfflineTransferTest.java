@@ -3,9 +3,13 @@ package com.quavidor.classic.ui.setting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
@@ -24,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -67,6 +72,36 @@ public class OfflineTransferTest {
         assertEquals(new File(card, "Download"), onCard.getParentFile());
         assertFalse(onPhone.exists());
         assertArrayEquals(encrypted, Files.readAllBytes(onCard.toPath()));
+    }
+
+    @Test
+    public void settingsShowsTheMoveErrorWhenTheSdCardCannotBeWritten() throws Exception {
+        HomeActivity home = OfflineHost.signedInHome("9812340005");
+        OfflineHost.tapDownloadInFusion(home);
+        OfflineHost.completeDownloads();
+        TestHost.idleUntil(() -> downloaded(home).getMediaEncrypted() == 1);
+        String onPhone = downloaded(home).getEncryptedMediaPath();
+        File card = home.getExternalFilesDirs(null)[1];
+        ShadowStatFs.registerStats(card, 1000, 1000, 1000);
+        card.getParentFile().mkdirs();
+        assertTrue(card.createNewFile()); // the card's app folder is a plain file: nothing can be written there
+
+        TestUser.drawerRow(home, 8);
+        home.findViewById(R.id.phone_to_sd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialogFragment confirm = (AlertDialogFragment) home.getSupportFragmentManager().findFragmentByTag("AlertDialogFragment");
+        confirm.getDialog().findViewById(R.id.alert_positive_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog transfer = ShadowDialog.getLatestDialog();
+        TextView error = transfer.findViewById(R.id.file_transfer_error);
+        TestHost.idleUntil(() -> !transfer.isShowing() || error.getVisibility() == View.VISIBLE);
+        card.delete();
+
+        assertEquals(home.getString(R.string.unable_to_move_sd), error.getText().toString());
+        assertTrue(transfer.isShowing());
+        assertEquals("phone", downloaded(home).getStorageType());
+        assertEquals(onPhone, downloaded(home).getEncryptedMediaPath());
+        assertTrue(new File(onPhone).exists());
     }
 
     private static MediaModel downloaded(HomeActivity home) {
