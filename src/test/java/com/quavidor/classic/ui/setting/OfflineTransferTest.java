@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -102,6 +104,19 @@ public class OfflineTransferTest {
         assertEquals("phone", downloaded(home).getStorageType());
         assertEquals(onPhone, downloaded(home).getEncryptedMediaPath());
         assertTrue(new File(onPhone).exists());
+    }
+
+    @Test
+    public void songCanBeDownloadedAfterSettingsWasClosed() {
+        HomeActivity home = OfflineHost.signedInHome("9812340006");
+        TestUser.drawerRow(home, 8);
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        OfflineHost.tapDownloadInFusion(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(1, DatabaseHelper.getHelperInstance(home).getDownloadMediaInfo(ClassicUtil.getUserId(home)).size());
     }
 
     private static MediaModel downloaded(HomeActivity home) {
