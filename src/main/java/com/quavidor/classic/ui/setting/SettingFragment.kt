@@ -950,7 +950,7 @@ class SettingFragment : BaseFragment(), CompoundButton.OnCheckedChangeListener, 
         mFragmentLaunchListener = listener
     }
 
-    override fun onDownloadStatusChanged(type: Notification, data: Bundle) {}
+    override fun onDownloadStatusChanged(type: Notification, data: Bundle?) {}
 
     /**
      * Request codes 0 and 1 are used for the camera and pick results. Denial offers a shortcut to
