@@ -17,10 +17,15 @@ import com.quavidor.classic.R;
 import com.quavidor.classic.TestHost;
 import com.quavidor.classic.TestUser;
 import com.quavidor.classic.dboperation.DatabaseHelper;
+import com.quavidor.classic.manager.FavoriteManager;
 import com.quavidor.classic.model.MediaModel;
 import com.quavidor.classic.ui.common.AlertDialogFragment;
 import com.quavidor.classic.ui.download.OfflineHost;
 import com.quavidor.classic.ui.home.HomeActivity;
+import com.quavidor.classic.ui.myfavourites.AudioFavouriteListFragment;
+import com.quavidor.classic.ui.myfavourites.FavoriteFragment;
+import com.quavidor.classic.ui.search.ClassicSongsListFragment;
+import com.quavidor.classic.ui.search.SearchFragment;
 import com.quavidor.classic.utils.ClassicUtil;
 
 import org.junit.Test;
@@ -114,6 +119,25 @@ public class OfflineTransferTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         OfflineHost.tapDownloadInFusion(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(1, DatabaseHelper.getHelperInstance(home).getDownloadMediaInfo(ClassicUtil.getUserId(home)).size());
+    }
+
+    @Test
+    public void favouriteSongCanBeDownloadedWhileSettingsIsOpenBelowFavourites() {
+        HomeActivity home = OfflineHost.signedInHome("9812340007");
+        SearchFragment search = TestUser.search(home, "Kaveri");
+        TestHost.idleUntil(() -> TestUser.rows(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks)) == 1);
+        TestUser.row(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks), 0).findViewById(R.id.fav_btn).performClick();
+        TestHost.idleUntil(() -> FavoriteManager.getInstance().isSongFavorited("so01"));
+        home.onBackPressed();
+        TestUser.drawerRow(home, 8);
+
+        TestUser.drawerRow(home, 7);
+        FavoriteFragment favourites = TestUser.find(home, FavoriteFragment.class);
+        TestHost.idleUntil(() -> TestUser.rows(TestUser.list(favourites, AudioFavouriteListFragment.class, R.id.recyclerview_favorites)) == 1);
+        TestUser.row(TestUser.list(favourites, AudioFavouriteListFragment.class, R.id.recyclerview_favorites), 0).findViewById(R.id.download_song).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         assertEquals(1, DatabaseHelper.getHelperInstance(home).getDownloadMediaInfo(ClassicUtil.getUserId(home)).size());
