@@ -83,7 +83,7 @@ public class OfflineTransferTest {
 
     @Test
     public void settingsShowsTheMoveErrorWhenTheSdCardCannotBeWritten() throws Exception {
-        HomeActivity home = OfflineHost.signedInHome("9812340005");
+        HomeActivity home = OfflineHost.signedInHome("9812340010");
         OfflineHost.tapDownloadInFusion(home);
         OfflineHost.completeDownloads();
         TestHost.idleUntil(() -> downloaded(home).getMediaEncrypted() == 1);
@@ -113,7 +113,7 @@ public class OfflineTransferTest {
 
     @Test
     public void songCanBeDownloadedAfterSettingsWasClosed() {
-        HomeActivity home = OfflineHost.signedInHome("9812340006");
+        HomeActivity home = OfflineHost.signedInHome("9812340011");
         TestUser.drawerRow(home, 8);
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +126,7 @@ public class OfflineTransferTest {
 
     @Test
     public void favouriteSongCanBeDownloadedWhileSettingsIsOpenBelowFavourites() {
-        HomeActivity home = OfflineHost.signedInHome("9812340007");
+        HomeActivity home = OfflineHost.signedInHome("9812340012");
         SearchFragment search = TestUser.search(home, "Kaveri");
         TestHost.idleUntil(() -> TestUser.rows(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks)) == 1);
         TestUser.row(TestUser.list(search, ClassicSongsListFragment.class, R.id.recyclerview_searchtracks), 0).findViewById(R.id.fav_btn).performClick();
