@@ -117,6 +117,7 @@ public class DownloadsTest {
     @Test
     public void videoFavouritedFromItsDownloadRowStaysFavourited() throws Exception {
         HomeActivity home = OfflineHost.signedInHome("9812340009");
+        OfflineHost.listed(home.findViewById(R.id.recycler_view_categories));
         ClassicStudioFragment studio = VideoHost.openStudio(home, "Baithak Studio");
         View video = OfflineHost.listed(VideoHost.videoList(() -> studio.getChildFragmentManager().getFragments().get(0))).getChildAt(0);
         video.findViewById(R.id.menu_icon).performClick();
