@@ -155,11 +155,16 @@ public final class ApiServer {
         int n = 0;
         synchronized (requestLog) {
             for (String entry : requestLog) {
-                String[] both = entry.split("\n");
-                if (both[0].startsWith(pathPrefix) || both[1].startsWith(pathPrefix)) n++;
+                if (matches(entry, pathPrefix)) n++;
             }
         }
         return n;
+    }
+
+    /** A logged request (raw path, newline, segments joined by "/") matches a prefix of either form. */
+    private static boolean matches(String entry, String pathPrefix) {
+        String[] both = entry.split("\n");
+        return both[0].startsWith(pathPrefix) || both[1].startsWith(pathPrefix);
     }
 
     /** Sets a number of the catalogue's settings (trialDays, previewSeconds, ...) for the requests that follow. */
@@ -230,10 +235,11 @@ public final class ApiServer {
         Req r = null;
         try {
             r = new Req(ex);
-            requestLog.add(r.rawPath + "\n" + String.join("/", r.seg));
+            String entry = r.rawPath + "\n" + String.join("/", r.seg);
+            requestLog.add(entry);
             synchronized (failOnce) {
                 for (String prefix : failOnce) {
-                    if (r.rawPath.startsWith(prefix) || String.join("/", r.seg).startsWith(prefix)) {
+                    if (matches(entry, prefix)) {
                         failOnce.remove(prefix);
                         throw new ApiError(500, 5000, "Server error", "The server failed this request once.");
                     }
